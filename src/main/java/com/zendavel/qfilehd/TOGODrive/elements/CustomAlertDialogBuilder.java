@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.TOGODrive.elements;
+
+public class CustomAlertDialogBuilder {
+}

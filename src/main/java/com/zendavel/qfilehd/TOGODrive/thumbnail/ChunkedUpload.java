@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.TOGODrive.thumbnail;
+
+public class ChunkedUpload {
+}

@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.TOGODrive.utils;
+
+public class Utilities {
+}

@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.activity.multimediadevicelist;
+
+public class MultiMediaDeviceActivity {
+}

@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.activity.sharelinklist.newsharelink.data;
+
+public class ShareLinkListAllData {
+}

@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.activity.unzipsettings;
+
+public class UnzipSettingsActivity {
+}

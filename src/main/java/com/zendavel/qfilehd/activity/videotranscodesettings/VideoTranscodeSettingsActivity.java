@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.activity.videotranscodesettings;
+
+public class VideoTranscodeSettingsActivity {
+}

@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.common.backgroundtask;
+
+public class BackgroundTaskManager {
+}

@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.common.component;
+
+public class GetFileListInfo {
+}

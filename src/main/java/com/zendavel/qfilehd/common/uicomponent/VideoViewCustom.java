@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.common.uicomponent;
+
+public class VideoViewCustom {
+}

@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.common.videoplaybackprocess;
+
+public class VideoInfo {
+}

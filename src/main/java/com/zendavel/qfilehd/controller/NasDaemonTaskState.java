@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.controller;
+
+public class NasDaemonTaskState {
+}

@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.mediaplayer;
+
+public class VRFragment {
+}

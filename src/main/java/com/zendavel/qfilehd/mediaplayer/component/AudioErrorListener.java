@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.mediaplayer.component;
+
+public interface AudioErrorListener {
+}

@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.qsync;
+
+public interface ImageVideoContentUpdateListener {
+}

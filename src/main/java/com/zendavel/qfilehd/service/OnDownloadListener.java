@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.service;
+
+public interface OnDownloadListener {
+}

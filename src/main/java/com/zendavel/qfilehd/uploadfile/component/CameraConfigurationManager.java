@@ -1,0 +1,4 @@
+package com.zendavel.qfilehd.uploadfile.component;
+
+public class CameraConfigurationManager {
+}
