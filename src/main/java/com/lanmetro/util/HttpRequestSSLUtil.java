@@ -1,0 +1,1 @@
+package com.lanmetro.util; public class HttpRequestSSLUtil { public HttpRequestSSLUtil() {} } // QCL_TMP_EMPTY
