@@ -8,7 +8,8 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 for kind in aar test-aar; do
   for f in $T/$kind-files/*.aar; do
     [ -f "$f" ] || continue
-    d=$T/$kind/$(basename "$f" .aar); [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$f" -d "$d"; }
+    d=$T/$kind/$(basename "$f" .aar); [ -d "$d" ] && continue
+    mkdir -p "$d"; unzip -qo "$f" classes.jar 'libs/*' 'res/*' AndroidManifest.xml -d "$d" || [ $? -eq 11 ]
   done
 done
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/test-aar-classes $T/no-implicit-sources
