@@ -14,7 +14,7 @@ import com.lanmetro.common.library.login.QCL_CloudUtil;
 import com.lanmetro.customerportallibrary.R;
 import com.lanmetro.customerportallibrary.support.QCP_CustomerPortal;
 import com.lanmetro.customerportallibrary.support.QCP_SupportActivity;
-import com.lanmetro.customerportallibrary.tutkcontroller.VlinkController1_1;
+import com.zendavel.tutkcontroller.VlinkController1_1;
 import com.lanmetro.customerportallibrary.util.QCP_DialogManager;
 import com.lanmetro.customerportallibrary.util.QCP_QIDInfoStroageUtil;
 

@@ -8,7 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.lanmetro.debugtools.DebugLog;
 
 /**
- * The cloud accounts (QID) signed in on this device: one row per qid with its nickname and email.
+ * The cloud accounts (QID) signed in on this device: one row per qid with its nickname, email and
+ * the address of its avatar picture.
  */
 public class QCL_QidInfoDatabaseManager extends QCL_SQLiteDatabaseManager {
     public static final String TABLENAME_QIDINFO = "qidinfotable";
@@ -16,6 +17,7 @@ public class QCL_QidInfoDatabaseManager extends QCL_SQLiteDatabaseManager {
     public static final String COLUMNNAME_QID = "qid";
     public static final String COLUMNNAME_NICKNAME = "nick_name";
     public static final String COLUMNNAME_EMAIL = "email";
+    public static final String COLUMNNAME_AVATAR_URL = "avatar_url";
     public static final String COLUMNNAME_TIME_USED = "time_used";
 
     private static final String CREATE_TABLE_SQL = "CREATE TABLE if not exists " + TABLENAME_QIDINFO + " ("
@@ -23,6 +25,7 @@ public class QCL_QidInfoDatabaseManager extends QCL_SQLiteDatabaseManager {
             + COLUMNNAME_QID + " text not null, "
             + COLUMNNAME_NICKNAME + " text, "
             + COLUMNNAME_EMAIL + " text, "
+            + COLUMNNAME_AVATAR_URL + " text, "
             + COLUMNNAME_TIME_USED + " INTEGER, "
             + "UNIQUE(" + COLUMNNAME_QID + "));";
 
@@ -42,11 +45,12 @@ public class QCL_QidInfoDatabaseManager extends QCL_SQLiteDatabaseManager {
     }
 
     /** Adds the account or replaces its row. */
-    public long insert(String qid, String nickName, String email) {
+    public long insert(String qid, String nickName, String email, String avatarUrl) {
         ContentValues values = new ContentValues();
         values.put(COLUMNNAME_QID, qid);
         values.put(COLUMNNAME_NICKNAME, nickName);
         values.put(COLUMNNAME_EMAIL, email);
+        values.put(COLUMNNAME_AVATAR_URL, avatarUrl);
         values.put(COLUMNNAME_TIME_USED, System.currentTimeMillis());
         synchronized (mDatabaseLock) {
             try {

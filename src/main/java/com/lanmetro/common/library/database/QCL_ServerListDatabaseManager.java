@@ -44,6 +44,7 @@ public class QCL_ServerListDatabaseManager extends QCL_SQLiteDatabaseManager {
     public static final String COLUMNNAME_MONITOR_FOLDER_UPLOAD_DISPLAY_PATH = "monitor_folder_upload_display_path";
     public static final String COLUMNNAME_OPENIN_UPLOAD_PATH = "openin_upload_path";
     public static final String COLUMNNAME_OPENIN_UPLOAD_DISPLAY_PATH = "openin_upload_display_path";
+    public static final String COLUMNNAME_OPENIN_SERVER = "openin_server";
     public static final String COLUMNNAME_NAS_UID = "nas_uid";
     public static final String COLUMNNAME_FW_VERSION = "fw_version";
     public static final String COLUMNNAME_QSYNC_VERSION = "qsync_version";
@@ -106,6 +107,7 @@ public class QCL_ServerListDatabaseManager extends QCL_SQLiteDatabaseManager {
             COLUMNNAME_MONITOR_FOLDER_UPLOAD_DISPLAY_PATH + " text, " +
             COLUMNNAME_OPENIN_UPLOAD_PATH + " text, " +
             COLUMNNAME_OPENIN_UPLOAD_DISPLAY_PATH + " text, " +
+            COLUMNNAME_OPENIN_SERVER + " INTEGER, " +
             COLUMNNAME_NAS_UID + " text, " +
             COLUMNNAME_FW_VERSION + " text, " +
             COLUMNNAME_QSYNC_VERSION + " text, " +
@@ -188,6 +190,7 @@ public class QCL_ServerListDatabaseManager extends QCL_SQLiteDatabaseManager {
         values.put(COLUMNNAME_MONITOR_FOLDER_UPLOAD_DISPLAY_PATH, server.getMonitorFolderUploadDisplayPath());
         values.put(COLUMNNAME_OPENIN_UPLOAD_PATH, server.getOpeninUploadPath());
         values.put(COLUMNNAME_OPENIN_UPLOAD_DISPLAY_PATH, server.getOpeninUploadDisplayPath());
+        values.put(COLUMNNAME_OPENIN_SERVER, server.isOpeninServer() ? 1 : 0);
         values.put(COLUMNNAME_NAS_UID, server.getNASUid());
         values.put(COLUMNNAME_FW_VERSION, server.getFWversion());
         values.put(COLUMNNAME_QSYNC_VERSION, server.getQsyncVersion());
@@ -253,6 +256,7 @@ public class QCL_ServerListDatabaseManager extends QCL_SQLiteDatabaseManager {
         if ((i = cursor.getColumnIndex(COLUMNNAME_MONITOR_FOLDER_UPLOAD_DISPLAY_PATH)) != -1) server.setMonitorFolderUploadDisplayPath(cursor.getString(i));
         if ((i = cursor.getColumnIndex(COLUMNNAME_OPENIN_UPLOAD_PATH)) != -1) server.setOpeninUploadPath(cursor.getString(i));
         if ((i = cursor.getColumnIndex(COLUMNNAME_OPENIN_UPLOAD_DISPLAY_PATH)) != -1) server.setOpeninUploadDisplayPath(cursor.getString(i));
+        if ((i = cursor.getColumnIndex(COLUMNNAME_OPENIN_SERVER)) != -1) server.setOpeninServer(cursor.getInt(i) != 0);
         if ((i = cursor.getColumnIndex(COLUMNNAME_NAS_UID)) != -1) server.setNASUid(cursor.getString(i));
         if ((i = cursor.getColumnIndex(COLUMNNAME_FW_VERSION)) != -1) server.setFWversion(cursor.getString(i));
         if ((i = cursor.getColumnIndex(COLUMNNAME_QSYNC_VERSION)) != -1) server.setQsyncVersion(cursor.getString(i));

@@ -50,6 +50,7 @@ public class QCL_Server implements Parcelable {
     private String mMonitorFolderUploadDisplayPath = "";
     private String mOpeninUploadPath = "";
     private String mOpeninUploadDisplayPath = "";
+    private boolean mOpeninServer = false;
     private String mNASUid = "";
     private String mFWversion = "";
     private String mQsyncVersion = "";
@@ -123,6 +124,7 @@ public class QCL_Server implements Parcelable {
         mMonitorFolderUploadDisplayPath = src.mMonitorFolderUploadDisplayPath;
         mOpeninUploadPath = src.mOpeninUploadPath;
         mOpeninUploadDisplayPath = src.mOpeninUploadDisplayPath;
+        mOpeninServer = src.mOpeninServer;
         mNASUid = src.mNASUid;
         mFWversion = src.mFWversion;
         mQsyncVersion = src.mQsyncVersion;
@@ -438,6 +440,10 @@ public class QCL_Server implements Parcelable {
     public String getOpeninUploadDisplayPath() { return mOpeninUploadDisplayPath; }
     public void setOpeninUploadDisplayPath(String path) { mOpeninUploadDisplayPath = nn(path); }
 
+    /** True for the server that files opened in from other apps are uploaded to. */
+    public boolean isOpeninServer() { return mOpeninServer; }
+    public void setOpeninServer(boolean openinServer) { mOpeninServer = openinServer; }
+
     public String getNASUid() { return mNASUid; }
     public void setNASUid(String nasUid) { mNASUid = nn(nasUid); }
 
@@ -598,6 +604,7 @@ public class QCL_Server implements Parcelable {
         mMonitorFolderUploadDisplayPath = in.readString();
         mOpeninUploadPath = in.readString();
         mOpeninUploadDisplayPath = in.readString();
+        mOpeninServer = in.readInt() != 0;
         mNASUid = in.readString();
         mFWversion = in.readString();
         mQsyncVersion = in.readString();
@@ -667,6 +674,7 @@ public class QCL_Server implements Parcelable {
         dest.writeString(mMonitorFolderUploadDisplayPath);
         dest.writeString(mOpeninUploadPath);
         dest.writeString(mOpeninUploadDisplayPath);
+        dest.writeInt(mOpeninServer ? 1 : 0);
         dest.writeString(mNASUid);
         dest.writeString(mFWversion);
         dest.writeString(mQsyncVersion);

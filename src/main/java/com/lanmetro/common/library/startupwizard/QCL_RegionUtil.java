@@ -1,1 +1,31 @@
-package com.lanmetro.common.library.startupwizard; public class QCL_RegionUtil { public QCL_RegionUtil() {} } // QCL_TMP_EMPTY
+package com.lanmetro.common.library.startupwizard;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import java.util.Locale;
+
+/**
+ * The region the device is used in.
+ */
+public class QCL_RegionUtil {
+    /** True when the mobile network's, else the SIM's, else the locale's country is China. */
+    public static boolean isInChina(Context context) {
+        String country = "";
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                country = tm.getNetworkCountryIso();
+                if (country == null || country.isEmpty()) {
+                    country = tm.getSimCountryIso();
+                }
+            }
+        } catch (Exception e) {
+            country = "";
+        }
+        if (country == null || country.isEmpty()) {
+            country = Locale.getDefault().getCountry();
+        }
+        return "cn".equalsIgnoreCase(country);
+    }
+}

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import com.zendavel.qfile.R;
 import com.lanmetro.base.ui.activity.fragment.QBU_BaseFragment;
 import com.lanmetro.base.ui.activity.toolbar.QBU_Toolbar;
+import com.lanmetro.common.library.startupwizard.QCL_RegionUtil;
 
 import java.util.ArrayList;
 
@@ -21,7 +22,8 @@ import java.util.ArrayList;
  * Startup wizard: walks through the region page (1) and the privacy page (2) the subclass
  * supports, or only the pages listed in the STARTUP_SPECIAL_PAGE extra. STARTUP_IS_INIT false
  * (opened from the settings) shows the up arrow. The region choice is kept in the shared
- * preferences PREFERENCE_NAME under KEY_REGION_IN_CHINA.
+ * preferences PREFERENCE_NAME under KEY_REGION_IN_CHINA; until one is made, the page shows the
+ * region QCL_RegionUtil finds.
  */
 public class QBU_StartupWizardActivity extends QBU_Toolbar {
     public static final String EXTRA_IS_INIT = "STARTUP_IS_INIT";
@@ -115,7 +117,8 @@ public class QBU_StartupWizardActivity extends QBU_Toolbar {
             ((RadioButton) rootView.findViewById(R.id.qbu_ui_wizard_region_global)).setText(R.string.qbu_ui_region_global);
             ((RadioButton) rootView.findViewById(R.id.qbu_ui_wizard_region_china)).setText(R.string.qbu_ui_region_china);
             RadioGroup group = (RadioGroup) rootView.findViewById(R.id.qbu_ui_wizard_region_group);
-            group.check(preferences.getBoolean(KEY_REGION_IN_CHINA, false) ? R.id.qbu_ui_wizard_region_china : R.id.qbu_ui_wizard_region_global);
+            boolean inChina = preferences.contains(KEY_REGION_IN_CHINA) ? preferences.getBoolean(KEY_REGION_IN_CHINA, false) : QCL_RegionUtil.isInChina(getActivity());
+            group.check(inChina ? R.id.qbu_ui_wizard_region_china : R.id.qbu_ui_wizard_region_global);
             group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {

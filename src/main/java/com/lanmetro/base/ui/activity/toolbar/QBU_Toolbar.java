@@ -20,9 +20,9 @@ import com.lanmetro.base.ui.activity.fragment.QBU_BaseFragment;
 /**
  * Activity with a Toolbar as its support action bar. Below the toolbar it shows the content layout
  * the subclass names in getIdMainContentLayout(); the view getIdMainContainerView() inside it holds
- * the main frame fragment, whose child fragments are the pages (replace/add/pop below). The
- * subclass fills the frame in initMainFrameControl() and may take the back key in
- * processBackPressed().
+ * the main frame fragment, whose child fragments are the pages (replace/add/pop below). During
+ * onCreate() the toolbar and frame are set up (initControl()); after it the subclass fills the
+ * frame in initMainFrameControl(). The subclass may take the back key in processBackPressed().
  */
 public class QBU_Toolbar extends AppCompatActivity {
     private static final String TAG_MAIN_FRAME = "qbu_main_frame";
@@ -30,6 +30,7 @@ public class QBU_Toolbar extends AppCompatActivity {
     protected Toolbar mToolbar = null;
     protected ActionBar mActionBar = null;
     protected QBU_BaseFragment mMainFrameFragment = null;
+    private boolean mControlReady = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,17 @@ public class QBU_Toolbar extends AppCompatActivity {
             container.setId(R.id.qbu_ui_main_container);
             content.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        if (initControl()) {
+        mControlReady = initControl();
+    }
+
+    /**
+     * The frame is filled once the subclass's onCreate() has finished, so the fields set there are
+     * ready for initMainFrameControl().
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (mControlReady) {
             initMainFrameControl(savedInstanceState);
         }
     }
@@ -67,11 +78,12 @@ public class QBU_Toolbar extends AppCompatActivity {
         }
         mActionBar = getSupportActionBar();
 
+        // A content layout without the main container has no pages.
         FragmentManager fm = getSupportFragmentManager();
         Fragment frame = fm.findFragmentByTag(TAG_MAIN_FRAME);
         if (frame instanceof MainFrameFragment) {
             mMainFrameFragment = (MainFrameFragment) frame;
-        } else {
+        } else if (findViewById(getIdMainContainerView()) != null) {
             mMainFrameFragment = new MainFrameFragment();
             fm.beginTransaction().replace(getIdMainContainerView(), mMainFrameFragment, TAG_MAIN_FRAME).commitNow();
         }
@@ -142,12 +154,6 @@ public class QBU_Toolbar extends AppCompatActivity {
     public void setActionBarTitle(int resId) {
         if (mActionBar != null) {
             mActionBar.setTitle(resId);
-        }
-    }
-
-    public void setActionBarTitle(String title) {
-        if (mActionBar != null) {
-            mActionBar.setTitle(title);
         }
     }
 

@@ -1,1 +1,54 @@
-package com.lanmetro.common.library.datastruct.multizone; public class QCL_RenderDeviceInfo { public QCL_RenderDeviceInfo() {} } // QCL_TMP_EMPTY
+package com.lanmetro.common.library.datastruct.multizone;
+
+/**
+ * A media renderer the server can play to (DLNA, AirPlay, ...): its id, name and type (which are
+ * also its output-list id, name and type), address, volume range, whether it is active, and its
+ * player status.
+ */
+public class QCL_RenderDeviceInfo extends QCL_BaseMultizoneInfo {
+    private String mDeviceID = "";
+    private String mDeviceName = "";
+    private String mDeviceType = "";
+    private String mDeviceSubtype = "";
+    private String mType = "";
+    private String mIp = "";
+    private String mMac = "";
+    private String mMaxVolume = "";
+    private String mActive = "";
+    private QCL_DmcPlayerStatus mDmcPlayerStatus = null;
+
+    private static String nn(String s) {
+        return s == null ? "" : s;
+    }
+
+    public String getDeviceID() { return mDeviceID; }
+    public void setDeviceID(String id) { mDeviceID = nn(id); setBaseDeviceID(id); }
+
+    public String getDeviceName() { return mDeviceName; }
+    public void setDeviceName(String name) { mDeviceName = nn(name); setBaseDeviceName(name); }
+
+    public String getDeviceType() { return mDeviceType; }
+    public void setDeviceType(String type) { mDeviceType = nn(type); setBaseDeviceType(type); }
+
+    public String getDeviceSubtype() { return mDeviceSubtype; }
+    public void setDeviceSubtype(String subtype) { mDeviceSubtype = nn(subtype); }
+
+    public String getType() { return mType; }
+    public void setType(String type) { mType = nn(type); }
+
+    public String getIp() { return mIp; }
+    public void setIp(String ip) { mIp = nn(ip); }
+
+    public String getMac() { return mMac; }
+    public void setMac(String mac) { mMac = nn(mac); }
+
+    public String getMaxVolume() { return mMaxVolume; }
+    public void setMaxVolume(String maxVolume) { mMaxVolume = nn(maxVolume); }
+
+    /** "true" while the renderer is in use. */
+    public String getActive() { return mActive; }
+    public void setActive(String active) { mActive = nn(active); }
+
+    public QCL_DmcPlayerStatus getDmcPlayerStatus() { return mDmcPlayerStatus; }
+    public void setDmcPlayerStatus(QCL_DmcPlayerStatus status) { mDmcPlayerStatus = status; }
+}
