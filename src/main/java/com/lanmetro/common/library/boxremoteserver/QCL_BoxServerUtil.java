@@ -14,7 +14,7 @@ import java.util.Locale;
 public class QCL_BoxServerUtil {
     /** Local mount point of the server's shares on a TAS device. */
     public static final String TAS_SHARE_PATH = "/share/";
-    /** Address of the server system as seen from the Android side of a TAS device. */
+    /** Address of the server system as seen from the Android side of a TAS device (QCL_Server.QTS_HOST). */
     public static final String QTS_HOSTIP = "127.0.0.1";
     /** Thumbnail sizes kept beside the photos in THUMBNAIL_FOLDER. */
     public static final int TAS_THUMBNAIL_SIZE_100 = 100;

@@ -3,6 +3,8 @@ package com.lanmetro.common.library.datastruct;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerUtil;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -19,8 +21,11 @@ import java.util.Map;
  */
 public class QCL_Server implements Parcelable {
 
-    /** Host of a server that runs on the same device (a TV remote / TAS server). */
-    public static final String QTS_HOST = "127.0.0.1";
+    /**
+     * Host name of the server system on the box the app itself runs on (a TAS device); shown as
+     * QCL_BoxServerUtil.QTS_HOSTIP.
+     */
+    public static final String QTS_HOST = "localhost";
 
     public static final String DEFAULT_QSYNC_CAMERA_UPLOAD_PATH = "/home/.Qsync/Camera Uploads";
     public static final String DEFAULT_QGENIE_QSYNC_CAMERA_UPLOAD_PATH = "/Qsync/Camera Uploads";
@@ -329,9 +334,9 @@ public class QCL_Server implements Parcelable {
                 || mInternalModelName.toLowerCase(Locale.US).contains("qgenie");
     }
 
-    /** A TV remote server, marked so or reached at QTS_HOST. */
+    /** A TV remote server: marked so, or at QTS_HOST while the app runs on a TAS device. */
     public boolean isTVRemoteByAuto() {
-        return mTVRemoteServer || QTS_HOST.equals(mHost);
+        return mTVRemoteServer || (QTS_HOST.equalsIgnoreCase(mHost) && QCL_BoxServerUtil.isTASDevice());
     }
 
     public boolean isSupport(long feature) {

@@ -349,7 +349,7 @@ public class QBU_BaseBGTask_SwipeDetailFragment extends QBU_BaseFragment {
                     @Override
                     public void onClick(View v) {
                         group.collapsed = !group.collapsed;
-                        notifyDataSetChanged();
+                        QBU_BaseBGTask_SwipeDetailFragment.this.notifyDataSetChanged();
                     }
                 });
             } else if (holder instanceof SwipeRowHolder) {

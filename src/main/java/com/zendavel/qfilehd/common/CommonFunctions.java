@@ -1,4 +1,0 @@
-package com.zendavel.qfilehd.common;
-
-public class CommonFunctions {
-}

@@ -1,4 +1,0 @@
-package com.zendavel.qfilehd.common.uicomponent;
-
-public class TransferListItem {
-}

@@ -1,4 +1,0 @@
-package com.zendavel.qfilehd.controller;
-
-public class LocalFileListController {
-}

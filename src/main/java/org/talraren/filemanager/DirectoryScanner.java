@@ -1,4 +1,0 @@
-package org.talraren.filemanager;
-
-public class DirectoryScanner {
-}

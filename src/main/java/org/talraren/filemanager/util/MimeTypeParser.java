@@ -1,4 +1,0 @@
-package org.talraren.filemanager.util;
-
-public class MimeTypeParser {
-}
