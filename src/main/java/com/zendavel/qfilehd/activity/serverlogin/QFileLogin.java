@@ -1,4 +1,0 @@
-package com.zendavel.qfilehd.activity.serverlogin;
-
-public class QFileLogin {
-}
