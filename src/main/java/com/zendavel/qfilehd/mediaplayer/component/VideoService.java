@@ -1,4 +1,0 @@
-package com.zendavel.qfilehd.mediaplayer.component;
-
-public class VideoService {
-}
