@@ -1,5 +1,5 @@
-// Stand-in: universal-image-loader 1.8.6's ImageLoader (served by Maven Central, Apache License 2.0), with the one
-// members the app calls that the served release lacks: displayImage(uri, cacheKey, imageView, options[, listener]), which keep
+// Stand-in: universal-image-loader 1.8.6's ImageLoader (served by Maven Central, Apache License 2.0), with the
+// members the app calls that the served release lacks: displayImage and loadImage with a cacheKey after the uri, which keep
 // an image in the memory cache under the caller's key (stable across session ids in the URI). This file shadows
 // the jar's class; the rest of the library comes from the jar.
 /*******************************************************************************
@@ -247,7 +247,7 @@ public class ImageLoader {
 	 * @throws IllegalStateException if {@link #init(ImageLoaderConfiguration)} method wasn't called before
 	 */
 	public void loadImage(String uri, ImageLoadingListener listener) {
-		loadImage(uri, null, null, listener);
+		loadImage(uri, (ImageSize) null, null, listener);
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class ImageLoader {
 	 * @throws IllegalStateException if {@link #init(ImageLoaderConfiguration)} method wasn't called before
 	 */
 	public void loadImage(String uri, DisplayImageOptions options, ImageLoadingListener listener) {
-		loadImage(uri, null, options, listener);
+		loadImage(uri, (ImageSize) null, options, listener);
 	}
 
 	/**
@@ -307,6 +307,15 @@ public class ImageLoader {
 	 * @throws IllegalStateException if {@link #init(ImageLoaderConfiguration)} method wasn't called before
 	 */
 	public void loadImage(String uri, ImageSize targetImageSize, DisplayImageOptions options, ImageLoadingListener listener) {
+		loadImage(uri, uri, targetImageSize, options, listener);
+	}
+
+	/** As {@link #loadImage(String, DisplayImageOptions, ImageLoadingListener)}, keeping the image in the memory cache under <b>cacheKey</b>. */
+	public void loadImage(String uri, String cacheKey, DisplayImageOptions options, ImageLoadingListener listener) {
+		loadImage(uri, cacheKey, null, options, listener);
+	}
+
+	private void loadImage(String uri, String cacheKey, ImageSize targetImageSize, DisplayImageOptions options, ImageLoadingListener listener) {
 		checkConfiguration();
 		if (targetImageSize == null) {
 			targetImageSize = new ImageSize(configuration.maxImageWidthForMemoryCache, configuration.maxImageHeightForMemoryCache);
@@ -326,7 +335,7 @@ public class ImageLoader {
 		fakeImage.setLayoutParams(new LayoutParams(targetImageSize.getWidth(), targetImageSize.getHeight()));
 		fakeImage.setScaleType(ScaleType.CENTER_CROP);
 
-		displayImage(uri, fakeImage, optionsWithFakeDisplayer, listener);
+		displayImage(uri, cacheKey, fakeImage, optionsWithFakeDisplayer, listener);
 	}
 
 	/**

@@ -754,7 +754,7 @@ public class DownloadFolderFileListFragmentWithCom extends BaseFileListFragment 
                                 // thumbnail then takes 512 KiB instead of 1 MiB in ARGB_8888. The
                                 // file type icon stands in while loading, for an empty URI, and on
                                 // failure.
-                                DisplayImageOptions options = new DisplayImageOptions.Builder(imageLoadExtraSetting).showStubImage(MultiIconUtil.getIconFilterDrawableResId(fileInfo)).showImageForEmptyUri(MultiIconUtil.getIconFilterDrawableResId(fileInfo)).showImageOnFail(MultiIconUtil.getIconFilterDrawableResId(fileInfo))
+                                DisplayImageOptions options = new DisplayImageOptions.Builder().extraForDownloader(imageLoadExtraSetting).showStubImage(MultiIconUtil.getIconFilterDrawableResId(fileInfo)).showImageForEmptyUri(MultiIconUtil.getIconFilterDrawableResId(fileInfo)).showImageOnFail(MultiIconUtil.getIconFilterDrawableResId(fileInfo))
                                         .cacheInMemory(true).cacheOnDisc(false).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                                         .bitmapConfig(Bitmap.Config.RGB_565).build();
 
@@ -766,7 +766,7 @@ public class DownloadFolderFileListFragmentWithCom extends BaseFileListFragment 
                                 QBU_ImageLoadExtraSetting.Builder settingBuilder = new QBU_ImageLoadExtraSetting.Builder();
                                 settingBuilder.useMediaStoreThumbFirst(true).withSourceType(1);
                                 QBU_ImageLoadExtraSetting imageLoadExtraSetting = settingBuilder.build();
-                                DisplayImageOptions options = new DisplayImageOptions.Builder(imageLoadExtraSetting).showStubImage(MultiIconUtil.getIconFilterDrawableResId(fileInfo)).showImageForEmptyUri(MultiIconUtil.getIconFilterDrawableResId(fileInfo)).showImageOnFail(MultiIconUtil.getIconFilterDrawableResId(fileInfo))
+                                DisplayImageOptions options = new DisplayImageOptions.Builder().extraForDownloader(imageLoadExtraSetting).showStubImage(MultiIconUtil.getIconFilterDrawableResId(fileInfo)).showImageForEmptyUri(MultiIconUtil.getIconFilterDrawableResId(fileInfo)).showImageOnFail(MultiIconUtil.getIconFilterDrawableResId(fileInfo))
                                         .cacheInMemory( true ).cacheOnDisc( false ).imageScaleType( ImageScaleType.IN_SAMPLE_INT )
                                         .bitmapConfig(Bitmap.Config.RGB_565).build();
 

@@ -108,7 +108,7 @@ public class UploadPhotoGalleryActivity extends QBU_DrawerWithRight implements I
                 // Returns true only when the visible fragment is an UploadPhotoGalleryFragment
                 // whose needProecessInBasUI() is false. Every other case returns false, including
                 // no visible fragment, any other fragment type, or an exception.
-                result = fragment != null ? ((UploadPhotoGalleryFragment) fragment).needProecessInBasUI() : true;
+                result = fragment != null ? ((UploadPhotoGalleryFragment) fragment).needProecessInBasUI() == 1 : true;
                 if (!result) {
                     return true;
                 }

@@ -1027,7 +1027,6 @@ public class AudioPlayerController implements MediaPlayerInterface {
      */
     public void destroy() {
       releaseMediaPlayer();
-      super.destroy();
     }
 
     /**

@@ -28,6 +28,7 @@ import java.io.FilenameFilter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -224,7 +225,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
         }
         DebugLog.log(TAG + "generateVideoQuality");
         // build the quality choices for dialog selection
-        ArrayList<String> arrayChoiceList = VideoPlayBackUtil.getVideoResolutionTable((Activity) mActivity, mSession, mIsAdmin,
+        ArrayList<HashMap<String, String>> arrayChoiceList = VideoPlayBackUtil.getVideoResolutionTable((Activity) mActivity, mSession, mIsAdmin,
                 mCurrentFolderPath, videoItem);
 
         if (arrayChoiceList != null) {

@@ -1,4 +1,0 @@
-package com.zendavel.qfilehd.activity.welcomepage;
-
-public class TutorialWithCommActivity {
-}

@@ -1,4 +1,0 @@
-package com.zendavel.qfilehd.mediaplayer;
-
-public class VRFragment {
-}
