@@ -12,9 +12,9 @@ for kind in aar test-aar; do
     mkdir -p "$d"; unzip -qo "$f" classes.jar 'libs/*' 'res/*' AndroidManifest.xml -d "$d" || [ $? -eq 11 ]
   done
 done
-mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/test-aar-classes $T/no-implicit-sources
+mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/no-implicit-sources
 for jar in $T/aar/*/classes.jar $T/aar/*/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes; done
-for jar in $T/test-aar/*/classes.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $T/test-aar-classes; done
+for jar in $T/test-aar/*/classes.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $T/test-classes; done
 RES=(-S src/main/res)
 PKGS=com.zendavel.media:com.lanmetro.customerportallibrary
 for d in $T/aar/*; do

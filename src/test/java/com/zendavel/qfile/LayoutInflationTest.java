@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -12,19 +11,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 /**
- * Inflates every layout of src/main/res under the app's theme. A layout that names a view or
- * fragment class not yet in the build (or not yet a View/Fragment) is skipped and listed.
+ * Inflates every layout of src/main/res under the app's theme. A layout holding a fragment is
+ * inflated by the activity that hosts the fragment, not here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutInflationTest {
@@ -38,69 +35,24 @@ public class LayoutInflationTest {
         LayoutInflater inflater = activity.getLayoutInflater();
 
         List<String> failed = new ArrayList<>();
-        List<String> skipped = new ArrayList<>();
         int inflated = 0;
         for (Field field : R.layout.class.getFields()) {
-            String name = field.getName();
-            File xml = new File(RES, "layout/" + name + ".xml");
+            File xml = new File(RES, "layout/" + field.getName() + ".xml");
             if (!xml.exists()) {
                 continue; // a support library layout
             }
-            String missing = missingClass(xml);
-            if (missing != null) {
-                skipped.add(name + " (" + missing + ")");
+            String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+            if (text.contains("<fragment")) {
                 continue;
             }
-            FrameLayout parent = new FrameLayout(activity);
             try {
-                boolean merge = "merge".equals(root(xml).getTagName());
-                inflater.inflate(field.getInt(null), parent, merge);
+                inflater.inflate(field.getInt(null), new FrameLayout(activity), text.contains("<merge"));
                 inflated++;
             } catch (Exception e) {
-                failed.add(name + ": " + e);
+                failed.add(field.getName() + ": " + e);
             }
         }
-        System.out.println("LayoutInflationTest: inflated " + inflated + ", skipped " + skipped.size() + " " + skipped);
         assertTrue("layouts that failed to inflate: " + failed, failed.isEmpty());
-        assertTrue("no layout inflated", inflated > 0);
-    }
-
-    private static Element root(File xml) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml).getDocumentElement();
-    }
-
-    /** The first class named by the layout (or by a layout it includes) that can't be used, or null. */
-    private static String missingClass(File xml) throws Exception {
-        NodeList all = root(xml).getOwnerDocument().getElementsByTagName("*");
-        for (int i = 0; i < all.getLength(); i++) {
-            Element e = (Element) all.item(i);
-            String tag = e.getTagName();
-            String cls = null;
-            Class<?> base = View.class;
-            if ("include".equals(tag)) {
-                File inc = new File(RES, "layout/" + e.getAttribute("layout").replace("@layout/", "") + ".xml");
-                String m = inc.exists() ? missingClass(inc) : null;
-                if (m != null) {
-                    return m;
-                }
-            } else if ("fragment".equals(tag)) {
-                cls = e.getAttribute("android:name");
-                base = android.support.v4.app.Fragment.class;
-            } else if ("view".equals(tag)) {
-                cls = e.getAttribute("class");
-            } else if (tag.contains(".")) {
-                cls = tag;
-            }
-            if (cls != null && !cls.isEmpty()) {
-                try {
-                    if (!base.isAssignableFrom(Class.forName(cls))) {
-                        return cls;
-                    }
-                } catch (ClassNotFoundException | LinkageError ex) {
-                    return cls;
-                }
-            }
-        }
-        return null;
+        assertTrue("no layout inflated", inflated > 100);
     }
 }

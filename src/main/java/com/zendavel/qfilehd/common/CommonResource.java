@@ -155,7 +155,6 @@ import javax.net.ssl.HttpsURLConnection;
 import org.apache.commons.io.FileUtils;
 import org.talraren.filemanager.util.MimeTypeParser;
 import org.talraren.filemanager.util.MimeTypes;
-import org.talraren.util.FileSizeConvert;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -1993,7 +1992,7 @@ public class CommonResource {
 	        }
 			long pathSize = 0;
 			try {
-				pathSize = FileSizeConvert.getFileSize(pathfile);
+				pathSize = QCL_FileSizeConvert.getFileListSize(pathfile);
 			}catch (Exception e){
 				DebugLog.log(e);
 			}

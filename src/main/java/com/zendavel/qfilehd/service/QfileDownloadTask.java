@@ -51,7 +51,7 @@ import java.util.Observable;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
-import org.talraren.util.FileSizeConvert;
+import com.lanmetro.common.library.util.QCL_FileSizeConvert;
 
 /**
  * Downloads one file or expands one folder per call(). The result is both returned and sent to
@@ -1211,6 +1211,10 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 	{
 		public abstract void onDownloadTask(float downloadSpeed, long itemId);
 	}
+
+	public void setOnDownloadTaskListener(OnDownloadTaskListener onDownloadTaskListener) {
+		this.mOnDownloadTaskListener = onDownloadTaskListener;
+	}
 	
 	public boolean isSSLCertificatePass() {
 		return isSSLCertificatePass;
@@ -1519,7 +1523,7 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 				File file = null;
 								
 				file = destPath;					
-				long localFolderSize = FileSizeConvert.getFileSize(file);
+				long localFolderSize = QCL_FileSizeConvert.getFileListSize(file);
 				long fileSize = Long.parseLong(mFileItem.getSize());
 				DebugLog.log("pathSize: " + localFolderSize);
 									

@@ -75,7 +75,7 @@ public class BaseNasFileListWithSlideMenu extends QBU_MainFrameWithSlideMenu{
     private List<ItemFolderData> mItemFolderDataList = null;
     
     
-    private DownloadFolderFileListFragment mDownloadFolderFileListFragment = null;
+    private DownloadFolderFileListFragmentWithCom mDownloadFolderFileListFragment = null;
     private ShareLinkListFragment mShareLinkListFragment = null;
     private Menu mMenu = null;
     private QCL_Session session = null;

@@ -18,7 +18,7 @@ import com.zendavel.qfilehd.mediaplayer.MediaPlayerManager;
  * that drawer.
  */
 public class DownloadFolderActivity extends AbstractFileDetailsDrawerLayoutActivity implements DrawerLayout.DrawerListener{
-    private DownloadFolderFileListFragment mDownloadFolderFileListFragment = null;
+    private DownloadFolderFileListFragmentWithCom mDownloadFolderFileListFragment = null;
     private boolean mRestoreCurrentFolder = false;
     
     
@@ -28,7 +28,7 @@ public class DownloadFolderActivity extends AbstractFileDetailsDrawerLayoutActiv
         mPhotoPlayerManager = MediaPlayerManager.initialize(this, SelServer, null, "photo");
         mVideoPlayerManager = MediaPlayerManager.initialize(this, SelServer, null, "video");
         mAudioPlayerManager = MediaPlayerManager.initialize(this, SelServer, null, "audio");
-        mDownloadFolderFileListFragment = (DownloadFolderFileListFragment) getSupportFragmentManager().findFragmentById(R.id.item_download_folder_list);
+        mDownloadFolderFileListFragment = (DownloadFolderFileListFragmentWithCom) getSupportFragmentManager().findFragmentById(R.id.item_download_folder_list);
         
         mActionBar = getSupportActionBar();
         if(mActionBar != null){

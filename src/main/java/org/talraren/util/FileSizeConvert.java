@@ -1,4 +1,0 @@
-package org.talraren.util;
-
-public class FileSizeConvert {
-}

@@ -1,0 +1,102 @@
+package com.zendavel.qfilehd.common.backgroundtask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanmetro.common.library.datastruct.QCL_Session;
+import com.zendavel.qfilehd.common.backgroundtask.impl.BackgroundTaskBase;
+import com.zendavel.qfilehd.controller.NasDaemonTaskState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTaskManagerTest {
+
+    /** A NAS job whose query answers the next of the given statuses. */
+    static class FakeTask extends BackgroundTaskBase {
+        final String name;
+        final List<String> log;
+        final int[] answers;
+        int queries = 0;
+        final CountDownLatch cancelled = new CountDownLatch(1);
+
+        FakeTask(String name, List<String> log, int initialStatus, int... answers) {
+            super(new QCL_Session(), 1, "2024/01/01 00:00:00");
+            this.name = name;
+            this.log = log;
+            this.answers = answers;
+            NasDaemonTaskState state = new NasDaemonTaskState();
+            state.setStatus(initialStatus);
+            setState(state);
+        }
+
+        @Override
+        public void queryStatus() {
+            log.add(name);
+            NasDaemonTaskState state = new NasDaemonTaskState();
+            state.setStatus(answers[Math.min(queries++, answers.length - 1)]);
+            setState(state);
+        }
+
+        @Override
+        public void cancel() {
+            cancelled.countDown();
+        }
+    }
+
+    @Test
+    public void tasksAreListedAndQueriedInOrderUntilTheyFinish() {
+        BackgroundTaskManager manager = new BackgroundTaskManager();
+        List<String> queried = new ArrayList<String>();
+        final List<String> told = new ArrayList<String>();
+        manager.setStatusUpdateListener(new StatusUpdateListener() {
+            @Override
+            public void onUpdate(BackgroundTask task) {
+                told.add(((FakeTask) task).name);
+            }
+        }, true);
+        FakeTask copy = new FakeTask("copy", queried, -1, 6, 1);
+        FakeTask zip = new FakeTask("zip", queried, -1, 4);
+        FakeTask delete = new FakeTask("delete", queried, 6, 6, 6);
+        manager.add(copy);
+        manager.add(zip);
+        manager.add(delete);
+
+        assertEquals(Arrays.<BackgroundTask>asList(copy, zip, delete), manager.getTaskList());
+        manager.updateStatusOnce(null);
+        manager.updateStatusOnce(null);
+        // zip failed (4) in the first round, so only copy and delete are asked again
+        assertEquals(Arrays.asList("copy", "zip", "delete", "copy", "delete"), queried);
+        assertEquals(Arrays.asList("copy", "zip", "delete", "copy", "zip", "delete", "copy", "delete"), told);
+        assertEquals(3, manager.getTotalTaskCount());
+        assertEquals(1, manager.getRunningTaskCount());
+        assertEquals(2, manager.getIncompleteTaskCount());
+    }
+
+    @Test
+    public void removingATaskCancelsItOnlyWhileItRuns() throws Exception {
+        BackgroundTaskManager manager = new BackgroundTaskManager();
+        List<String> log = new ArrayList<String>();
+        FakeTask running = new FakeTask("running", log, 6, 6);
+        FakeTask done = new FakeTask("done", log, 1, 1);
+        manager.add(running);
+        manager.add(done);
+
+        manager.remove(running);
+        manager.remove(done);
+
+        assertTrue(running.cancelled.await(5, TimeUnit.SECONDS));
+        assertEquals(1, done.cancelled.getCount());
+        assertEquals(0, manager.getTotalTaskCount());
+        manager.updateStatusOnce(null);
+        assertTrue(log.isEmpty());
+    }
+}
