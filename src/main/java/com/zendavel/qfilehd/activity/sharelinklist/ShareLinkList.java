@@ -128,7 +128,6 @@ public class ShareLinkList extends CommonActivity {
 			DebugLog.log(e);
 			CommonFunctions.backToLogin(this, SelServer);
 		}
-		super.onCreate(savedInstanceState);
 	}
 
 	public void showBusyDialog() {

@@ -21,8 +21,9 @@ import com.lanmetro.base.ui.activity.fragment.QBU_BaseFragment;
  * Activity with a Toolbar as its support action bar. Below the toolbar it shows the content layout
  * the subclass names in getIdMainContentLayout(); the view getIdMainContainerView() inside it holds
  * the main frame fragment, whose child fragments are the pages (replace/add/pop below). During
- * onCreate() the toolbar and frame are set up (initControl()); after it the subclass fills the
- * frame in initMainFrameControl(). The subclass may take the back key in processBackPressed().
+ * onCreate() the toolbar and frame are set up (initControl()); at the first start the subclass
+ * fills the frame in initMainFrameControl(). The subclass may take the back key in
+ * processBackPressed().
  */
 public class QBU_Toolbar extends AppCompatActivity {
     private static final String TAG_MAIN_FRAME = "qbu_main_frame";
@@ -31,6 +32,7 @@ public class QBU_Toolbar extends AppCompatActivity {
     protected ActionBar mActionBar = null;
     protected QBU_BaseFragment mMainFrameFragment = null;
     private boolean mControlReady = false;
+    private Bundle mCreatedState = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,17 +49,20 @@ public class QBU_Toolbar extends AppCompatActivity {
             content.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         mControlReady = initControl();
+        mCreatedState = savedInstanceState;
     }
 
     /**
-     * The frame is filled once the subclass's onCreate() has finished, so the fields set there are
-     * ready for initMainFrameControl().
+     * The frame is filled at the first start: once the subclass's onCreate() has finished, so the
+     * fields set there are ready for initMainFrameControl(), and before the subclass's onStart()
+     * goes on with what initMainFrameControl() built.
      */
     @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
+    protected void onStart() {
+        super.onStart();
         if (mControlReady) {
-            initMainFrameControl(savedInstanceState);
+            mControlReady = false;
+            initMainFrameControl(mCreatedState);
         }
     }
 
