@@ -117,8 +117,8 @@ public class ChooseDownloadFolderPathActivity extends CommonActivity {
 			prefsEditor.commit();
 			if (downloadFolderPath != null) {
 				File downloadFolderPathF = new File(downloadFolderPath);
-				// mkdir creates only the last path segment and its result is unchecked.
-				downloadFolderPathF.mkdir();
+				// mkdirs also creates Android/data/<package name> when the card lacks it.
+				downloadFolderPathF.mkdirs();
 			}
 			finish();
 		}

@@ -59,22 +59,24 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.talraren.filemanager.FileManagerActivity;
+import org.talraren.filemanager.SdCardManagerActivity;
 import org.talraren.util.UtilString;
 
 public class GlobalSettings extends CommonActionBarActivity {
 
 	TextView cache_size;
 
-	CheckBox checkBoxAutoLogin;
-	CheckBox checkBoxShowHiddenFiles;
-	CheckBox checkBoxDisplayPhotoThumbOnListing;
-	CheckBox checkBoxWebDav;
-	CheckBox checkBoxEnableDebugMessage;
-	CheckBox checkBoxShowTransferStatusNotification;
-	CheckBox checkBoxWifiOnly;
-	CheckBox checkBoxUseOriginalFilename;
-	CheckBox checkBoxUseOriginalFilenameQGenie;
-	CheckBox mCheckBoxPinTheLeftPanel;
+	CompoundButton checkBoxAutoLogin;
+	CompoundButton checkBoxShowHiddenFiles;
+	CompoundButton checkBoxDisplayPhotoThumbOnListing;
+	CompoundButton checkBoxWebDav;
+	CompoundButton checkBoxEnableDebugMessage;
+	CompoundButton checkBoxShowTransferStatusNotification;
+	CompoundButton checkBoxWifiOnly;
+	CompoundButton checkBoxUseOriginalFilename;
+	CompoundButton checkBoxUseOriginalFilenameQGenie;
+	CompoundButton mCheckBoxPinTheLeftPanel;
 
 	View mAutoUploadPhotosFromPhotoGalleryContainer;
 	View mAutoUploadPhotosInfoContainer;
@@ -84,8 +86,8 @@ public class GlobalSettings extends CommonActionBarActivity {
 	Button changeButton;
 	Button pauseresumeButton;
 	Button resetButton;
-	CheckBox checkBoxTextMarquee;
-	CheckBox checkBoxThumbnailUpload;
+	CompoundButton checkBoxTextMarquee;
+	CompoundButton checkBoxThumbnailUpload;
 
 	View setupnowFrameLayout;
 
@@ -166,20 +168,20 @@ public class GlobalSettings extends CommonActionBarActivity {
 
 			cache_size = (TextView) findViewById(R.id.cache_size);
 
-			checkBoxAutoLogin = (CheckBox) findViewById(R.id.checkBoxAutoLogin);
-			checkBoxShowHiddenFiles = (CheckBox) findViewById(R.id.checkBoxShowHiddenFiles);
-			checkBoxDisplayPhotoThumbOnListing = (CheckBox) findViewById(R.id.checkBox_DisplayPhotoThumbOnListing);
-			checkBoxShowTransferStatusNotification = (CheckBox) findViewById(R.id.checkBoxShowTransferStatusNotification);
-			checkBoxWebDav = (CheckBox) findViewById(R.id.checkBoxWebDav);
-			checkBoxEnableDebugMessage = (CheckBox) findViewById(R.id.checkBoxEnableDebugMessage);
+			checkBoxAutoLogin = (CompoundButton) findViewById(R.id.checkBoxAutoLogin);
+			checkBoxShowHiddenFiles = (CompoundButton) findViewById(R.id.checkBoxShowHiddenFiles);
+			checkBoxDisplayPhotoThumbOnListing = (CompoundButton) findViewById(R.id.checkBox_DisplayPhotoThumbOnListing);
+			checkBoxShowTransferStatusNotification = (CompoundButton) findViewById(R.id.checkBoxShowTransferStatusNotification);
+			checkBoxWebDav = (CompoundButton) findViewById(R.id.checkBoxWebDav);
+			checkBoxEnableDebugMessage = (CompoundButton) findViewById(R.id.checkBoxEnableDebugMessage);
 			setFileSortByString((TextView) findViewById(R.id.file_sort_by_text), preferences.getInt("file_list_sorting_type", 0));
 			setSortOrderString((TextView) findViewById(R.id.sort_order_text), preferences.getInt("file_list_sorting_direction", 0));
 			setUploadAfterEditString((TextView) findViewById(R.id.upload_after_edit_text), preferences.getInt("upload_after_edit", 2));
-			mCheckBoxPinTheLeftPanel = (CheckBox) findViewById(R.id.checkBox_pinTheLeftPanel);
+			mCheckBoxPinTheLeftPanel = (CompoundButton) findViewById(R.id.checkBox_pinTheLeftPanel);
             mCheckBoxPinTheLeftPanel.setChecked(SystemConfig.PIN_THE_LEFT_PANEL);
 
-			checkBoxWifiOnly = (CheckBox) findViewById(R.id.checkBoxWifiOnly);
-			checkBoxUseOriginalFilename = (CheckBox) findViewById(R.id.checkBoxUseOriginalFilename);
+			checkBoxWifiOnly = (CompoundButton) findViewById(R.id.checkBoxWifiOnly);
+			checkBoxUseOriginalFilename = (CompoundButton) findViewById(R.id.checkBoxUseOriginalFilename);
 			mAutoUploadPhotosFromPhotoGalleryContainer = (View) findViewById(R.id.auto_upload_photos_from_photo_gallery_container);
 			mAutoUploadPhotosInfoContainer = (View) findViewById(R.id.auto_upload_photos_info_container);
 			photoautouploadserverTextView = (TextView) findViewById(R.id.photoautouploadserverTextView);
@@ -189,12 +191,12 @@ public class GlobalSettings extends CommonActionBarActivity {
 			mAutoUploadPhotosInfoContainerQGenie = (View) findViewById(R.id.auto_upload_photos_info_container_qgenie);
 			photoautouploadfolderTextViewQGenie = (TextView) findViewById(R.id.photoautouploadfolderTextView_qgenie);
 			photoautouploadserverTextViewQGenie = (TextView) findViewById(R.id.photoautouploadserverTextView_qgenie);
-			checkBoxUseOriginalFilenameQGenie = (CheckBox) findViewById(R.id.checkBoxUseOriginalFilename_qgenie);
+			checkBoxUseOriginalFilenameQGenie = (CompoundButton) findViewById(R.id.checkBoxUseOriginalFilename_qgenie);
 			photoautouploadselectalbumTextViewQGenie = (TextView) findViewById(R.id.photoautouploadselectalbumTextView_qgenie);
 
 			changeButton = (Button) findViewById(R.id.changeButton);
-			checkBoxTextMarquee = (CheckBox) findViewById(R.id.checkBox_TextMarquee);
-			checkBoxThumbnailUpload = (CheckBox) findViewById(R.id.checkBox_ThumbnailUpload);
+			checkBoxTextMarquee = (CompoundButton) findViewById(R.id.checkBox_TextMarquee);
+			checkBoxThumbnailUpload = (CompoundButton) findViewById(R.id.checkBox_ThumbnailUpload);
 
 			mShareFromOtherAppContainer = (View) findViewById(R.id.share_from_other_app_container);
 			mShareFromOtherAppInfoContainer = (View) findViewById(R.id.share_from_other_app_info_container);
@@ -1977,6 +1979,11 @@ public class GlobalSettings extends CommonActionBarActivity {
 	private void changeFolderPath() {
 	    String defaultPath = SystemConfig.getDefaultDownloadPath(this);
 	    String currentPath = SystemConfig.getDownloadPath(this);
+		// The storage cards to choose from; a card opens ChooseDownloadFolderPathActivity.
+		Intent intent = new Intent(this, SdCardManagerActivity.class);
+		intent.putExtra("MODE", FileManagerActivity.MODE_CHOOSE_DOWNLOAD_FOLDER);
+		intent.putExtra("server", SelServer);
+		startActivity(intent);
 	}
 
     private void showResetToDefaultDownloadFolderPathDialog() {

@@ -26,6 +26,7 @@ import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.qfile.R;
 import com.zendavel.qfilehd.activity.editserver.EditServer;
 import com.zendavel.qfilehd.activity.nasfilelist.NasFileListActivity;
+import com.zendavel.qfilehd.activity.passcode.PasscodeVerifyActivity;
 import com.zendavel.qfilehd.activity.searchlocalserverlist.SearchLocalServerList;
 import com.zendavel.qfilehd.common.CommonActionBarActivity;
 import com.zendavel.qfilehd.common.CommonResource;
@@ -102,6 +103,13 @@ public class QFileLogin extends CommonActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The app's foreground check skips a start from the splash, so the page it opens asks
+        // for the passcode, before the list and its auto login.
+        if (getIntent().getBooleanExtra("fromeSplash", false) && getSharedPreferences("QBW_PASSCODE_INFO", MODE_PRIVATE).getInt("QBW_PASSCODE_SETTING_ENABLE", 0) == 1) {
+            getIntent().removeExtra("fromeSplash");
+            startActivity(new Intent(this, PasscodeVerifyActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("input_mode", 2));
+            return;
+        }
         new LoadServerListTask().execute();
     }
 

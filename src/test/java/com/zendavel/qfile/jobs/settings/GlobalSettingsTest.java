@@ -1,0 +1,109 @@
+package com.zendavel.qfile.jobs.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zendavel.qfile.R;
+import com.zendavel.qfilehd.activity.globalsettings.ChooseDownloadFolderPathActivity;
+import com.zendavel.qfilehd.activity.globalsettings.GlobalSettings;
+import com.zendavel.qfilehd.activity.globalsettings.GlobalSettingsActivity;
+import com.zendavel.qfilehd.common.CommonResource;
+import com.zendavel.qfilehd.common.SystemConfig;
+
+import org.junit.Test;
+import org.talraren.filemanager.SdCardManagerActivity;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class GlobalSettingsTest {
+    @Test
+    public void settingsAreSavedAndUsed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File sub = new File(SystemConfig.getDownloadPath(app), "Movies");
+        sub.mkdirs();
+        ShadowStatFs.registerStats(sub, 10000000, 5000000, 5000000);
+        File cached = new File(app.getCacheDir(), "thumb.jpg");
+        Files.write(cached.toPath(), new byte[5000]);
+        Activity a = Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get();
+        idle();
+
+        // download folder: a sub folder of the card, through the folder dialog
+        a.findViewById(R.id.folder_path).performClick();
+        idle();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView list = d.getListView();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(sub.getPath() + "/", SystemConfig.getDownloadPath(app));
+        assertEquals(sub.getPath() + "/", text(a, R.id.textView_DownloadFolderPath));
+
+        // size limit 5 GB: a 3 GB download fits
+        a.findViewById(R.id.folder_size).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
+        idle();
+        assertTrue(text(a, R.id.Local_folder_size_text).startsWith("5 GB"));
+        assertTrue(CommonResource.hasAvailableSize(a, "big.iso", 3L << 30));
+
+        a.findViewById(R.id.clear_cache).performClick();
+        idle();
+        assertFalse(cached.exists());
+        assertEquals("Used 0 B", text(a, R.id.cache_size));
+
+        a.findViewById(R.id.wifi_only).performClick();
+        a.findViewById(R.id.auto_upload_photos_use_original_filename).performClick();
+        assertEquals(1, CommonResource.getWifiSettingPolicy(app));
+
+        // the older settings screen shows the same choices, and picks a card's default folder
+        a = Robolectric.buildActivity(GlobalSettings.class).setup().get();
+        idle();
+        assertTrue(((CompoundButton) a.findViewById(R.id.checkBoxWifiOnly)).isChecked());
+        assertTrue(((CompoundButton) a.findViewById(R.id.checkBoxUseOriginalFilename)).isChecked());
+        assertEquals(sub.getPath() + "/", text(a, R.id.textView_DownloadFolderPath));
+        a.findViewById(R.id.folder_path).performClick();
+        Intent cards = shadowOf(a).getNextStartedActivity();
+        a = Robolectric.buildActivity(SdCardManagerActivity.class, cards).setup().get();
+        list = (ListView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        String card = (String) list.getAdapter().getItem(0);
+        shadowOf(list).performItemClick(0);
+        a = Robolectric.buildActivity(ChooseDownloadFolderPathActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        a.findViewById(R.id.button_DownloadFolderDefaultPath).performClick();
+        String path = card + "/Android/data/com.zendavel.qfile/localfolder/";
+        assertEquals(path, SystemConfig.getDownloadPath(app));
+        assertTrue(new File(path).isDirectory());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
