@@ -217,7 +217,7 @@ class FileFuncs {
         return obj("status", NasStandIn.SUCCESS, "size", String.valueOf(size), "filenum", files, "foldernum", folders);
     }
 
-    /** search and search_ext: names containing the keyword (any case) under the folder, with the extension filter. */
+    /** search and search_ext: names containing the keyword (any case) under the folder, with the extension, size and date filters. */
     Object search(Req r) {
         String path = r.get("source_path", r.get("path"));
         File dir = nas.file(path);
@@ -241,12 +241,40 @@ class FileFuncs {
     private void find(File dir, String keyword, String ext, Req r, List<File> found) {
         for (File f : children(dir, r)) {
             String name = f.getName().toLowerCase();
-            if (name.contains(keyword) && (ext.isEmpty() || (!f.isDirectory() && Arrays.asList(ext.split(",")).contains(extension(name))))) {
+            if (name.contains(keyword) && (ext.isEmpty() || (!f.isDirectory() && Arrays.asList(ext.split(",")).contains(extension(name))))
+                    && sizeAndDate(f, r)) {
                 found.add(f);
             }
             if (f.isDirectory()) {
                 find(f, keyword, ext, r, found);
             }
+        }
+    }
+
+    /**
+     * search_ext's other criteria: fileSizeType 2 (larger) or 3 (smaller than fileSize bytes, files only) and
+     * dateType 1 (before), 2 (after), 3 (on) date, 4 (from date up to date2), days as yyyy/MM/dd.
+     */
+    private static boolean sizeAndDate(File f, Req r) {
+        String sizeType = r.get("fileSizeType", "0");
+        long size = Long.parseLong(r.get("fileSize", "0"));
+        if ((sizeType.equals("2") || sizeType.equals("3"))
+                && (f.isDirectory() || (sizeType.equals("2") ? f.length() <= size : f.length() >= size))) {
+            return false;
+        }
+        String day = NasStandIn.mt(f.lastModified()).substring(0, 10);
+        String date = r.get("date", "");
+        switch (r.get("dateType", "0")) {
+            case "1":
+                return day.compareTo(date) < 0;
+            case "2":
+                return day.compareTo(date) > 0;
+            case "3":
+                return day.equals(date);
+            case "4":
+                return day.compareTo(date) >= 0 && day.compareTo(r.get("date2", "")) < 0;
+            default:
+                return true;
         }
     }
 
@@ -262,7 +290,8 @@ class FileFuncs {
         for (String name : names) {
             File f = file(path, name);
             if (f == null || !f.exists()) {
-                NasStandIn.json(ex, obj("status", NasStandIn.NOT_EXIST));
+                // the app takes the body of a download answer as the file's bytes: a missing file is an HTTP error
+                NasStandIn.send(ex, 404, "text/plain", new byte[0]);
                 return;
             }
             sources.add(f);

@@ -468,17 +468,34 @@ public class NasStandIn {
         final HttpExchange ex;
         final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
         final List<Part> files = new ArrayList<Part>();
+        /** The query and form body as sent, for literal(). */
+        private String rawForm;
 
         Req(HttpExchange ex) throws IOException {
             this.ex = ex;
-            parseForm(ex.getRequestURI().getRawQuery());
+            rawForm = ex.getRequestURI().getRawQuery();
+            parseForm(rawForm);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = readAll(ex.getRequestBody());
             if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
                 parseMultipart(body, boundary(type));
             } else if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.UTF_8));
+                rawForm = rawForm + "&" + new String(body, StandardCharsets.UTF_8);
             }
+        }
+
+        /**
+         * A value the app sends without URL-encoding it (a share link's access_code, its base64 ep): '+' stays '+',
+         * %XX sequences are decoded.
+         */
+        String literal(String key) throws UnsupportedEncodingException {
+            for (String pair : String.valueOf(rawForm).split("&")) {
+                if (pair.startsWith(key + "=")) {
+                    return URLDecoder.decode(pair.substring(key.length() + 1).replace("+", "%2B"), "UTF-8");
+                }
+            }
+            return null;
         }
 
         String get(String key) {

@@ -87,7 +87,8 @@ class Renderers {
                 if (r.get("filecount") != null) {
                     d.playlist = d.id;
                     playlists.put(d.playlist, files(r));
-                    d.track = op == 24 ? Math.max(1, r.getInt("track", 1)) : 1;
+                    // op=24's track is the 0-based index to start at (op=5 starts at the first); currTrack counts from 1
+                    d.track = op == 24 ? Math.max(0, r.getInt("track", 0)) + 1 : 1;
                     d.time = "00:00:00";
                 }
                 d.state = "PLAY";
@@ -127,7 +128,8 @@ class Renderers {
     private Map<String, Object> status(Renderer d) {
         List<String> items = playlists.get(d.playlist);
         String content = items != null && d.track <= items.size() ? items.get(d.track - 1) : "";
-        return obj("playerState", d.state, "playMode", "NORMAL", "playlistTitle", d.playlist, "appType", "",
+        // a list that File Station's calls (op=5/24) gave is File Station's
+        return obj("playerState", d.state, "playMode", "NORMAL", "playlistTitle", d.playlist, "appType", d.playlist.isEmpty() ? "" : "FileStation",
                 "trackType", mediaType(content), "trackContentType", "file", "trackContent", content,
                 "currTrack", String.valueOf(d.track), "totalTracks", String.valueOf(items == null ? 0 : items.size()),
                 "currTime", d.time, "totalTime", "00:00:00", "playlistOwner", "", "playlistTag", "");

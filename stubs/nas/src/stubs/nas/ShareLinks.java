@@ -44,7 +44,7 @@ class ShareLinks {
         this.nas = nas;
     }
 
-    Object call(String func, Req r) {
+    Object call(String func, Req r) throws IOException {
         synchronized (links) {
             if (func.equals("get_share_link")) {
                 return create(r);
@@ -84,7 +84,7 @@ class ShareLinks {
     }
 
     /** get_share_link: one link (one ssid) for the file_name items of path, with a link_url per item. */
-    private Object create(Req r) {
+    private Object create(Req r) throws IOException {
         Link l = new Link();
         l.path = r.get("path", "");
         for (String name : r.all("file_name")) {
@@ -111,8 +111,8 @@ class ShareLinks {
         return obj("status", NasStandIn.SUCCESS, "ssid", l.ssid, "link_name", l.name, "expire_time", l.expire, "links", urls);
     }
 
-    /** The settings both create and update take: name, validity, access code, option. */
-    private static void settings(Link l, Req r) {
+    /** The settings both create and update take: name, validity, access code (taken literally, as the app sends it), option. */
+    private static void settings(Link l, Req r) throws IOException {
         if (r.get("link_name") != null && !r.get("link_name").isEmpty()) {
             l.name = r.get("link_name");
         }
@@ -129,7 +129,8 @@ class ShareLinks {
             l.expire = 0;
         }
         if (r.get("access_enabled") != null) {
-            l.accessCode = "true".equals(r.get("access_enabled")) ? r.get("access_code", "") : "";
+            String code = r.literal("access_code");
+            l.accessCode = "true".equals(r.get("access_enabled")) && code != null ? code : "";
         }
         l.option = r.getInt("option", l.option);
     }
@@ -188,7 +189,7 @@ class ShareLinks {
             NasStandIn.json(r.ex, obj("status", NasStandIn.NOT_EXIST, "total", 0, "datas", new ArrayList<Object>()));
             return;
         }
-        if (!l.accessCode.isEmpty() && !l.accessCode.equals(NasStandIn.decodePassword(r.get("ep")))) {
+        if (!l.accessCode.isEmpty() && !l.accessCode.equals(NasStandIn.decodePassword(r.literal("ep")))) {
             NasStandIn.json(r.ex, obj("status", NEED_PASSWORD, "total", 0, "datas", new ArrayList<Object>()));
             return;
         }

@@ -1,0 +1,73 @@
+package com.zendavel.qfile.jobs.files;
+
+import android.app.AlertDialog;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import com.zendavel.qfile.R;
+import com.zendavel.qfile.jobs.NasFixture;
+import com.zendavel.qfilehd.activity.nasfilelist.AdvancedSearchActivity;
+import com.zendavel.qfilehd.activity.nasfilelist.NasFileListActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static com.zendavel.qfile.jobs.files.FileListScreen.tap;
+import static com.zendavel.qfile.jobs.files.FileListScreen.waitForTitles;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    @Rule
+    public NasFixture nas = new NasFixture();
+
+    @After
+    public void close() {
+        FileListScreen.close();
+    }
+
+    /** Picks an entry of the single-choice dialog that the criterion's row opens. */
+    private void choose(AdvancedSearchActivity search, int row, int entry) {
+        search.findViewById(row).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog.getListView()).performItemClick(entry);
+    }
+
+    @Test
+    public void searchesByNameAndByCriteria() throws Exception {
+        new File(nas.folder, "Public/plans/old").mkdirs();
+        Files.write(new File(nas.folder, "Public/plans/old/plan-a.txt").toPath(), new byte[3000]);
+        new File(nas.folder, "Public/plans/old/plan-a.txt").setLastModified(1000000000000L);
+        Files.write(new File(nas.folder, "Public/plans/plan-c.txt").toPath(), new byte[3000]);
+        Files.write(new File(nas.folder, "Public/plans/plan-b.txt").toPath(), new byte[10]);
+        Files.write(new File(nas.folder, "Public/plan.jpg").toPath(), new byte[5000]);
+        Files.write(new File(nas.folder, "Public/other.txt").toPath(), new byte[5000]);
+        NasFileListActivity screen = FileListScreen.open(nas);
+        tap(screen, "Public");
+        waitForTitles(screen, "plans", "other.txt", "plan.jpg");
+
+        Toolbar toolbar = (Toolbar) screen.findViewById(R.id.qbu_ui_toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("PLAN", true);
+        waitForTitles(screen, "plans", "plan-a.txt", "plan-b.txt", "plan-c.txt", "plan.jpg");
+
+        // name with "plan", extension txt, larger than 1 KB, modified before today: only the old plan-a.txt
+        shadowOf(screen).clickMenuItem(R.id.action_advance_search);
+        AdvancedSearchActivity search = FileListScreen.start(AdvancedSearchActivity.class, shadowOf(screen).getNextStartedActivity());
+        ((TextView) search.findViewById(R.id.keyword_type)).setText("plan");
+        choose(search, R.id.typeedit_order, 4);
+        ((TextView) search.findViewById(R.id.typeedit_type)).setText("txt");
+        choose(search, R.id.size_order, 1);
+        ((TextView) search.findViewById(R.id.size_type)).setText("1");
+        choose(search, R.id.modifytime_order, 1);
+        search.findViewById(R.id.button_search).performClick();
+        waitForTitles(search, "plan-a.txt");
+    }
+}
