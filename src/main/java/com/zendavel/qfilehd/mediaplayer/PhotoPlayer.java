@@ -1820,8 +1820,8 @@ public class PhotoPlayer extends CommonActionBarActivity implements View.OnTouch
 	
 	/**
 	 * Loader callbacks may arrive off the main thread, so all UI work goes through runOnUiThread.
-	 * The dialog is created once and reused. Dismissing it (it is cancelable) cancels the pending
-	 * display task for that view.
+	 * The dialog is created once and reused. Cancelling it (it is cancelable) cancels the pending
+	 * display task for that view; the dismiss when a load ends leaves the next photo's load alone.
 	 */
 	private ImageLoadingListener loadImageListener = new ImageLoadingListener() {
 		@Override
@@ -1833,8 +1833,8 @@ public class PhotoPlayer extends CommonActionBarActivity implements View.OnTouch
 							loadingProgressDialog = QBU_DialogManagerV2.showTransparentDialog(PhotoPlayer.this, false, true, "");
 							loadingProgressDialog.setCancelable(true);
 							loadingProgressDialog.setCanceledOnTouchOutside(false);
-							loadingProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-								public void onDismiss(DialogInterface dialog) {
+							loadingProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								public void onCancel(DialogInterface dialog) {
 									mImageLoader.cancelDisplayTask((ImageView)view);
 								}
 							});
@@ -1914,8 +1914,8 @@ public class PhotoPlayer extends CommonActionBarActivity implements View.OnTouch
 						loadingProgressDialog = QBU_DialogManagerV2.showTransparentDialog(PhotoPlayer.this, false, true, "");
 						loadingProgressDialog.setCancelable(true);
 						loadingProgressDialog.setCanceledOnTouchOutside(false);
-						loadingProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-							public void onDismiss(DialogInterface dialog) {
+						loadingProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
 								mImageLoader.cancelDisplayTask((ImageView)view);
 							}
 						});

@@ -14,10 +14,11 @@ import com.zendavel.qfile.R;
 import com.zendavel.qfilehd.common.CommonActionBarActivity;
 import com.zendavel.qfilehd.common.backgroundtask.impl.BackgroundVideoTranscodeTask;
 import com.zendavel.qfilehd.common.component.FileItem;
+import com.zendavel.qfilehd.controller.VideoTranscodeController;
 
 /**
  * Queues a video of the server for transcoding on the NAS, in the resolutions the user checks.
- * The resolutions go to the NAS as a mask: 240P 1, 360P 2, 480P 4, 720P 8, 1080P 16. The queuing
+ * The resolutions go to the NAS as a mask of VideoTranscodeController's RESOLUTION_ bits. The queuing
  * itself (BackgroundVideoTranscodeTask) sets this screen's result and closes it.
  */
 public class VideoTranscodeSettingsActivity extends CommonActionBarActivity {
@@ -27,7 +28,8 @@ public class VideoTranscodeSettingsActivity extends CommonActionBarActivity {
 
     private static final int[] RESOLUTION_NAMES = {R.string.rule_video_quality_240p, R.string.str_rule_video_quality_360p,
             R.string.rule_video_quality_480p, R.string.str_rule_video_quality_720p, R.string.rule_video_quality_1080p};
-    private static final int[] RESOLUTION_MASKS = {1, 2, 4, 8, 16};
+    private static final int[] RESOLUTION_MASKS = {VideoTranscodeController.RESOLUTION_240, VideoTranscodeController.RESOLUTION_360,
+            VideoTranscodeController.RESOLUTION_480, VideoTranscodeController.RESOLUTION_720, VideoTranscodeController.RESOLUTION_1080};
 
     private QCL_Session mSession = null;
     private String mFolderPath = "";

@@ -1,9 +1,9 @@
 package com.lanmetro.common.library.datastruct.multizone;
 
 /**
- * A media renderer the server can play to (DLNA, AirPlay, ...): its id, name and type (which are
- * also its output-list id, name and type), address, volume range, whether it is active, and its
- * player status.
+ * A media renderer the server can play to (DLNA, AirPlay, ...): its id, name and type (its id and
+ * name are also its output-list id and name; its output-list type is made from its type and subtype),
+ * address, volume range, whether it is active, and its player status.
  */
 public class QCL_RenderDeviceInfo extends QCL_BaseMultizoneInfo {
     private String mDeviceID = "";
@@ -28,10 +28,18 @@ public class QCL_RenderDeviceInfo extends QCL_BaseMultizoneInfo {
     public void setDeviceName(String name) { mDeviceName = nn(name); setBaseDeviceName(name); }
 
     public String getDeviceType() { return mDeviceType; }
-    public void setDeviceType(String type) { mDeviceType = nn(type); setBaseDeviceType(type); }
+    public void setDeviceType(String type) { mDeviceType = nn(type); setBaseDeviceType(outputType()); }
 
     public String getDeviceSubtype() { return mDeviceSubtype; }
-    public void setDeviceSubtype(String subtype) { mDeviceSubtype = nn(subtype); }
+    public void setDeviceSubtype(String subtype) { mDeviceSubtype = nn(subtype); setBaseDeviceType(outputType()); }
+
+    /**
+     * The output-list type that the players switch on (CommonResource.getMultizoneOutputMode): type "DLNA" gives
+     * "Nas dlna device", type "ALSA" with subtype "HDMI" gives "Nas alsa hdmi device".
+     */
+    private String outputType() {
+        return "Nas " + (mDeviceType + (mDeviceSubtype.isEmpty() ? "" : " " + mDeviceSubtype)).toLowerCase() + " device";
+    }
 
     public String getType() { return mType; }
     public void setType(String type) { mType = nn(type); }
