@@ -903,6 +903,8 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 		catch (FileNotFoundException e) 
 		{
 			DebugLog.log(e);
+			// an error answer (no such file on the server) leaves the empty temp file made above
+			new File(mFileItem.getDownloadDestPath() + HashUtil.computeSha256HexString(item.getName()) + ".download").delete();
 			if (!DynamicPermissionManager.getInstance().hasStoragePermission(mContext))
         	{
             	//SYNC has no permission

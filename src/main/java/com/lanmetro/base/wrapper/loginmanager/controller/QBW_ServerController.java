@@ -182,12 +182,46 @@ public class QBW_ServerController {
         setRole(ROLE_OPEN_IN, uniqueID);
     }
 
+    /**
+     * The app gives a server an auto-upload role by saving it with the role's flag (EnableAutoUpload on a NAS or
+     * a QGenie, MonitorFolderServer), so those roles are read from the saved servers; only "open in" is kept here.
+     */
     private String getRole(String role) {
-        return getRolePreferences().getString(role, "");
+        if (role.equals(ROLE_OPEN_IN)) {
+            return getRolePreferences().getString(role, "");
+        }
+        for (QCL_Server server : mDatabase.queryAll()) {
+            if (hasRole(server, role)) {
+                return server.getUniqueID();
+            }
+        }
+        return "";
     }
 
+    private static boolean hasRole(QCL_Server server, String role) {
+        if (role.equals(ROLE_MONITOR_FOLDER)) {
+            return server.isMonitorFolderServer();
+        }
+        return server.isEnableAutoUpload() && server.isQGenie() == role.equals(ROLE_QGENIE_AUTO_UPLOAD);
+    }
+
+    /** Flags the server with this unique id for the role and clears the flag on the others ("" clears all). */
     private void setRole(String role, String uniqueID) {
-        getRolePreferences().edit().putString(role, uniqueID != null ? uniqueID : "").commit();
+        if (role.equals(ROLE_OPEN_IN)) {
+            getRolePreferences().edit().putString(role, uniqueID != null ? uniqueID : "").commit();
+            return;
+        }
+        for (QCL_Server server : mDatabase.queryAll()) {
+            boolean chosen = server.getUniqueID().equals(uniqueID);
+            if (hasRole(server, role) || chosen) {
+                if (role.equals(ROLE_MONITOR_FOLDER)) {
+                    server.setMonitorFolderServer(chosen);
+                } else {
+                    server.setEnableAutoUpload(chosen);
+                }
+                mDatabase.update(server, false);
+            }
+        }
     }
 
     private SharedPreferences getRolePreferences() {

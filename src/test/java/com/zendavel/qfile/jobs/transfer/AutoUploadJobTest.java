@@ -1,0 +1,160 @@
+package com.zendavel.qfile.jobs.transfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.qfile.R;
+import com.zendavel.qfile.jobs.NasFixture;
+import com.zendavel.qfilehd.activity.autouploadasetting.AutoUploadConfirmActivity;
+import com.zendavel.qfilehd.activity.transferstatus.QsyncStatusActivity;
+import com.zendavel.qfilehd.activity.serverlogin.ChoosePhotoAutoUploadServer;
+import com.zendavel.qfilehd.common.broadcastreceiver.BootCompletedBroadcastReceiver;
+import com.zendavel.qfilehd.qsync.QsyncService;
+import com.zendavel.qfilehd.qsync.QsyncUploadTask;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutoUploadJobTest {
+    @Rule
+    public NasFixture nas = new NasFixture();
+    private ServiceController<QsyncService> service;
+
+    /** A photo the camera took a minute ago, added to the device's gallery. */
+    static void takePhoto(String name, byte[] data) throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), data);
+        photo.setLastModified(System.currentTimeMillis() - 60000);
+        ContentValues row = new ContentValues();
+        row.put("_data", photo.getAbsolutePath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStoreStandIn.PHOTOS, row);
+    }
+
+    /** The phone starts: the boot receiver asks for the service, which runs as Android would run it. */
+    void boot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new BootCompletedBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent start = shadowOf(app).getNextStartedService();
+        assertTrue(QsyncService.class.getName().equals(start.getComponent().getClassName()));
+        service = Robolectric.buildService(QsyncService.class, start).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, QsyncService.class),
+                new ComponentName(app, QsyncService.class), service.get().onBind(start));
+        Rig.waitFor(() -> QsyncService.isServiceStart() && QsyncService.isReady());
+    }
+
+    /** Stops the service as Android does, and waits until it has let go of its tasks. */
+    void stopService() throws Exception {
+        service.destroy();
+        Rig.waitFor(() -> !QsyncService.isServiceStart());
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (service != null) {
+            stopService();
+        }
+    }
+
+    @Test
+    public void uploadsANewPhotoToTheChosenFolderOnceChargingOnWifi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        takePhoto("IMG_0000.jpg", "taken before".getBytes());
+        new File(nas.folder, "Public/Camera").mkdirs();
+        QCL_Server server = nas.server();
+        server.setRememberPassword("1");
+        new QBW_ServerController(app).newServer(server);
+        // the wizard that the auto upload settings start: the server, then a folder picked on it
+        Activity choose = Robolectric.buildActivity(ChoosePhotoAutoUploadServer.class,
+                new Intent().putExtra("chooseFrom", "QNAP").putExtra("autoLogin", true)).setup().get();
+        Rig.tapRow(choose, R.id.realServerListView, "NAS");
+        Rig.waitFor(() -> choose.isFinishing());
+        Activity mode = Rig.next(choose);
+        mode.findViewById(R.id.buttonChooseManualPath).performClick();
+        Activity folders = Rig.next(mode);
+        Rig.tapRow(folders, R.id.UploadFolderListView, "Public");
+        Rig.tapRow(folders, R.id.UploadFolderListView, "Camera");
+        Rig.waitFor(() -> ((TextView) folders.findViewById(R.id.IDTV_CURRENT_FOLDER)).getText().toString().equals("/Public/Camera"));
+        folders.findViewById(R.id.UploadPathConfirmButton).performClick();
+        // back on the settings, which show the last step of the wizard; there "only while charging" and "Wi-Fi only"
+        app.getSharedPreferences("fujitsunasexplorer_preferences", 0).edit().putInt("auto_upload_process_type", 0).commit();
+        AutoUploadConfirmActivity confirm = Robolectric.buildActivity(AutoUploadConfirmActivity.class, new Intent()).setup().get();
+        confirm.findViewById(R.id.auto_upload_charge_only_area).performClick();
+        confirm.findViewById(R.id.wifi_only_auto_upload).performClick();
+        confirm.findViewById(R.id.doneButton).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Rig.waitFor(() -> confirm.isFinishing());
+        boot();
+
+        // a new photo waits while the phone is on battery, also over a restart
+        byte[] data = new byte[50000];
+        new Random(4).nextBytes(data);
+        takePhoto("IMG_0001.jpg", data);
+        Rig.waitFor(() -> statusOf("IMG_0001.jpg") == QsyncUploadTask.DONE_FAILED_BATTERY_CHARGE_ONLY);
+        stopService();
+        boot();
+        final File uploaded = new File(nas.folder, "Public/Camera/Camera/IMG_0001.jpg");
+        assertFalse(uploaded.exists());
+
+        // plugged in, it waits for Wi-Fi (the phone is on mobile data)
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        Rig.waitFor(() -> statusOf("IMG_0001.jpg") == QsyncUploadTask.DONE_FAILED_WIFI_ONLY);
+        assertFalse(uploaded.exists());
+
+        // on Wi-Fi it goes up, into the chosen folder's subfolder named after its album (the wizard's default)
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Rig.waitFor(() -> uploaded.exists() && statusOf("IMG_0001.jpg") == QsyncUploadTask.DONE_SUCCESS);
+        assertArrayEquals(data, Files.readAllBytes(uploaded.toPath()));
+
+        QsyncStatusActivity status = Robolectric.buildActivity(QsyncStatusActivity.class, new Intent()).setup().get();
+        ListView list = status.findViewById(R.id.listView_commonlist);
+        String rows = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows += Rig.texts(list.getAdapter().getView(i, null, list)) + "\n";
+        }
+        assertTrue(rows, rows.matches("(?s).*\\|/Public/Camera/Camera\\|[^|]*/IMG_0001.jpg\\|48.83 KB\\|48.83 KB\\|[^|]*\\|Uploaded\\|.*"));
+    }
+
+    static int statusOf(String name) {
+        for (QsyncUploadTask task : QsyncService.getUploadList()) {
+            if (task.getLocalFileName().endsWith("/" + name)) {
+                return task.getStatus();
+            }
+        }
+        return -1;
+    }
+}

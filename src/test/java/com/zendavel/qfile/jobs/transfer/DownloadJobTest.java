@@ -1,0 +1,111 @@
+package com.zendavel.qfile.jobs.transfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmetro.base.ui.widget.recycleview.viewholder.QBU_GraphViewHolder;
+import com.lanmetro.common.library.datastruct.QCL_Session;
+import com.zendavel.qfile.R;
+import com.zendavel.qfile.jobs.NasFixture;
+import com.zendavel.qfilehd.activity.nasfilelist.DownloadFolderActivityWithCom;
+import com.zendavel.qfilehd.activity.transferstatus.DownloadCenter;
+import com.zendavel.qfilehd.activity.transferstatus.TransferStatusSummary;
+import com.zendavel.qfilehd.common.CommonResource;
+import com.zendavel.qfilehd.common.SystemConfig;
+import com.zendavel.qfilehd.common.component.FileItem;
+import com.zendavel.qfilehd.controller.ListController;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobTest {
+    @Rule
+    public NasFixture nas = new NasFixture();
+
+    @Test
+    public void downloadsFilesListsThemAndDeletesThemLocally() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] data = new byte[300000];
+        new Random(1).nextBytes(data);
+        Files.write(new File(nas.folder, "Public/report.bin").toPath(), data);
+        Files.write(new File(nas.folder, "Public/gone.txt").toPath(), "soon gone".getBytes());
+        Rig.services();
+        CommonResource.bindToDownloadService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        String downloadPath = SystemConfig.getDownloadPath(app);
+        ShadowStatFs.registerStats(new File(downloadPath), 100000, 50000, 50000);
+
+        // queued as the file list does (processDownloadFile); gone.txt leaves the server after it was listed
+        QCL_Session session = nas.login();
+        final ArrayList<FileItem> files = ListController.getFileListInFolder(session, "/Public", app, 0, 100, null, true, 0, 0, null, false);
+        new File(nas.folder, "Public/gone.txt").delete();
+        for (FileItem item : files) {
+            item.setDownloadDestPath(downloadPath + session.getServerName() + "/");
+            CommonResource.getDownloadService().addDownloadItem(nas.server(), item, "/Public", "/Public", true);
+        }
+        Rig.waitFor(() -> files.get(0).mTransferStatus == 3 && files.get(1).mTransferStatus == 2);
+        File local = new File(downloadPath + session.getServerName() + "/report.bin");
+        assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+
+        // the download list: the failure with its reason, the finished file in full
+        DownloadCenter center = Robolectric.buildActivity(DownloadCenter.class, new Intent().putExtra("server", nas.server())).setup().get();
+        ListView list = center.findViewById(R.id.listView_commonlist);
+        String rows = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows += Rig.texts(list.getAdapter().getView(i, null, list)) + "\n";
+        }
+        assertTrue(rows, rows.contains("gone.txt|0 B|9 B|") && rows.contains("|Download failed, waiting to retry|"));
+        assertTrue(rows, rows.contains("report.bin|292.97 KB|292.97 KB|") && rows.contains("|Downloaded|"));
+
+        // the summary counts the one unfinished download
+        TransferStatusSummary summary = Robolectric.buildActivity(TransferStatusSummary.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View row = summary.findViewById(R.id.include_summary_info_download);
+        assertEquals("1", ((TextView) row.findViewById(R.id.textView_IncompleteCount)).getText().toString());
+
+        // the download folder lists the file; its details delete it
+        DownloadFolderActivityWithCom folder = Robolectric.buildActivity(DownloadFolderActivityWithCom.class,
+                new Intent().putExtra("server", nas.server())).setup().get();
+        final View root = folder.getWindow().getDecorView();
+        Rig.waitFor(() -> Rig.titles(root).contains(session.getServerName()));
+        Rig.items(root).get(0).itemView.performClick();
+        // beside it only the partial file that a retry of gone.txt resumes from
+        Rig.waitFor(() -> Rig.titles(root).equals(Arrays.asList("gone.txt.download", "report.bin")));
+        for (QBU_GraphViewHolder holder : Rig.items(root)) {
+            if (holder.titleView.getText().toString().equals("report.bin")) {
+                holder.infoView.performClick();
+            }
+        }
+        folder.findViewById(R.id.file_deleteButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Rig.waitFor(() -> !Rig.titles(root).contains("report.bin"));
+        assertFalse(local.exists());
+        CommonResource.getDownloadService().removeAllTasks();
+    }
+}
