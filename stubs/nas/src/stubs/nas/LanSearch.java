@@ -34,7 +34,7 @@ class LanSearch {
                             continue;
                         }
                         byte[] answer = (ANSWER + "\nname=" + NasStandIn.HOSTNAME + "\nip=127.0.0.1\nhttp_port=" + httpPort
-                                + "\nssl=0\nmodel=" + NasStandIn.MODEL + "\nfw_version=" + NasStandIn.FIRMWARE + "\nuid=" + uid + "\n")
+                                + "\nssl=0\nmodel=" + NasStandIn.MODEL + "\nfw_version=" + nas.firmware + "\nuid=" + uid + "\n")
                                 .getBytes(StandardCharsets.UTF_8);
                         socket.send(new DatagramPacket(answer, answer.length, p.getAddress(), p.getPort()));
                     } catch (IOException e) {

@@ -56,6 +56,8 @@ public class NasStandIn {
     final ShareLinks links = new ShareLinks(this);
     final SystemFuncs system = new SystemFuncs(this);
     final Renderers renderers;
+    /** The firmware version the answers report (FIRMWARE unless set). */
+    String firmware = FIRMWARE;
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
     private LanSearch lanSearch;
@@ -65,6 +67,16 @@ public class NasStandIn {
         this.user = user;
         this.password = password;
         this.renderers = new Renderers(renderers);
+    }
+
+    /** Reports another firmware version, e.g. "3.9.0" (the login needs 3.8.0 or later). Call before start. */
+    public void setFirmware(String version) {
+        firmware = version;
+    }
+
+    /** How many real-time transcode streams the server takes before it answers full (8 unless set). */
+    public void setTranscodeLimit(int streams) {
+        system.transcodeLimit = streams;
     }
 
     public static void main(String[] args) throws Exception {
@@ -182,7 +194,12 @@ public class NasStandIn {
             case "rename": answer = files.rename(r); break;
             case "get_file_size": answer = files.getFileSize(r); break;
             case "search": case "search_ext": answer = files.search(r); break;
-            case "download": case "get_viewer": files.download(r, func.equals("get_viewer")); return;
+            case "download": case "get_viewer":
+                if ("1".equals(r.get("rrt"))) {
+                    system.startStream(r);
+                }
+                files.download(r, func.equals("get_viewer"));
+                return;
             case "get_thumb": files.thumb(r, files.file(r.get("path"), r.get("name"))); return;
             case "upload": answer = files.upload(r); break;
             case "start_chunked_upload": case "get_chunked_upload_status": case "chunked_upload": case "delete_chunked_upload_file":
@@ -425,11 +442,11 @@ public class NasStandIn {
     }
 
     /** The XML answer form the login code and the system calls read, with the firmware version and model. */
-    static void xml(HttpExchange ex, String inner) throws IOException {
+    void xml(HttpExchange ex, String inner) throws IOException {
         String doc = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<nas>" + inner
                 + "<model><modelName>" + MODEL + "</modelName><internalModelName>" + MODEL + "</internalModelName>"
                 + "<displayModelName>" + MODEL + "</displayModelName></model>"
-                + "<firmware><version>" + FIRMWARE + "</version><number>0</number><build>20200101</build></firmware>"
+                + "<firmware><version>" + firmware + "</version><number>0</number><build>20200101</build></firmware>"
                 + "<hostname>" + HOSTNAME + "</hostname></nas>\n";
         send(ex, 200, "text/xml; charset=utf-8", doc.getBytes(StandardCharsets.UTF_8));
     }

@@ -1,6 +1,6 @@
 // Stand-in for the network storage server: the system and setting calls the app makes at login (sys settings,
-// addresses, external disks, favorites, remote folders, Qsync team folders) and the transcode queue, which
-// transcodes nothing.
+// addresses, external disks, favorites, remote folders, Qsync team folders), the transcode queue and the real-time
+// (on-the-fly) transcode streams, which transcode nothing.
 package stubs.nas;
 
 import java.util.ArrayList;
@@ -20,6 +20,11 @@ class SystemFuncs {
     private final List<Object> favorites = new ArrayList<Object>();
     /** Files queued for transcoding (video_ml_queue): nothing transcodes them. */
     private final List<Map<String, Object>> transcodeQueue = new ArrayList<Map<String, Object>>();
+    /** The real-time transcode streams the viewer was asked for (get_viewer with rrt=1): pid, ip, username, tag, resolution. */
+    private final List<Map<String, Object>> streams = new ArrayList<Map<String, Object>>();
+    private int nextPid = 1000;
+    /** How many real-time streams the server takes before est_transcode answers full. */
+    int transcodeLimit = 8;
 
     SystemFuncs(NasStandIn nas) {
         this.nas = nas;
@@ -46,10 +51,21 @@ class SystemFuncs {
         } else if (func.equals("hwts")) {
             return obj("status", NasStandIn.SUCCESS, "medialibHWTS", 0, "QTranscode", 0, "mmCodex", 0);
         } else if (func.equals("est_transcode")) {
-            // no video is streamed with on-the-fly transcoding here
-            return obj("status", NasStandIn.SUCCESS, "est", 0, "datas", new ArrayList<Object>());
+            // est 2 (resource full) once the streams held reach the limit, else 0
+            synchronized (streams) {
+                return obj("status", NasStandIn.SUCCESS, "est", streams.size() >= transcodeLimit ? 2 : 0,
+                        "datas", new ArrayList<Object>(streams));
+            }
         } else if (func.equals("kill_transcode")) {
-            return obj("status", NasStandIn.NOT_EXIST);
+            synchronized (streams) {
+                for (Iterator<Map<String, Object>> it = streams.iterator(); it.hasNext(); ) {
+                    if (String.valueOf(it.next().get("pid")).equals(r.get("pid"))) {
+                        it.remove();
+                        return obj("status", NasStandIn.SUCCESS);
+                    }
+                }
+                return obj("status", NasStandIn.NOT_EXIST);
+            }
         } else if (func.equals("video_ml_queue")) {
             return queue(r);
         } else if (func.equals("delete_transcode")) {
@@ -60,6 +76,20 @@ class SystemFuncs {
             return obj("status", NasStandIn.SUCCESS, "start_second", r.getInt("ss", 0) + ".000");
         }
         return obj("status", NasStandIn.FAILURE, "error", "unknown func: " + func);
+    }
+
+    /** get_viewer with rrt=1: holds a real-time stream of the file (the file itself is served as it is). */
+    void startStream(Req r) {
+        java.io.File f = nas.files.file(r.get("source_path"), r.get("source_file"));
+        if (f == null || !f.isFile()) {
+            return;
+        }
+        String format = r.get("format", "");
+        synchronized (streams) {
+            streams.add(obj("pid", nextPid++, "ip", r.ex.getRemoteAddress().getAddress().getHostAddress(),
+                    "username", nas.sessions.get(r.get("sid")), "tag", r.get("source_path", "") + "/" + r.get("source_file", ""),
+                    "resolution", format.startsWith("mp4_") ? format.substring(4) + "P" : format));
+        }
     }
 
     /** video_ml_queue: op=3 adds the filename items of path, op=5 removes them, any other op lists the queue. */

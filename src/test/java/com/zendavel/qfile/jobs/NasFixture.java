@@ -23,6 +23,8 @@ public class NasFixture extends ExternalResource {
     public static final String PASSWORD = "secret";
 
     private final List<String> mRenderers = new ArrayList<>();
+    private String mFirmware = NasStandIn.FIRMWARE;
+    private int mTranscodeLimit = 8;
     private NasStandIn mNas;
     public File folder;
     public int port;
@@ -33,11 +35,25 @@ public class NasFixture extends ExternalResource {
         return this;
     }
 
+    /** The firmware version the stand-in reports, e.g. "3.9.0". */
+    public NasFixture withFirmware(String version) {
+        mFirmware = version;
+        return this;
+    }
+
+    /** How many real-time transcode streams the stand-in holds before it answers that it is full. */
+    public NasFixture withTranscodeLimit(int limit) {
+        mTranscodeLimit = limit;
+        return this;
+    }
+
     @Override
     protected void before() throws Throwable {
         folder = Files.createTempDirectory("nas").toFile();
         new File(folder, "Public").mkdirs();
         mNas = new NasStandIn(folder, USER, PASSWORD, mRenderers);
+        mNas.setFirmware(mFirmware);
+        mNas.setTranscodeLimit(mTranscodeLimit);
         port = mNas.start(0);
     }
 
