@@ -19,7 +19,7 @@ public class QCL_PrivacyUtil {
 
     public static final String CONNECT_TYPE_HOST = "Host";
     public static final String CONNECT_TYPE_LAN = "LAN";
-    public static final String CONNECT_TYPE_MYCLOUD = "myQNAPcloud";
+    public static final String CONNECT_TYPE_MYCLOUD = "mycloud";
     public static final String CONNECT_TYPE_DDNS = "DDNS";
     public static final String CONNECT_TYPE_EXTERNAL = "External IP";
     public static final String CONNECT_TYPE_CLOUDLINK = "CloudLink";
