@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.common.library.database.data.QCL_DeviceAlbumItem;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.qfile.R;
 import com.zendavel.qfile.jobs.NasFixture;
@@ -27,6 +28,7 @@ import com.zendavel.qfilehd.activity.autouploadasetting.AutoUploadConfirmActivit
 import com.zendavel.qfilehd.activity.transferstatus.QsyncStatusActivity;
 import com.zendavel.qfilehd.activity.serverlogin.ChoosePhotoAutoUploadServer;
 import com.zendavel.qfilehd.common.broadcastreceiver.BootCompletedBroadcastReceiver;
+import com.zendavel.qfilehd.common.CommonResource;
 import com.zendavel.qfilehd.qsync.QsyncService;
 import com.zendavel.qfilehd.qsync.QsyncUploadTask;
 
@@ -42,7 +44,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,10 @@ public class AutoUploadJobTest {
     /** The phone starts: the boot receiver asks for the service, which runs as Android would run it. */
     void boot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the service keeps its first application in a static; Robolectric makes a new one for each test
+        Field appContext = QsyncService.class.getDeclaredField("mAppContext");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
         new BootCompletedBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent start = shadowOf(app).getNextStartedService();
         assertTrue(QsyncService.class.getName().equals(start.getComponent().getClassName()));
@@ -80,6 +89,25 @@ public class AutoUploadJobTest {
         Rig.waitFor(() -> !QsyncService.isServiceStart());
     }
 
+    /** The wizard that the auto upload settings start: the server, then a folder picked on it. */
+    void chooseFolder(String folder) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QCL_Server server = nas.server();
+        server.setRememberPassword("1");
+        new QBW_ServerController(app).newServer(server);
+        Activity choose = Robolectric.buildActivity(ChoosePhotoAutoUploadServer.class,
+                new Intent().putExtra("chooseFrom", "QNAP").putExtra("autoLogin", true)).setup().get();
+        Rig.tapRow(choose, R.id.realServerListView, "NAS");
+        Rig.waitFor(() -> choose.isFinishing());
+        Activity mode = Rig.next(choose);
+        mode.findViewById(R.id.buttonChooseManualPath).performClick();
+        Activity folders = Rig.next(mode);
+        Rig.tapRow(folders, R.id.UploadFolderListView, "Public");
+        Rig.tapRow(folders, R.id.UploadFolderListView, folder);
+        Rig.waitFor(() -> ((TextView) folders.findViewById(R.id.IDTV_CURRENT_FOLDER)).getText().toString().equals("/Public/" + folder));
+        folders.findViewById(R.id.UploadPathConfirmButton).performClick();
+    }
+
     @After
     public void stop() throws Exception {
         if (service != null) {
@@ -93,21 +121,7 @@ public class AutoUploadJobTest {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         takePhoto("IMG_0000.jpg", "taken before".getBytes());
         new File(nas.folder, "Public/Camera").mkdirs();
-        QCL_Server server = nas.server();
-        server.setRememberPassword("1");
-        new QBW_ServerController(app).newServer(server);
-        // the wizard that the auto upload settings start: the server, then a folder picked on it
-        Activity choose = Robolectric.buildActivity(ChoosePhotoAutoUploadServer.class,
-                new Intent().putExtra("chooseFrom", "QNAP").putExtra("autoLogin", true)).setup().get();
-        Rig.tapRow(choose, R.id.realServerListView, "NAS");
-        Rig.waitFor(() -> choose.isFinishing());
-        Activity mode = Rig.next(choose);
-        mode.findViewById(R.id.buttonChooseManualPath).performClick();
-        Activity folders = Rig.next(mode);
-        Rig.tapRow(folders, R.id.UploadFolderListView, "Public");
-        Rig.tapRow(folders, R.id.UploadFolderListView, "Camera");
-        Rig.waitFor(() -> ((TextView) folders.findViewById(R.id.IDTV_CURRENT_FOLDER)).getText().toString().equals("/Public/Camera"));
-        folders.findViewById(R.id.UploadPathConfirmButton).performClick();
+        chooseFolder("Camera");
         // back on the settings, which show the last step of the wizard; there "only while charging" and "Wi-Fi only"
         app.getSharedPreferences("fujitsunasexplorer_preferences", 0).edit().putInt("auto_upload_process_type", 0).commit();
         AutoUploadConfirmActivity confirm = Robolectric.buildActivity(AutoUploadConfirmActivity.class, new Intent()).setup().get();
@@ -147,6 +161,33 @@ public class AutoUploadJobTest {
             rows += Rig.texts(list.getAdapter().getView(i, null, list)) + "\n";
         }
         assertTrue(rows, rows.matches("(?s).*\\|/Public/Camera/Camera\\|[^|]*/IMG_0001.jpg\\|48.83 KB\\|48.83 KB\\|[^|]*\\|Uploaded\\|.*"));
+    }
+
+    @Test
+    public void uploadsANewFileInAMonitoredFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File watched = new File(Environment.getExternalStorageDirectory(), "Documents");
+        watched.mkdirs();
+        new File(nas.folder, "Public/Docs").mkdirs();
+        chooseFolder("Docs");
+        // the settings hand the picked folder to their last step, as for monitored folders (type 2)
+        QCL_DeviceAlbumItem item = new QCL_DeviceAlbumItem();
+        item.setAlbumName("Documents");
+        item.setFullPath(watched.getAbsolutePath());
+        CommonResource.setSelectUploadAlbumList(new ArrayList<QCL_DeviceAlbumItem>(Arrays.asList(item)));
+        app.getSharedPreferences("fujitsunasexplorer_preferences", 0).edit().putInt("auto_upload_process_type", 2).commit();
+        AutoUploadConfirmActivity confirm = Robolectric.buildActivity(AutoUploadConfirmActivity.class, new Intent()).setup().get();
+        confirm.findViewById(R.id.doneButton).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Rig.waitFor(() -> confirm.isFinishing());
+        boot();
+
+        byte[] data = new byte[30000];
+        new Random(5).nextBytes(data);
+        Files.write(new File(watched, "notes.pdf").toPath(), data);
+        final File uploaded = new File(nas.folder, "Public/Docs/Documents/notes.pdf");
+        Rig.waitFor(() -> uploaded.exists() && statusOf("notes.pdf") == QsyncUploadTask.DONE_SUCCESS);
+        assertArrayEquals(data, Files.readAllBytes(uploaded.toPath()));
     }
 
     static int statusOf(String name) {

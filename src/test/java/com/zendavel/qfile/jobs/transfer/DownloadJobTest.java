@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lanmetro.base.ui.widget.recycleview.viewholder.QBU_GraphViewHolder;
 import com.lanmetro.common.library.datastruct.QCL_Session;
+import com.lanmetro.common.library.sdcard.QCL_Uri;
 import com.zendavel.qfile.R;
 import com.zendavel.qfile.jobs.NasFixture;
 import com.zendavel.qfilehd.activity.nasfilelist.DownloadFolderActivityWithCom;
@@ -52,7 +53,7 @@ public class DownloadJobTest {
         Application app = RuntimeEnvironment.getApplication();
         byte[] data = new byte[300000];
         new Random(1).nextBytes(data);
-        Files.write(new File(nas.folder, "Public/report.bin").toPath(), data);
+        Files.write(new File(nas.folder, "Public/report.pdf").toPath(), data);
         Files.write(new File(nas.folder, "Public/gone.txt").toPath(), "soon gone".getBytes());
         Rig.services();
         CommonResource.bindToDownloadService(app);
@@ -69,7 +70,7 @@ public class DownloadJobTest {
             CommonResource.getDownloadService().addDownloadItem(nas.server(), item, "/Public", "/Public", true);
         }
         Rig.waitFor(() -> files.get(0).mTransferStatus == 3 && files.get(1).mTransferStatus == 2);
-        File local = new File(downloadPath + session.getServerName() + "/report.bin");
+        File local = new File(downloadPath + session.getServerName() + "/report.pdf");
         assertArrayEquals(data, Files.readAllBytes(local.toPath()));
 
         // the download list: the failure with its reason, the finished file in full
@@ -80,7 +81,7 @@ public class DownloadJobTest {
             rows += Rig.texts(list.getAdapter().getView(i, null, list)) + "\n";
         }
         assertTrue(rows, rows.contains("gone.txt|0 B|9 B|") && rows.contains("|Download failed, waiting to retry|"));
-        assertTrue(rows, rows.contains("report.bin|292.97 KB|292.97 KB|") && rows.contains("|Downloaded|"));
+        assertTrue(rows, rows.contains("report.pdf|292.97 KB|292.97 KB|") && rows.contains("|Downloaded|"));
 
         // the summary counts the one unfinished download
         TransferStatusSummary summary = Robolectric.buildActivity(TransferStatusSummary.class, new Intent()).setup().get();
@@ -95,16 +96,20 @@ public class DownloadJobTest {
         Rig.waitFor(() -> Rig.titles(root).contains(session.getServerName()));
         Rig.items(root).get(0).itemView.performClick();
         // beside it only the partial file that a retry of gone.txt resumes from
-        Rig.waitFor(() -> Rig.titles(root).equals(Arrays.asList("gone.txt.download", "report.bin")));
+        Rig.waitFor(() -> Rig.titles(root).equals(Arrays.asList("gone.txt.download", "report.pdf")));
+        // a tap opens the file in another app, by its type
+        Rig.items(root).get(1).itemView.performClick();
+        Intent view = shadowOf(folder).getNextStartedActivity();
+        assertEquals(local.getPath() + "|application/pdf", QCL_Uri.getPath(view.getData()) + "|" + view.getType());
         for (QBU_GraphViewHolder holder : Rig.items(root)) {
-            if (holder.titleView.getText().toString().equals("report.bin")) {
+            if (holder.titleView.getText().toString().equals("report.pdf")) {
                 holder.infoView.performClick();
             }
         }
         folder.findViewById(R.id.file_deleteButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Rig.waitFor(() -> !Rig.titles(root).contains("report.bin"));
+        Rig.waitFor(() -> !Rig.titles(root).contains("report.pdf"));
         assertFalse(local.exists());
         CommonResource.getDownloadService().removeAllTasks();
     }

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 
 /**
  * Stand-in for the device's media store (Robolectric has none): one table per media uri
- * ("external/images/media" ...), rows with _id, _data, bucket_id and date_modified; a uri with an id appended selects that row.
+ * ("external/images/media" ...), rows with _id, _data, the bucket and the dates; a uri with an id appended selects that row.
  */
 public class MediaStoreStandIn extends ContentProvider {
     static final Uri PHOTOS = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -23,15 +23,17 @@ public class MediaStoreStandIn extends ContentProvider {
 
     private String table(Uri uri) {
         String t = uri.getPathSegments().get(0) + "_" + uri.getPathSegments().get(1);
-        mDb.execSQL("CREATE TABLE IF NOT EXISTS " + t + " (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id INTEGER, date_modified INTEGER)");
+        mDb.execSQL("CREATE TABLE IF NOT EXISTS " + t + " (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id INTEGER,"
+                + " bucket_display_name TEXT, _display_name TEXT, datetaken INTEGER, date_modified INTEGER)");
         return t;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        String where = selection;
+        // the selection stands in parentheses, as the device's media store puts it
+        String where = selection == null ? null : "(" + selection + ")";
         if (uri.getPathSegments().size() > 3) {
-            where = "_id = " + ContentUris.parseId(uri) + (selection == null ? "" : " AND (" + selection + ")");
+            where = "_id = " + ContentUris.parseId(uri) + (selection == null ? "" : " AND " + where);
         }
         return mDb.query(table(uri), projection, where, args, null, null, order);
     }

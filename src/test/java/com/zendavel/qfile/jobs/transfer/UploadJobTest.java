@@ -5,14 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.lanmetro.base.ui.widget.recycleview.gridlsitview.QBU_HeaderGridListViewV2;
 import com.zendavel.qfile.R;
 import com.zendavel.qfile.jobs.NasFixture;
 import com.zendavel.qfilehd.activity.nasfilelist.UploadFilesActivity;
+import com.zendavel.qfilehd.activity.nasfilelist.UploadPhotoGalleryActivity;
 import com.zendavel.qfilehd.activity.transferstatus.UploadCenter;
 import com.zendavel.qfilehd.common.CommonResource;
 import com.zendavel.qfilehd.common.SystemConfig;
@@ -76,5 +85,84 @@ public class UploadJobTest {
         }
         assertTrue(shown, shown.matches("(?s).*\\|/Public\\|photo.jpg\\|195.31 KB\\|195.31 KB\\|[^\n]*\\|Uploaded\\|.*"));
         CommonResource.getUploadService().removeAllTasks();
+    }
+
+    @Test
+    public void uploadsAPhotoPickedFromTheGallery() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        byte[] data = new byte[40000];
+        new Random(6).nextBytes(data);
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0002.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), data);
+        ContentValues row = new ContentValues();
+        row.put("_data", photo.getAbsolutePath());
+        row.put("bucket_id", 7);
+        row.put("bucket_display_name", "Camera");
+        app.getContentResolver().insert(MediaStoreStandIn.PHOTOS, row);
+        Rig.services();
+        CommonResource.startUploadService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonResource.setCurrentFolderPath(new LinkedList<String>(Arrays.asList("/Public")));
+
+        // the file list's "upload photo": the albums, then the album's photos to tick, then Upload
+        UploadPhotoGalleryActivity gallery = Robolectric.buildActivity(UploadPhotoGalleryActivity.class,
+                new Intent().putExtra("server", nas.server())).setup().get();
+        tap(gallery, "Camera|");
+        // the album's photos show no titles: its one photo (after the group's hidden header) is ticked
+        Rig.waitFor(() -> {
+            RecyclerView photos = (RecyclerView) find(laidOut(gallery.getWindow().getDecorView()), QBU_HeaderGridListViewV2.class);
+            return photos != null && photos.findViewHolderForAdapterPosition(1) != null;
+        });
+        ((RecyclerView) find(gallery.getWindow().getDecorView(), QBU_HeaderGridListViewV2.class)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(gallery, "Upload|");
+        Rig.waitFor(() -> {
+            for (FileItem item : CommonResource.getUploadService().getUploadList()) {
+                if ("IMG_0002.jpg".equals(item.getName()) && item.mTransferStatus == 2) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertArrayEquals(data, Files.readAllBytes(new File(nas.folder, "Public/IMG_0002.jpg").toPath()));
+        CommonResource.getUploadService().removeAllTasks();
+    }
+
+    /** Taps the innermost shown clickable view whose texts (joined with "|") begin with these. */
+    static void tap(final Activity activity, final String text) throws Exception {
+        final View root = activity.getWindow().getDecorView();
+        Rig.waitFor(() -> find(laidOut(root), text) != null);
+        find(root, text).performClick();
+    }
+
+    static View laidOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    /** The last shown view of this class. */
+    private static View find(View v, Class<?> c) {
+        View found = v.isShown() && c.isInstance(v) ? v : null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = find(((ViewGroup) v).getChildAt(i), c);
+                found = child != null ? child : found;
+            }
+        }
+        return found;
+    }
+
+    private static View find(View v, String text) {
+        View found = null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = find(((ViewGroup) v).getChildAt(i), text);
+                found = child != null ? child : found;
+            }
+        }
+        return found == null && v.isShown() && v.isClickable() && Rig.texts(v).startsWith(text) ? v : found;
     }
 }
