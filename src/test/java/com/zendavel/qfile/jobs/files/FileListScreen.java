@@ -1,9 +1,6 @@
 package com.zendavel.qfile.jobs.files;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,17 +9,12 @@ import android.widget.TextView;
 import com.lanmetro.base.ui.widget.folderview.QBU_FolderView;
 import com.lanmetro.base.ui.widget.recycleview.viewholder.QBU_GraphViewHolder;
 import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.qfile.jobs.AppServices;
 import com.zendavel.qfile.jobs.NasFixture;
 import com.zendavel.qfilehd.activity.nasfilelist.NasFileListActivity;
 import com.zendavel.qfilehd.common.CommonResource;
-import com.zendavel.qfilehd.mediaplayer.component.AudioService;
-import com.zendavel.qfilehd.mediaplayer.component.PhotoService;
-import com.zendavel.qfilehd.mediaplayer.component.VideoService;
-import com.zendavel.qfilehd.service.DownloadService;
-import com.zendavel.qfilehd.service.UploadService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -34,7 +26,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** The file list after login, as QFileLogin opens it, and what its folder view shows. */
 class FileListScreen {
@@ -42,14 +33,7 @@ class FileListScreen {
 
     /** Logs in to the stand-in and opens NasFileListActivity on the root shares. */
     static NasFileListActivity open(NasFixture nas) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // the services that the screen binds (Robolectric binds nothing by itself)
-        for (Class<? extends Service> c : new Class[]{AudioService.class, PhotoService.class, VideoService.class,
-                DownloadService.class, UploadService.class}) {
-            Intent intent = new Intent(app, c);
-            Service service = Robolectric.buildService(c, intent).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), service.onBind(intent));
-        }
+        AppServices.bind();
         QCL_Server server = nas.server();
         CommonResource.setActiveServer(server);
         CommonResource.selectedSession = nas.login();

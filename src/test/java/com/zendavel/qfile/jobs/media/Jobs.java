@@ -1,11 +1,7 @@
 package com.zendavel.qfile.jobs.media;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
@@ -14,19 +10,14 @@ import android.view.ViewGroup;
 import com.lanmetro.base.ui.widget.folderview.QBU_FolderView;
 import com.lanmetro.base.ui.widget.recycleview.viewholder.QBU_GraphViewHolder;
 import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.qfile.jobs.AppServices;
 import com.zendavel.qfile.jobs.NasFixture;
 import com.zendavel.qfilehd.activity.nasfilelist.NasFileListActivity;
 import com.zendavel.qfilehd.common.CommonResource;
 import com.zendavel.qfilehd.controller.FileController;
 
-import com.zendavel.qfilehd.mediaplayer.component.AudioService;
-import com.zendavel.qfilehd.mediaplayer.component.PhotoService;
-import com.zendavel.qfilehd.mediaplayer.component.VideoService;
-import com.zendavel.qfilehd.service.DownloadService;
-import com.zendavel.qfilehd.service.UploadService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
@@ -51,20 +42,9 @@ final class Jobs {
         }
     }
 
-    /** Creates the app's services and makes them bindable (Robolectric creates none by itself). */
-    static void services() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> c : new Class[]{AudioService.class, PhotoService.class, VideoService.class,
-                DownloadService.class, UploadService.class}) {
-            Intent intent = new Intent(app, c);
-            Service service = Robolectric.buildService(c, intent).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), service.onBind(intent));
-        }
-    }
-
     /** Logs in to the stand-in, opens the file list as QFileLogin does, and taps into the given folders. */
     static NasFileListActivity openFileList(NasFixture nas, String... folders) throws Exception {
-        services();
+        AppServices.bind();
         FileController.mkdir("NASFileExplorer"); // as Splash does at the app's start
         QCL_Server server = nas.server();
         CommonResource.setActiveServer(server);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.util.QCL_PasswordEncode;
 import com.zendavel.qfile.R;
+import com.zendavel.qfile.jobs.AppServices;
 import com.zendavel.qfile.jobs.NasFixture;
 import com.zendavel.qfilehd.Splash;
 import com.zendavel.qfilehd.activity.selectcopylink.SelectCopyLinkActivity;
@@ -125,7 +126,7 @@ public class ShareLinkJobTest {
         }
         String link = LinkController.createLinkByAlwaysValid(nas.login(), items, "/Public", null, false, "pw~+", false, "two").get(0).getLinkUrl();
         link = link.substring(0, link.indexOf("&fid="));
-        Jobs.services();
+        AppServices.bind();
 
         Splash splash = Robolectric.buildActivity(Splash.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("qfileqnap://sharelink?url=" + link))).setup().get();

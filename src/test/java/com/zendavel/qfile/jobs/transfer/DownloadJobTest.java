@@ -19,6 +19,7 @@ import com.lanmetro.base.ui.widget.recycleview.viewholder.QBU_GraphViewHolder;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.lanmetro.common.library.sdcard.QCL_Uri;
 import com.zendavel.qfile.R;
+import com.zendavel.qfile.jobs.AppServices;
 import com.zendavel.qfile.jobs.NasFixture;
 import com.zendavel.qfilehd.activity.nasfilelist.DownloadFolderActivityWithCom;
 import com.zendavel.qfilehd.activity.transferstatus.DownloadCenter;
@@ -55,7 +56,7 @@ public class DownloadJobTest {
         new Random(1).nextBytes(data);
         Files.write(new File(nas.folder, "Public/report.pdf").toPath(), data);
         Files.write(new File(nas.folder, "Public/gone.txt").toPath(), "soon gone".getBytes());
-        Rig.services();
+        AppServices.bind();
         CommonResource.bindToDownloadService(app);
         shadowOf(Looper.getMainLooper()).idle();
         String downloadPath = SystemConfig.getDownloadPath(app);

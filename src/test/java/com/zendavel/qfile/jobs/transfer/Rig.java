@@ -3,9 +3,6 @@ package com.zendavel.qfile.jobs.transfer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +11,8 @@ import android.widget.TextView;
 
 import com.lanmetro.base.ui.widget.folderview.QBU_FolderView;
 import com.lanmetro.base.ui.widget.recycleview.viewholder.QBU_GraphViewHolder;
-import com.zendavel.qfilehd.mediaplayer.component.AudioService;
-import com.zendavel.qfilehd.mediaplayer.component.PhotoService;
-import com.zendavel.qfilehd.mediaplayer.component.VideoService;
-import com.zendavel.qfilehd.service.DownloadService;
-import com.zendavel.qfilehd.service.UploadService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -31,17 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 /** What the transfer job tests share: the app's services made bindable, waiting, and the texts a screen shows. */
 class Rig {
-    /** Creates the services the screens bind (Robolectric creates none by itself). */
-    static void services() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> c : new Class[]{AudioService.class, PhotoService.class, VideoService.class,
-                DownloadService.class, UploadService.class}) {
-            Intent intent = new Intent(app, c);
-            Service service = Robolectric.buildService(c, intent).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), service.onBind(intent));
-        }
-    }
-
     /** Runs the main looper until the condition holds, while the app's own threads run. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.zendavel.qfile.R;
+import com.zendavel.qfile.jobs.AppServices;
 import com.zendavel.qfile.jobs.NasFixture;
 import com.zendavel.qfilehd.activity.nasfilelist.UploadFilesActivity;
 import com.zendavel.qfilehd.activity.transferstatus.UploadCenter;
@@ -42,7 +43,7 @@ public class StandardUploadJobTest {
         byte[] data = new byte[200000];
         new Random(3).nextBytes(data);
         Files.write(new File(SystemConfig.getDownloadPath(app), "song.mp3").toPath(), data);
-        Rig.services();
+        AppServices.bind();
         CommonResource.startUploadService(app);
         shadowOf(Looper.getMainLooper()).idle();
         CommonResource.setCurrentFolderPath(new LinkedList<String>(Arrays.asList("/Public")));

@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.lanmetro.base.ui.widget.recycleview.gridlsitview.QBU_HeaderGridListViewV2;
 import com.zendavel.qfile.R;
+import com.zendavel.qfile.jobs.AppServices;
 import com.zendavel.qfile.jobs.NasFixture;
 import com.zendavel.qfilehd.activity.nasfilelist.UploadFilesActivity;
 import com.zendavel.qfilehd.activity.nasfilelist.UploadPhotoGalleryActivity;
@@ -55,7 +56,7 @@ public class UploadJobTest {
         final File older = new File(nas.folder, "Public/photo.jpg");
         Files.write(older.toPath(), "older".getBytes());
         // as the file list leaves it: both services bound, /Public shown; the settings chose "keep both" for this server
-        Rig.services();
+        AppServices.bind();
         CommonResource.startUploadService(app);
         shadowOf(Looper.getMainLooper()).idle();
         CommonResource.setCurrentFolderPath(new LinkedList<String>(Arrays.asList("/Public")));
@@ -102,7 +103,7 @@ public class UploadJobTest {
         row.put("bucket_id", 7);
         row.put("bucket_display_name", "Camera");
         app.getContentResolver().insert(MediaStoreStandIn.PHOTOS, row);
-        Rig.services();
+        AppServices.bind();
         CommonResource.startUploadService(app);
         shadowOf(Looper.getMainLooper()).idle();
         CommonResource.setCurrentFolderPath(new LinkedList<String>(Arrays.asList("/Public")));
