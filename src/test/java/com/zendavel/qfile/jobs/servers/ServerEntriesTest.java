@@ -42,26 +42,31 @@ public class ServerEntriesTest {
         Screens.done(add);
         assertEquals(add.getString(R.string.noServerHost) + "\n", Screens.dialogMessage());
 
-        // no name: the code names the server after its host
+        // no name: the code names the server after its host; its own port is typed in the advanced part with
+        // auto port off (auto port keeps the port field disabled), and "login immediately" is off
         text(add, R.id.server_host_edit, "127.0.0.1");
-        text(add, R.id.port_simple, String.valueOf(nas.port));
         ((CompoundButton) add.findViewById(R.id.safe_connection_checkbox)).setChecked(false);
+        add.findViewById(R.id.button_goto_advanced).performClick();
+        add.findViewById(R.id.autoport_checkbox).performClick();
+        text(add, R.id.port_simple, String.valueOf(nas.port));
         text(add, R.id.user_name_edit, NasFixture.USER);
         text(add, R.id.user_password_edit, NasFixture.PASSWORD);
-        // "login immediately" (on by default) logs in, which opens the shares and learns the server's ports
+        ((CompoundButton) add.findViewById(R.id.checkBox_LoginImmediately)).setChecked(false);
         Screens.done(add);
-        assertTrue(Screens.next(add) instanceof NasFileListActivity);
-        final QFileLogin saved = Robolectric.buildActivity(QFileLogin.class).setup().get();
+        final QFileLogin saved = (QFileLogin) Screens.next(add);
         Screens.waitFor("the list with the server", () -> "127.0.0.1".equals(Screens.names(saved)));
 
-        // edit: the list's edit mode, the row's edit button, a name
+        // edit: the list's edit mode, the row's edit button; the form shows the saved port, only the name changes,
+        // and "login immediately" logs in with the port kept, which opens the shares
         shadowOf(saved).clickMenuItem(3);
         ListView rows = (ListView) saved.findViewById(R.id.qfa_server_list);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.qfa_server_edit).performClick();
         final EditServer edit = (EditServer) Screens.next(saved);
+        assertEquals(String.valueOf(nas.port), ((EditText) edit.findViewById(R.id.port_simple)).getText().toString());
         text(edit, R.id.server_name_edit, "Stand-in");
+        ((CompoundButton) edit.findViewById(R.id.checkBox_LoginImmediately)).setChecked(true);
         edit.findViewById(R.id.doneButton).performClick();
-        Screens.waitFor("the edited server", edit::isFinishing);
+        assertTrue(Screens.next(edit) instanceof NasFileListActivity);
 
         // a restart: a new controller and a new list read the device's database
         ServerRuntimeDataManager.setServerController(null);
