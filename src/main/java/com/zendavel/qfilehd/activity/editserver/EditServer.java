@@ -1711,6 +1711,14 @@ public class EditServer extends CommonActionBarActivity {
         }
 
         mServer.setUseAutoPort(mUseAutoPort);
+        // with auto port on, the saved port is also the system port of its SSL mode, which the edit form shows
+        if (mUseAutoPort) {
+            if (useSSLBox.isChecked()) {
+                mServer.setSystemSSLPort(mServer.getPort());
+            } else {
+                mServer.setSystemPort(mServer.getPort());
+            }
+        }
 
         mServer.setUserInputInternalPort(mUserInputInternalPort);
         mServer.setUserInputExternalPort(mUserInputExternalPort);
