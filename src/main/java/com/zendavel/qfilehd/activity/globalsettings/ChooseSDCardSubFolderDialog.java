@@ -172,6 +172,7 @@ public class ChooseSDCardSubFolderDialog {
                         dialog.dismiss();
                         if (path.equals(PARENT)) {
                             String parentPath = new File(mCurrentPath).getParent();
+                            QCL_StorageHelper.determineStorageOptions(mActivity);
                             boolean isStorageRoot = Arrays.asList(QCL_StorageHelper.getPaths()).contains(mCurrentPath);
                             mCurrentPath = isStorageRoot || parentPath == null ? "/" : parentPath;
                         } else {

@@ -3,42 +3,70 @@ package com.zendavel.qfile.jobs.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.lanmetro.common.library.startupwizard.QCL_PrivacyUtil;
+import com.lanmetro.qnapcloudanalyticslibrary.jsonhelper.QCA_CloudAnalyticsManager;
 import com.zendavel.qfile.R;
-import com.zendavel.qfilehd.activity.globalsettings.GlobalSettingsActivity;
-import com.zendavel.qfilehd.activity.startupwizard.StartupWizardActivity;
+import com.zendavel.qfile.jobs.NasFixture;
+import com.zendavel.qfilehd.activity.serverlogin.QFileLogin;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupWizardTest {
+    @Rule
+    public NasFixture nas = new NasFixture();
+
     @Test
-    public void wizardChoicesAreSavedAndUsed() {
-        Activity wizard = Robolectric.buildActivity(StartupWizardActivity.class).setup().get();
+    public void wizardChoicesAreSavedAndUsed() throws Exception {
+        QFileLogin list = GlobalSettingsTest.startServerList(nas);
+        ActivityController<?> settings = GlobalSettingsTest.openSettings(GlobalSettingsTest.logIn(list));
+        assertEquals(0, loginEvents());
+
+        // the region page: China, shown when the settings come back
+        settings.get().findViewById(R.id.region_setting).performClick();
+        Activity wizard = GlobalSettingsTest.next().get();
         ((RadioButton) wizard.findViewById(R.id.qbu_ui_wizard_region_china)).setChecked(true);
         wizard.findViewById(R.id.qbu_ui_wizard_next).performClick();
-        CheckBox cloud = (CheckBox) wizard.findViewById(R.id.qbu_ui_privacy_cloud);
-        assertTrue(cloud.isChecked());
-        cloud.setChecked(false);
-        wizard.findViewById(R.id.qbu_ui_wizard_next).performClick();
         assertTrue(wizard.isFinishing());
-
-        // the settings show the chosen region, and open the privacy page with the choice kept
-        ActivityController<GlobalSettingsActivity> settings = Robolectric.buildActivity(GlobalSettingsActivity.class).setup();
+        settings.pause().resume();
         TextView region = (TextView) settings.get().findViewById(R.id.region_text);
         assertEquals(settings.get().getString(com.zendavel.media.R.string.qbu_region_china), region.getText().toString());
-        settings.get().findViewById(R.id.privacy_setting).performClick();
-        wizard = Robolectric.buildActivity(StartupWizardActivity.class, shadowOf(settings.get()).getNextStartedActivity()).setup().get();
-        assertFalse(((CheckBox) wizard.findViewById(R.id.qbu_ui_privacy_cloud)).isChecked());
+
+        // the privacy page: accepted, the next login sends its analytics; declined, it sends none
+        privacyPage(settings.get(), true);
+        assertTrue(QCL_PrivacyUtil.isAnalyticsAgreed(RuntimeEnvironment.getApplication()));
+        GlobalSettingsTest.logIn(list);
+        assertEquals(1, loginEvents());
+        privacyPage(settings.get(), false);
+        assertFalse(QCL_PrivacyUtil.isAnalyticsAgreed(RuntimeEnvironment.getApplication()));
+        GlobalSettingsTest.logIn(list);
+        assertEquals(1, loginEvents());
+    }
+
+    /** Settings → Privacy: the page shows the choice kept, and the cloud service box is set to agree. */
+    private static void privacyPage(Activity settings, boolean agree) throws Exception {
+        settings.findViewById(R.id.privacy_setting).performClick();
+        Activity wizard = GlobalSettingsTest.next().get();
+        CheckBox cloud = (CheckBox) wizard.findViewById(R.id.qbu_ui_privacy_cloud);
+        assertEquals(!agree, cloud.isChecked());
+        cloud.performClick();
+        wizard.findViewById(R.id.qbu_ui_wizard_next).performClick();
+        assertTrue(wizard.isFinishing());
+    }
+
+    private static long loginEvents() {
+        return QCA_CloudAnalyticsManager.getInstance(null).getEvents().stream()
+                .filter(e -> e.startsWith("File Station / Get Qsync Sid")).count();
     }
 }
