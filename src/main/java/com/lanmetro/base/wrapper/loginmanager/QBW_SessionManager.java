@@ -37,7 +37,8 @@ import javax.net.ssl.SSLException;
  * A login is GET {http|https}://host:port/cgi-bin/authLogin.cgi?user=U&pwd=P with the server's
  * saved user and password (P is QCL_PasswordEncode.ezEncode of the password, both URL-encoded).
  * The XML answer is accepted when authPassed is 1 and authSid is not empty; the firmware version
- * is read from firmware/version. A kept session is handed out again only while the server still
+ * is read from firmware/version. A QGenie server's session is a TOGO drive's, whose settings are
+ * at the server's web port. A kept session is handed out again only while the server still
  * accepts its sid (authLogin.cgi?sid=S answering authPassed 1).
  *
  * A failed login gives a session with an empty sid, and the error code on the command result
@@ -277,6 +278,8 @@ public class QBW_SessionManager {
         session.setSSL(loginServer.isSSL() ? QCL_Session.SSL_ON : QCL_Session.SSL_OFF);
         session.setFirmwareVersion(firmwareVersion);
         session.setAdmin("1".equals(getTagValue(answer, "isAdmin")));
+        session.setToGoBox(loginServer.isQGenie());
+        session.setQWebPort(loginServer.getWebPort());
         commandResultController.setErrorCode(QBW_CommandResultController.ERROR_NONE);
 
         if (authenticationAPI != null) {

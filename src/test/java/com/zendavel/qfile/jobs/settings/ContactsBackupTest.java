@@ -24,9 +24,12 @@ import android.widget.TextView;
 
 import com.zendavel.qfile.R;
 import com.zendavel.qfile.jobs.NasFixture;
+import com.zendavel.qfilehd.TOGODrive.initializepage.InitializePageActivity;
 import com.zendavel.qfilehd.TOGODrive.phonebook.ContactsBackupList;
 import com.zendavel.qfilehd.TOGODrive.phonebook.ContactsBackupSetting;
+import com.zendavel.qfilehd.activity.nasfilelist.NasFileListActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +40,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import stubs.togo.TogoStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsBackupTest {
     @Rule
     public NasFixture nas = new NasFixture();
+    private TogoStandIn drive;
+
+    @After
+    public void stop() {
+        drive.stop();
+    }
 
     /** The device's address book: lookup key to vCard. */
     public static class Contacts extends ContentProvider {
@@ -95,9 +107,17 @@ public class ContactsBackupTest {
         Contacts.cards.put("ann", card("Ann", "0911111111"));
         Contacts.cards.put("bob", card("Bob", "0922222222"));
         new File(nas.folder, "Qsync").mkdirs();
+        File folder = Files.createTempDirectory("togo").toFile();
+        drive = new TogoStandIn(folder, TogoDriveTest.MAC, "1.0.0", Collections.emptyMap());
+        TogoDriveTest.saveDrive(nas.server(), drive.start(0));
 
-        Intent intent = new Intent(app, ContactsBackupSetting.class).putExtra("server", nas.server());
-        Activity setting = Robolectric.buildActivity(ContactsBackupSetting.class, intent).setup().get();
+        // the drive's Wi-Fi is open: the app asks for a key first, which the user leaves for now
+        NasFileListActivity fileList = TogoDriveTest.fileList();
+        Activity page = TogoDriveTest.next();
+        assertTrue(page instanceof InitializePageActivity);
+        page.onBackPressed();
+        Activity setting = TogoDriveTest.menu(fileList, R.string.contacts_menu);
+        assertTrue(setting instanceof ContactsBackupSetting);
         setting.findViewById(R.id.contacts_backup_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TextView last = (TextView) setting.findViewById(R.id.last_backup_time);

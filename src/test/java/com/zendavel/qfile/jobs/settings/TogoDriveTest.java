@@ -10,16 +10,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.qfile.R;
-import com.zendavel.qfilehd.TOGODrive.SettingActivity;
+import com.zendavel.qfile.jobs.AppServices;
+import com.zendavel.qfilehd.Splash;
 import com.zendavel.qfilehd.TOGODrive.initializepage.InitializePageActivity;
 import com.zendavel.qfilehd.TOGODrive.utils.Device;
-import com.zendavel.qfilehd.common.ServerRuntimeDataManager;
+import com.zendavel.qfilehd.activity.nasfilelist.NasFileListActivity;
+import com.zendavel.qfilehd.activity.serverlogin.QFileLogin;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,39 +36,53 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 
+import stubs.nas.NasStandIn;
 import stubs.togo.TogoStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class TogoDriveTest {
+    static final String MAC = "00:08:9B:AA:BB:CC";
     private TogoStandIn drive;
+    private NasStandIn nas;
 
     @After
     public void stop() {
         drive.stop();
+        nas.stop();
     }
 
     @Test
     public void devicePagesReadAndWriteTheDrive() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         File folder = Files.createTempDirectory("togo").toFile();
         new File(folder, "sd").mkdirs();
-        drive = new TogoStandIn(folder, "00:08:9B:AA:BB:CC", "1.0.0", Collections.singletonMap("Cafe", "WPA2PSK/AES"));
-        int port = drive.start(0);
+        drive = new TogoStandIn(folder, MAC, "1.0.0", Collections.singletonMap("Cafe", "WPA2PSK/AES"));
+        nas = new NasStandIn(folder, "admin", "admin", Collections.emptyList());
+        int nasPort = nas.start(0);
         QCL_Server server = new QCL_Server();
         server.setName("TOGO");
         server.setHost("127.0.0.1");
+        server.setPort(String.valueOf(nasPort));
+        server.setUsername("admin");
         server.setPassword("admin");
-        QBW_ServerController controller = new QBW_ServerController(app);
-        ServerRuntimeDataManager.setServerController(controller);
-        controller.newServer(server);
+        saveDrive(server, drive.start(0));
 
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent intent = SettingActivity.newIntent(from, "TOGO", "127.0.0.1", 8080, String.valueOf(port), "00:08:9B:AA:BB:CC").putExtra("server", server);
-        Activity settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        // the first connection, with the factory password and open Wi-Fi: the app asks for a Wi-Fi key and an admin password
+        fileList();
+        Activity page = next();
+        assertTrue(page instanceof InitializePageActivity);
+        for (String step : new String[]{"0", "1"}) {
+            ((EditText) page.findViewById(R.id.viewPager).findViewWithTag(step + "_edit")).setText("secret-" + step + "-key");
+            ((EditText) page.findViewById(R.id.viewPager).findViewWithTag(step + "_reEdit")).setText("secret-" + step + "-key");
+            page.findViewById(R.id.doneButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> "secret-1-key".equals(drive.getAdminPassword()) && "psk2".equals(Device.getWLANInfo().get("wl_security_mode")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        confirm(DialogInterface.BUTTON_POSITIVE);
+
+        Activity settings = menu(relogin(folder, nasPort, "secret-1-key"), R.string.qgenie_settings);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         ListView list = (ListView) settings.findViewById(R.id.listView);
         assertTrue(list.isEnabled());
@@ -85,13 +102,6 @@ public class TogoDriveTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Trip".equals(Device.getWLANInfo().get("wl_ssid")));
 
-        // admin password
-        Activity admin = open(settings, list, 1);
-        ((EditText) admin.findViewById(R.id.password)).setText("n3wSecret");
-        ((EditText) admin.findViewById(R.id.retypePassword)).setText("n3wSecret");
-        admin.findViewById(R.id.doneButton).performClick();
-        waitFor(() -> "n3wSecret".equals(drive.getAdminPassword()));
-
         // internet: a static wired address, a phone on USB, a wireless network
         Activity internet = open(settings, list, 3);
         ListView types = (ListView) internet.findViewById(R.id.listView);
@@ -102,13 +112,13 @@ public class TogoDriveTest {
         int[] fields = {R.id.edtIPAddress, R.id.edtNetmask, R.id.edtGateway, R.id.edtDNS1, R.id.edtDNS2};
         for (int i = 0; i < fields.length; i++) ((EditText) wired.findViewById(fields[i])).setText(values[i]);
         wired.findViewById(R.id.btnSave).performClick();
-        confirm();
+        confirm(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "192.168.5.9".equals(Device.getWANInfo().get("wan_ip")) && "static".equals(Device.getWANInfo().get("wan_prototype")));
 
         Activity usb = open(internet, types, 2);
         ((android.widget.Spinner) usb.findViewById(R.id.spDevice)).setSelection(1);
         usb.findViewById(R.id.btConnectUSB).performClick();
-        confirm();
+        confirm(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "htc".equals(Device.getWANInfo().get("wan_prototype")));
 
         Activity wisp = open(internet, types, 1);
@@ -118,25 +128,85 @@ public class TogoDriveTest {
         AlertDialog key = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(key).getView()).setText("cafe-pass-1");
         key.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        confirm();
+        confirm(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Cafe".equals(Device.getWANInfo().get("wan_wisp_ssid")));
 
-        // the first-connection page: a Wi-Fi key, then the admin password
-        Intent init = new Intent(app, InitializePageActivity.class).putExtra("server", server)
-                .putStringArrayListExtra("array", new ArrayList<>(Arrays.asList("setupWiFiSecurity", "setupAdminPw")));
-        Activity page = Robolectric.buildActivity(InitializePageActivity.class, init).setup().get();
-        for (String step : new String[]{"0", "1"}) {
-            ((EditText) page.findViewById(R.id.viewPager).findViewWithTag(step + "_edit")).setText("secret-" + step + "-key");
-            ((EditText) page.findViewById(R.id.viewPager).findViewWithTag(step + "_reEdit")).setText("secret-" + step + "-key");
-            page.findViewById(R.id.doneButton).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        waitFor(() -> "secret-1-key".equals(drive.getAdminPassword()) && "psk2".equals(Device.getWLANInfo().get("wl_security_mode")));
+        // admin password: OK on "Restart needed", and the saved entry logs in with the new one
+        Activity admin = open(settings, list, 1);
+        ((EditText) admin.findViewById(R.id.password)).setText("n3wSecret");
+        ((EditText) admin.findViewById(R.id.retypePassword)).setText("n3wSecret");
+        admin.findViewById(R.id.doneButton).performClick();
+        waitFor(() -> "n3wSecret".equals(drive.getAdminPassword()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        relogin(folder, nasPort, "n3wSecret");
     }
 
-    private static void confirm() {
+    /** The drive restarts with its new admin password; on the server list the app went back to, the saved entry logs in. */
+    private NasFileListActivity relogin(File folder, int port, String password) throws Exception {
+        nas.stop();
+        nas = new NasStandIn(folder, "admin", password, Collections.emptyList());
+        nas.start(port);
+        tapServer((QFileLogin) next());
+        return (NasFileListActivity) next();
+    }
+
+    /** Saves the file server's entry as the LAN search finds a TOGO drive: a QGenie model, its MAC and the web port of its settings. */
+    static void saveDrive(QCL_Server server, int webPort) {
+        server.setModelName("QGenie");
+        server.setMAC0(MAC);
+        server.setWebPort(String.valueOf(webPort));
+        new QBW_ServerController(RuntimeEnvironment.getApplication()).newServer(server);
+    }
+
+    /** The program's start, as a new user goes: Splash, the tutorial's Start, the server list, the drive's entry. */
+    static NasFileListActivity fileList() throws Exception {
+        AppServices.bind();
+        Robolectric.buildActivity(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        next().findViewById(R.id.qfa_tutorial_start).performClick();
+        QFileLogin list = (QFileLogin) next();
+        waitFor(() -> ((ListView) list.findViewById(R.id.qfa_server_list)).getAdapter().getCount() == 1);
+        tapServer(list);
+        return (NasFileListActivity) next();
+    }
+
+    /** Opens the file list's slide menu and taps the entry with this title; gives the screen it starts. */
+    static Activity menu(NasFileListActivity files, int title) throws Exception {
+        ExpandableListView menu = (ExpandableListView) files.findViewById(R.id.qbu_ui_sm_list);
+        String name = files.getString(title);
+        waitFor(() -> position(menu, name) >= 0);
+        files.openLeftDrawer(true);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        int row = position(menu, name);
+        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+        return next();
+    }
+
+    private static int position(ExpandableListView menu, String title) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView t = (TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.qbu_ui_sm_item_title);
+            if (title.equals(t.getText().toString())) return i;
+        }
+        return -1;
+    }
+
+    private static void tapServer(QFileLogin list) {
+        ListView rows = (ListView) list.findViewById(R.id.qfa_server_list);
+        rows.getAdapter().getView(0, null, rows).performClick();
+    }
+
+    /** Waits for the screen that the app starts next, and builds it. */
+    static Activity next() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    private static void confirm(int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
     }
 
     private static Activity open(Activity parent, ListView list, int row) {

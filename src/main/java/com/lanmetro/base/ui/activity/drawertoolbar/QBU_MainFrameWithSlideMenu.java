@@ -31,7 +31,7 @@ import java.util.List;
  * container. The menu is a list of groups (SlideMenuItem) which may hold child entries; the
  * built-in entries (-1000 to -1006) the subclass accepts in isSlideMenuGroupItemSupported() come
  * last. A tap on an entry asks onSlideMenuItemClick(); when that returns true the entry is
- * selected, the menu closes and processDelaySlideMenuClick() runs once the menu is closed. On
+ * selected. Either way the menu closes and processDelaySlideMenuClick() runs once it is closed. On
  * landscape screens the menu can be pinned beside the pages (displayFixSlideMenuOnLandscapeMode).
  */
 public class QBU_MainFrameWithSlideMenu extends QBU_DrawerWithRight {
@@ -189,10 +189,12 @@ public class QBU_MainFrameWithSlideMenu extends QBU_DrawerWithRight {
     }
 
     private void onMenuItemClicked(SlideMenuItem item) {
-        if (item == null || !onSlideMenuItemClick(item)) {
+        if (item == null) {
             return;
         }
-        setSlideMenuItemSelected(item.mId);
+        if (onSlideMenuItemClick(item)) {
+            setSlideMenuItemSelected(item.mId);
+        }
         if (isLeftDrawerOpened()) {
             mPendingItem = item;
             openLeftDrawer(false);
@@ -204,14 +206,14 @@ public class QBU_MainFrameWithSlideMenu extends QBU_DrawerWithRight {
     // ----- hooks for the subclass -----
 
     /**
-     * Returns false to stop the tap here (the entry is then not selected).
+     * Returns false to leave the entry unselected (one that opens its own screen or fails a check).
      */
     protected boolean onSlideMenuItemClick(SlideMenuItem item) {
         return true;
     }
 
     /**
-     * Runs for an accepted tap once the slide menu has closed.
+     * Runs for every tap once the slide menu has closed, whatever onSlideMenuItemClick answered.
      */
     protected void processDelaySlideMenuClick(SlideMenuItem item) {
     }
