@@ -14,12 +14,14 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipOutputStream;
@@ -109,7 +111,7 @@ class FileFuncs {
         for (int i = start; i < list.size() && page.size() < limit; i++) {
             page.add(entry(list.get(i), list.get(i).getName()));
         }
-        return obj("total", list.size(), "datas", page, "rtt_support", "0");
+        return obj("total", list.size(), "datas", page, "rtt_support", nas.system.realTimeTranscode ? "1" : "0");
     }
 
     static void sort(List<File> list, String key, boolean descending) {
@@ -155,18 +157,66 @@ class FileFuncs {
         return dot >= 0 ? name.substring(dot + 1) : "";
     }
 
-    /** stat: one entry per file_name in path; a missing one has exist 0 and epochmt 0. */
+    /**
+     * stat: one entry per file_name in path; a missing one has exist 0 and epochmt 0. With media=1 a video's entry has
+     * its frame width and height, and the answer tells whether the server transcodes in real time.
+     */
     Object stat(Req r) {
         List<Object> datas = new ArrayList<Object>();
         for (String name : r.all("file_name")) {
             File f = file(r.get("path"), name);
             if (f != null && f.exists()) {
-                datas.add(entry(f, name));
+                Map<String, Object> e = entry(f, name);
+                int[] size = r.getInt("media", 0) == 1 && f.isFile() ? frameSize(f) : null;
+                if (size != null) {
+                    e.put("width", String.valueOf(size[0]));
+                    e.put("height", String.valueOf(size[1]));
+                }
+                datas.add(e);
             } else {
                 datas.add(obj("filename", name, "exist", 0, "epochmt", 0));
             }
         }
-        return obj("status", NasStandIn.SUCCESS, "total", datas.size(), "datas", datas);
+        return obj("status", NasStandIn.SUCCESS, "total", datas.size(), "datas", datas,
+                "rtt_support", nas.system.realTimeTranscode ? "1" : "0");
+    }
+
+    /** The frame size of an MP4 or QuickTime video: that of its first video track's header (moov/trak/tkhd), or null. */
+    static int[] frameSize(File f) {
+        try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
+            return frameSize(in, 0, in.length());
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static int[] frameSize(RandomAccessFile in, long from, long to) throws IOException {
+        for (long at = from; at + 8 <= to; ) {
+            in.seek(at);
+            long size = in.readInt() & 0xffffffffL;
+            byte[] type = new byte[4];
+            in.readFully(type);
+            String box = new String(type, StandardCharsets.ISO_8859_1);
+            if (size < 8 || at + size > to) {
+                return null;
+            }
+            if (box.equals("moov") || box.equals("trak")) {
+                int[] found = frameSize(in, at + 8, at + size);
+                if (found != null) {
+                    return found;
+                }
+            } else if (box.equals("tkhd") && size >= 92) {
+                // the track's width and height (16.16 fixed point) end the box; a sound track has 0 x 0
+                in.seek(at + size - 8);
+                int width = in.readInt() >>> 16;
+                int height = in.readInt() >>> 16;
+                if (width > 0 && height > 0) {
+                    return new int[]{width, height};
+                }
+            }
+            at += size;
+        }
+        return null;
     }
 
     Object createdir(Req r) {
@@ -217,7 +267,20 @@ class FileFuncs {
         return obj("status", NasStandIn.SUCCESS, "size", String.valueOf(size), "filenum", files, "foldernum", folders);
     }
 
-    /** search and search_ext: names containing the keyword (any case) under the folder, with the extension, size and date filters. */
+    /** search_ext's file types (searchType) by the extensions of their files: music, video, photo, document, archive. */
+    private static final Map<String, String> TYPES = new HashMap<String, String>();
+    static {
+        TYPES.put("2", "mp3,m4a,aac,wav,flac,ogg,oga,wma,ape,aif,aiff");
+        TYPES.put("3", "mp4,m4v,mov,avi,mkv,wmv,flv,mpg,mpeg,ts,m2ts,mts,3gp,webm,vob,rm,rmvb,asf,divx");
+        TYPES.put("4", "jpg,jpe,jpeg,png,gif,bmp,webp,tif,tiff,heic,cr2,nef,arw,dng,orf,raf,rw2");
+        TYPES.put("5", "txt,doc,docx,xls,xlsx,xlsm,ppt,pptx,pdf,odt,ods,odp,rtf,htm,html,csv");
+        TYPES.put("6", "zip,7z,rar,tar,gz,tgz,bz2,gzip,bzip2");
+    }
+
+    /**
+     * search and search_ext: names containing the keyword (any case) under the folder, with the file type (searchType 1,
+     * the extensions in extensionName; 2 to 6, those of TYPES), size and date filters.
+     */
     Object search(Req r) {
         String path = r.get("source_path", r.get("path"));
         File dir = nas.file(path);
@@ -225,7 +288,8 @@ class FileFuncs {
             return obj("status", NasStandIn.NOT_EXIST, "total", 0, "datas", new ArrayList<Object>());
         }
         String keyword = r.get("keyword", "").toLowerCase();
-        String ext = "1".equals(r.get("searchType")) ? r.get("extensionName", "") : "";
+        String type = r.get("searchType", "0");
+        String ext = "1".equals(type) ? r.get("extensionName", "") : TYPES.containsKey(type) ? TYPES.get(type) : "";
         List<File> found = new ArrayList<File>();
         find(dir, keyword, ext.toLowerCase(), r, found);
         sort(found, r.get("sort", "filename"), "DESC".equalsIgnoreCase(r.get("dir")));

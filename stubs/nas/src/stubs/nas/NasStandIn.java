@@ -79,6 +79,11 @@ public class NasStandIn {
         system.transcodeLimit = streams;
     }
 
+    /** Whether the server transcodes videos in real time (on the fly); off unless set. Call before start. */
+    public void setRealTimeTranscode(boolean on) {
+        system.realTimeTranscode = on;
+    }
+
     public static void main(String[] args) throws Exception {
         if (args.length < 4) {
             System.err.println("usage: NasStandIn PORT FOLDER USER PASSWORD [RENDERER=types ...]");

@@ -25,6 +25,8 @@ class SystemFuncs {
     private int nextPid = 1000;
     /** How many real-time streams the server takes before est_transcode answers full. */
     int transcodeLimit = 8;
+    /** Whether the server transcodes in real time (rtt_support); off unless set. */
+    boolean realTimeTranscode;
 
     SystemFuncs(NasStandIn nas) {
         this.nas = nas;
@@ -32,8 +34,8 @@ class SystemFuncs {
 
     Object call(String func, Req r) {
         if (func.equals("get_sys_setting")) {
-            // plain HTTP only, no cloud link, Qsync, Qsirch, video station or cache mount
-            return obj("status", NasStandIn.SUCCESS, "cloud_link_enable", 0, "SSL", 0, "SSLForce", 0, "rtt_support", 0,
+            // plain HTTP only, no cloud link, Qsync, Qsirch, video station or cache mount; real-time transcoding as set
+            return obj("status", NasStandIn.SUCCESS, "cloud_link_enable", 0, "SSL", 0, "SSLForce", 0, "rtt_support", realTimeTranscode ? 1 : 0,
                     "show_qsync", 0, "qsync_version", "", "qsirch_enable", "0", "transcode_server_status", 0,
                     "video_enable", 0, "video_version", "", "func_bits", 0, "cachemount", 0, "cm_status", 0);
         } else if (func.equals("get_domain_ip_list")) {

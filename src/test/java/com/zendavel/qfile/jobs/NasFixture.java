@@ -25,6 +25,7 @@ public class NasFixture extends ExternalResource {
     private final List<String> mRenderers = new ArrayList<>();
     private String mFirmware = NasStandIn.FIRMWARE;
     private int mTranscodeLimit = 8;
+    private boolean mRealTimeTranscode;
     private NasStandIn mNas;
     public File folder;
     public int port;
@@ -47,6 +48,12 @@ public class NasFixture extends ExternalResource {
         return this;
     }
 
+    /** The stand-in transcodes videos in real time (on the fly). */
+    public NasFixture withRealTimeTranscode() {
+        mRealTimeTranscode = true;
+        return this;
+    }
+
     @Override
     protected void before() throws Throwable {
         folder = Files.createTempDirectory("nas").toFile();
@@ -54,6 +61,7 @@ public class NasFixture extends ExternalResource {
         mNas = new NasStandIn(folder, USER, PASSWORD, mRenderers);
         mNas.setFirmware(mFirmware);
         mNas.setTranscodeLimit(mTranscodeLimit);
+        mNas.setRealTimeTranscode(mRealTimeTranscode);
         port = mNas.start(0);
     }
 

@@ -6893,6 +6893,7 @@ public class NasFileListFragmentWithCom extends BaseFileListFragment implements 
         ArrayList<FileItem> list = ListController.getPhotoList(mFileList);
         PhotoPlayer.setPhotoList(list, currentFile);
         if (mPhotoPlayerManager!=null) {
+            mPhotoPlayerManager.setSession(session);
             mPhotoPlayerManager.playbackSongList(
                     list,
                     currentFile,

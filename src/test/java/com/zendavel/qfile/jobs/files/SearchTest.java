@@ -69,5 +69,13 @@ public class SearchTest {
         choose(search, R.id.modifytime_order, 1);
         search.findViewById(R.id.button_search).performClick();
         waitForTitles(search, "plan-a.txt");
+
+        // name with "plan" of the photo type: only plan.jpg
+        shadowOf(screen).clickMenuItem(R.id.action_advance_search);
+        search = FileListScreen.start(AdvancedSearchActivity.class, shadowOf(screen).getNextStartedActivity());
+        ((TextView) search.findViewById(R.id.keyword_type)).setText("plan");
+        choose(search, R.id.typeedit_order, 1);
+        search.findViewById(R.id.button_search).performClick();
+        waitForTitles(search, "plan.jpg");
     }
 }

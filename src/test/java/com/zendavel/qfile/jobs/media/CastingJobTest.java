@@ -31,10 +31,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastingJobTest {
@@ -90,6 +93,7 @@ public class CastingJobTest {
         try (FileOutputStream out = new FileOutputStream(new File(folder, "b.mp3"))) {
             out.write("sound of b".getBytes("UTF-8"));
         }
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "cover.png"));
         CastDevice tv = new CastDevice("cast-1", "Living Room");
         CastDevice.addAvailableDevice(tv);
         try {
@@ -116,6 +120,13 @@ public class CastingJobTest {
             Jobs.waitFor("the seek", () -> receiver.getApproximateStreamPosition() == 83000);
             manager.stop();
             Jobs.waitFor("the stop", () -> receiver.getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE);
+
+            // a photo tapped in the list goes to the receiver the same way
+            Jobs.tap(list, "cover.png");
+            Jobs.waitFor("the photo on the receiver", () -> receiver.getMediaInfo() != null && receiver.getMediaInfo().getContentType().startsWith("image/"));
+            // fetched through the server at the default photo quality (640 px at most): the 40 x 30 picture
+            BufferedImage shown = ImageIO.read(new URL(receiver.getMediaInfo().getContentId()));
+            assertEquals("40x30", shown.getWidth() + "x" + shown.getHeight());
         } finally {
             CastDevice.removeAvailableDevice(tv);
         }

@@ -5,16 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.SubMenu;
+import android.widget.PopupMenu;
 
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.qfile.R;
 import com.zendavel.qfile.jobs.NasFixture;
+import com.zendavel.qfilehd.activity.globalsettings.GlobalSettingsActivity;
+import com.zendavel.qfilehd.activity.nasfilelist.NasFileListActivity;
 import com.zendavel.qfilehd.activity.onlinetranscodemanagement.OnlineTranscodeManagementActivity;
-import com.zendavel.qfilehd.common.CommonResource;
-import com.zendavel.qfilehd.common.component.FileItem;
-import com.zendavel.qfilehd.common.videoplaybackprocess.VideoInfo;
-import com.zendavel.qfilehd.common.videoplaybackprocess.VideoPlaybackProcess;
+import com.zendavel.qfilehd.mediaplayer.VideoPlayer;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
@@ -22,55 +22,100 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.Arrays;
-import java.util.LinkedList;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTranscodeJobTest {
     @Rule
-    public NasFixture nas = new NasFixture().withTranscodeLimit(1);
+    public NasFixture nas = new NasFixture().withRealTimeTranscode().withTranscodeLimit(1);
+
+    /** Each URL the media player was given (and fetched from the server, which holds a stream transcoded on the fly). */
+    private final List<String> played = new CopyOnWriteArrayList<>();
 
     @Test
-    public void aFullServerOpensTheManagementWhichRemovesAStream() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(nas.folder, "Public/movie.mp4"))) {
-            out.write("moving pictures".getBytes("UTF-8"));
-        }
+    public void playsQualitiesTranscodedOnTheFlyAndAFullServerOpensTheManagementWhichRemovesAStream() throws Exception {
+        Files.write(new File(nas.folder, "Public/movie.mp4").toPath(), video());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field url = DataSource.class.getDeclaredField("dataSource");
+                url.setAccessible(true);
+                played.add((String) url.get(source));
+                IOUtils.toByteArray(new URL((String) url.get(source)));
+                return new ShadowMediaPlayer.MediaInfo(600000, 0);
+            } catch (Exception e) {
+                return null;
+            }
+        });
+        // in the settings, videos play at 720P transcoded on the fly
+        Activity settings = Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.playback_resolution).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
+
+        NasFileListActivity list = Jobs.openFileList(nas, "Public");
         QCL_Session session = nas.login();
-        CommonResource.setActiveServer(nas.server());
-        CommonResource.setCurrentFolderPath(new LinkedList<>(Arrays.asList("/Public")));
-        FileItem movie = new FileItem();
-        movie.setName("movie.mp4");
-        movie.setHttpPath("http://127.0.0.1:" + nas.port + "/cgi-bin/filemanager/utilRequest.cgi?func=get_viewer&sid=" + session.getSid()
-                + "&source_path=/Public&source_file=movie.mp4");
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        caller.getSharedPreferences("fujitsunasexplorer_preferences", 0).edit().putInt("show_realtime_transcode_warning_message", 0).commit();
+        play(list);
+        Jobs.waitFor("the player choice", () -> tap("Qfile"));
+        Jobs.waitFor("the player", () -> shadowOf(list).peekNextStartedActivity() != null);
+        VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Jobs.waitFor("the 720P stream", () -> played.toString().contains("&format=mp4_720&rrt=1"));
 
-        // a first 720P stream transcoded on the fly, fetched from the URL the app builds for it, fills the server
-        VideoInfo first = new VideoInfo(4, true);
-        VideoPlaybackProcess process = new VideoPlaybackProcess(caller, session, movie, first);
-        process.enableStreamProcess(false);
-        process.process();
-        IOUtils.toString(new URL(first.getMediaURL()), "UTF-8");
-        assertTrue(streams(session), streams(session).contains("\"est\":2"));
+        // the player offers the other qualities transcoded on the fly: 480P plays next
+        player.findViewById(R.id.qmp_player_settings).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        SubMenu qualities = popup.getMenu().getItem(0).getSubMenu();
+        for (int i = 0; i < qualities.size(); i++) {
+            if (qualities.getItem(i).getTitle().toString().equals("480P (On-the-fly transcoding)")) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(qualities.getItem(i));
+            }
+        }
+        Jobs.waitFor("the 480P stream", () -> played.toString().contains("&format=mp4_480&rrt=1"));
 
-        // a second one: the app finds the server full and offers the management screen
-        new VideoPlaybackProcess(caller, session, movie, new VideoInfo(4, true)).process();
-        Jobs.waitFor("the full-server choice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && Jobs.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Online transcode management"));
-        Intent started = shadowOf(caller).getNextStartedActivity();
-        OnlineTranscodeManagementActivity screen = Robolectric.buildActivity(OnlineTranscodeManagementActivity.class, started).setup().get();
+        // the server is full now: playing again offers the management screen, where a stream is removed
+        play(list);
+        Jobs.waitFor("the full-server choice", () -> tap("Online transcode management"));
+        OnlineTranscodeManagementActivity screen = Robolectric.buildActivity(OnlineTranscodeManagementActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
         Jobs.waitFor("the stream in the list", () -> Jobs.texts(screen.getWindow().getDecorView()).contains("admin|127.0.0.1|720P|"));
 
-        screen.findViewById(R.id.button_Remove).performClick();
-        Jobs.waitFor("the removal", () -> streams(session).contains("\"est\":0,\"datas\":[]"));
-        Jobs.waitFor("the emptied list", () -> !Jobs.texts(screen.getWindow().getDecorView()).contains("720P"));
+        screen.findViewById(R.id.button_Remove).performClick(); // the first row's, the 720P stream
+        Jobs.waitFor("the removal", () -> !streams(session).contains("720P") && !Jobs.texts(screen.getWindow().getDecorView()).contains("720P"));
+        assertTrue(Jobs.texts(screen.getWindow().getDecorView()), Jobs.texts(screen.getWindow().getDecorView()).contains("admin|127.0.0.1|480P|"));
         assertFalse(screen.isFinishing());
+    }
+
+    /** Taps the video in the list and confirms the notice that on-the-fly transcoding uses the server's resources. */
+    private static void play(NasFileListActivity list) throws Exception {
+        Jobs.tap(list, "movie.mp4");
+        Jobs.waitFor("the on-the-fly notice", () -> tap("OK"));
+    }
+
+    private static boolean tap(String text) {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Jobs.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** An MP4 video's header: one 1280 x 720 track (moov/trak/tkhd), and no frames. */
+    private static byte[] video() {
+        ByteBuffer b = ByteBuffer.allocate(108);
+        b.putInt(108).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(100).put("trak".getBytes(StandardCharsets.US_ASCII))
+                .putInt(92).put("tkhd".getBytes(StandardCharsets.US_ASCII));
+        b.position(100);
+        b.putInt(1280 << 16).putInt(720 << 16);
+        return b.array();
     }
 
     /** The stand-in's real-time transcode streams, as est_transcode lists them. */
