@@ -4,14 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.SubMenu;
 import android.widget.PopupMenu;
 
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.qfile.R;
 import com.zendavel.qfile.jobs.NasFixture;
-import com.zendavel.qfilehd.activity.globalsettings.GlobalSettingsActivity;
 import com.zendavel.qfilehd.activity.nasfilelist.NasFileListActivity;
 import com.zendavel.qfilehd.activity.onlinetranscodemanagement.OnlineTranscodeManagementActivity;
 import com.zendavel.qfilehd.mediaplayer.VideoPlayer;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -60,14 +57,9 @@ public class OnlineTranscodeJobTest {
                 return null;
             }
         });
-        // in the settings, videos play at 720P transcoded on the fly
-        Activity settings = Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get();
-        settings.findViewById(R.id.playback_resolution).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
-
         NasFileListActivity list = Jobs.openFileList(nas, "Public");
         QCL_Session session = nas.login();
-        play(list);
+        play(list); // the default setting asks the quality: 720P transcoded on the fly
         Jobs.waitFor("the player choice", () -> tap("Qfile"));
         Jobs.waitFor("the player", () -> shadowOf(list).peekNextStartedActivity() != null);
         VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -97,9 +89,11 @@ public class OnlineTranscodeJobTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** Taps the video in the list and confirms the notice that on-the-fly transcoding uses the server's resources. */
+    /** Taps the video in the list, chooses 720P transcoded on the fly in the quality dialog, and confirms the notice that on-the-fly
+     * transcoding uses the server's resources. */
     private static void play(NasFileListActivity list) throws Exception {
         Jobs.tap(list, "movie.mp4");
+        Jobs.waitFor("the quality dialog", () -> tap("720P (On-the-fly transcoding)"));
         Jobs.waitFor("the on-the-fly notice", () -> tap("OK"));
     }
 

@@ -45,6 +45,8 @@ import java.util.Map;
  * <li>waiting dialogs: a transparent spinner, or a handler showing it on message 1 and closing it
  * on message 2.</li>
  * </ul>
+ * Message and list dialogs may be asked for from any thread: off the main thread they are shown
+ * from the main looper.
  */
 public class QBU_DialogManagerV2 {
     public static final String KEY_ITEM_MASTER_INFO = "item_master_info";
@@ -57,6 +59,9 @@ public class QBU_DialogManagerV2 {
     }
 
     public static void showMessageDialog(Context context, String title, String message, int positiveResId, DialogInterface.OnClickListener positiveListener) {
+        if (postToMainThread(() -> showMessageDialog(context, title, message, positiveResId, positiveListener))) {
+            return;
+        }
         newBuilder(context, title, message)
                 .setPositiveButton(positiveResId, positiveListener)
                 .show();
@@ -76,6 +81,10 @@ public class QBU_DialogManagerV2 {
                                           CompoundButton.OnCheckedChangeListener checkedListener, String positiveText,
                                           DialogInterface.OnClickListener positiveListener, String negativeText,
                                           DialogInterface.OnClickListener negativeListener) {
+        if (postToMainThread(() -> showMessageDialog2(context, title, message, showCheckBox, checkBoxText, checkedListener, positiveText,
+                positiveListener, negativeText, negativeListener))) {
+            return;
+        }
         AlertDialog.Builder builder = newBuilder(context, title, message);
         if (showCheckBox) {
             builder.setView(createCheckBox(context, checkBoxText, false, checkedListener));
@@ -105,6 +114,10 @@ public class QBU_DialogManagerV2 {
     public static void showMultiItemDialog(Context context, String title, List<? extends Map<String, ?>> items, boolean showCheckBox,
                                            boolean checkBoxChecked, CompoundButton.OnCheckedChangeListener checkedListener,
                                            View.OnClickListener cancelListener, View.OnClickListener confirmListener) {
+        if (postToMainThread(() -> showMultiItemDialog(context, title, items, showCheckBox, checkBoxChecked, checkedListener, cancelListener,
+                confirmListener))) {
+            return;
+        }
         showListDialog(context, title, items, null, showCheckBox, checkBoxChecked, checkedListener, cancelListener, true, confirmListener);
     }
 
@@ -189,6 +202,14 @@ public class QBU_DialogManagerV2 {
                 }
             }
         };
+    }
+
+    private static boolean postToMainThread(Runnable work) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        new Handler(Looper.getMainLooper()).post(work);
+        return true;
     }
 
     private static AlertDialog.Builder newBuilder(Context context, String title, String message) {
