@@ -59,7 +59,12 @@ public class QBU_DialogManagerV2 {
     }
 
     public static void showMessageDialog(Context context, String title, String message, int positiveResId, DialogInterface.OnClickListener positiveListener) {
-        if (postToMainThread(() -> showMessageDialog(context, title, message, positiveResId, positiveListener))) {
+        if (postToMainThread(new Runnable() {
+            @Override
+            public void run() {
+                showMessageDialog(context, title, message, positiveResId, positiveListener);
+            }
+        })) {
             return;
         }
         newBuilder(context, title, message)
@@ -81,8 +86,13 @@ public class QBU_DialogManagerV2 {
                                           CompoundButton.OnCheckedChangeListener checkedListener, String positiveText,
                                           DialogInterface.OnClickListener positiveListener, String negativeText,
                                           DialogInterface.OnClickListener negativeListener) {
-        if (postToMainThread(() -> showMessageDialog2(context, title, message, showCheckBox, checkBoxText, checkedListener, positiveText,
-                positiveListener, negativeText, negativeListener))) {
+        if (postToMainThread(new Runnable() {
+            @Override
+            public void run() {
+                showMessageDialog2(context, title, message, showCheckBox, checkBoxText, checkedListener, positiveText,
+                        positiveListener, negativeText, negativeListener);
+            }
+        })) {
             return;
         }
         AlertDialog.Builder builder = newBuilder(context, title, message);
@@ -114,8 +124,12 @@ public class QBU_DialogManagerV2 {
     public static void showMultiItemDialog(Context context, String title, List<? extends Map<String, ?>> items, boolean showCheckBox,
                                            boolean checkBoxChecked, CompoundButton.OnCheckedChangeListener checkedListener,
                                            View.OnClickListener cancelListener, View.OnClickListener confirmListener) {
-        if (postToMainThread(() -> showMultiItemDialog(context, title, items, showCheckBox, checkBoxChecked, checkedListener, cancelListener,
-                confirmListener))) {
+        if (postToMainThread(new Runnable() {
+            @Override
+            public void run() {
+                showMultiItemDialog(context, title, items, showCheckBox, checkBoxChecked, checkedListener, cancelListener, confirmListener);
+            }
+        })) {
             return;
         }
         showListDialog(context, title, items, null, showCheckBox, checkBoxChecked, checkedListener, cancelListener, true, confirmListener);
