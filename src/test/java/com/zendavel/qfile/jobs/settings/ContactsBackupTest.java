@@ -28,6 +28,7 @@ import com.zendavel.qfilehd.TOGODrive.initializepage.InitializePageActivity;
 import com.zendavel.qfilehd.TOGODrive.phonebook.ContactsBackupList;
 import com.zendavel.qfilehd.TOGODrive.phonebook.ContactsBackupSetting;
 import com.zendavel.qfilehd.activity.nasfilelist.NasFileListActivity;
+import com.zendavel.qfilehd.activity.serverlogin.QFileLogin;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -109,14 +110,14 @@ public class ContactsBackupTest {
         new File(nas.folder, "Qsync").mkdirs();
         File folder = Files.createTempDirectory("togo").toFile();
         drive = new TogoStandIn(folder, TogoDriveTest.MAC, "1.0.0", Collections.emptyMap());
-        TogoDriveTest.saveDrive(nas.server(), drive.start(0));
+        QFileLogin servers = AppStart.serverList(TogoDriveTest.asDrive(nas.server(), drive.start(0)));
 
         // the drive's Wi-Fi is open: the app asks for a key first, which the user leaves for now
-        NasFileListActivity fileList = TogoDriveTest.fileList();
-        Activity page = TogoDriveTest.next();
+        NasFileListActivity fileList = AppStart.logIn(servers);
+        Activity page = AppStart.next().get();
         assertTrue(page instanceof InitializePageActivity);
         page.onBackPressed();
-        Activity setting = TogoDriveTest.menu(fileList, R.string.contacts_menu);
+        Activity setting = AppStart.menu(fileList, R.string.contacts_menu).get();
         assertTrue(setting instanceof ContactsBackupSetting);
         setting.findViewById(R.id.contacts_backup_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

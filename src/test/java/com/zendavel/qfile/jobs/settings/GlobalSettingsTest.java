@@ -15,19 +15,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItem;
-import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.zendavel.qfile.R;
-import com.zendavel.qfile.jobs.AppServices;
 import com.zendavel.qfile.jobs.NasFixture;
-import com.zendavel.qfilehd.Splash;
 import com.zendavel.qfilehd.activity.globalsettings.ChooseDownloadFolderPathActivity;
 import com.zendavel.qfilehd.activity.globalsettings.GlobalSettings;
-import com.zendavel.qfilehd.activity.serverlogin.QFileLogin;
 import com.zendavel.qfilehd.common.CommonResource;
 import com.zendavel.qfilehd.common.SystemConfig;
 
@@ -38,15 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSettingsTest {
@@ -61,7 +51,7 @@ public class GlobalSettingsTest {
         ShadowStatFs.registerStats(card, 10000000, 5000000, 5000000);
         File cached = new File(app.getCacheDir(), "thumb.jpg");
         Files.write(cached.toPath(), new byte[5000]);
-        Activity a = openSettings(logIn(startServerList(nas))).get();
+        Activity a = AppStart.menu(AppStart.logIn(AppStart.serverList(nas.server())), R.string.qbu_ui_sm_settings).get();
         idle();
 
         // download folder: the folder dialog opens at it, ".." walks up to the storage list, a card is chosen there
@@ -115,59 +105,6 @@ public class GlobalSettingsTest {
         String path = first + "/Android/data/com.zendavel.qfile/localfolder/";
         assertEquals(path, SystemConfig.getDownloadPath(app));
         assertTrue(new File(path).isDirectory());
-    }
-
-    /** The program's start with the stand-in saved as a server: Splash, the tutorial's Start, the server list. */
-    static QFileLogin startServerList(NasFixture nas) throws Exception {
-        new QBW_ServerController(RuntimeEnvironment.getApplication()).newServer(nas.server());
-        AppServices.bind();
-        Robolectric.buildActivity(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        next().get().findViewById(R.id.qfa_tutorial_start).performClick();
-        return (QFileLogin) next().get();
-    }
-
-    /** A tap on the saved server: its login, then its file list. */
-    static Activity logIn(QFileLogin list) throws Exception {
-        ListView rows = (ListView) list.findViewById(R.id.qfa_server_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        rows.getAdapter().getView(0, null, rows).performClick();
-        return next().get();
-    }
-
-    /** The file list's drawer: Settings. */
-    static ActivityController<?> openSettings(Activity files) throws Exception {
-        ExpandableListView menu = (ExpandableListView) files.findViewById(R.id.qbu_ui_sm_list);
-        waitFor(() -> settingsRow(menu) >= 0);
-        int row = settingsRow(menu);
-        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(row)), row);
-        return next();
-    }
-
-    private static int settingsRow(ExpandableListView menu) {
-        for (int i = 0; menu.getExpandableListAdapter() != null && i < menu.getExpandableListAdapter().getGroupCount(); i++) {
-            if (((SlideMenuItem) menu.getExpandableListAdapter().getGroup(i)).mId == -1003) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Builds the activity that the app asks to start next, once it asks. */
-    static ActivityController<? extends Activity> next() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-    }
-
-    /** Runs the main looper while the code's own threads work, until the condition holds (at most 15 s). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     private static String text(Activity a, int id) {

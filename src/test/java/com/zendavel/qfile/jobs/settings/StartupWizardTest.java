@@ -29,13 +29,13 @@ public class StartupWizardTest {
 
     @Test
     public void wizardChoicesAreSavedAndUsed() throws Exception {
-        QFileLogin list = GlobalSettingsTest.startServerList(nas);
-        ActivityController<?> settings = GlobalSettingsTest.openSettings(GlobalSettingsTest.logIn(list));
+        QFileLogin list = AppStart.serverList(nas.server());
+        ActivityController<?> settings = AppStart.menu(AppStart.logIn(list), R.string.qbu_ui_sm_settings);
         assertEquals(0, loginEvents());
 
         // the region page: China, shown when the settings come back
         settings.get().findViewById(R.id.region_setting).performClick();
-        Activity wizard = GlobalSettingsTest.next().get();
+        Activity wizard = AppStart.next().get();
         ((RadioButton) wizard.findViewById(R.id.qbu_ui_wizard_region_china)).setChecked(true);
         wizard.findViewById(R.id.qbu_ui_wizard_next).performClick();
         assertTrue(wizard.isFinishing());
@@ -46,18 +46,18 @@ public class StartupWizardTest {
         // the privacy page: accepted, the next login sends its analytics; declined, it sends none
         privacyPage(settings.get(), true);
         assertTrue(QCL_PrivacyUtil.isAnalyticsAgreed(RuntimeEnvironment.getApplication()));
-        GlobalSettingsTest.logIn(list);
+        AppStart.logIn(list);
         assertEquals(1, loginEvents());
         privacyPage(settings.get(), false);
         assertFalse(QCL_PrivacyUtil.isAnalyticsAgreed(RuntimeEnvironment.getApplication()));
-        GlobalSettingsTest.logIn(list);
+        AppStart.logIn(list);
         assertEquals(1, loginEvents());
     }
 
     /** Settings → Privacy: the page shows the choice kept, and the cloud service box is set to agree. */
     private static void privacyPage(Activity settings, boolean agree) throws Exception {
         settings.findViewById(R.id.privacy_setting).performClick();
-        Activity wizard = GlobalSettingsTest.next().get();
+        Activity wizard = AppStart.next().get();
         CheckBox cloud = (CheckBox) wizard.findViewById(R.id.qbu_ui_privacy_cloud);
         assertEquals(!agree, cloud.isChecked());
         cloud.performClick();

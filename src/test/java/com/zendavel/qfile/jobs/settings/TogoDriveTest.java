@@ -5,20 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.qfile.R;
-import com.zendavel.qfile.jobs.AppServices;
-import com.zendavel.qfilehd.Splash;
 import com.zendavel.qfilehd.TOGODrive.initializepage.InitializePageActivity;
 import com.zendavel.qfilehd.TOGODrive.utils.Device;
 import com.zendavel.qfilehd.activity.nasfilelist.NasFileListActivity;
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,11 +60,11 @@ public class TogoDriveTest {
         server.setPort(String.valueOf(nasPort));
         server.setUsername("admin");
         server.setPassword("admin");
-        saveDrive(server, drive.start(0));
+        QFileLogin servers = AppStart.serverList(asDrive(server, drive.start(0)));
 
         // the first connection, with the factory password and open Wi-Fi: the app asks for a Wi-Fi key and an admin password
-        fileList();
-        Activity page = next();
+        AppStart.logIn(servers);
+        Activity page = AppStart.next().get();
         assertTrue(page instanceof InitializePageActivity);
         for (String step : new String[]{"0", "1"}) {
             ((EditText) page.findViewById(R.id.viewPager).findViewWithTag(step + "_edit")).setText("secret-" + step + "-key");
@@ -82,7 +76,7 @@ public class TogoDriveTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         confirm(DialogInterface.BUTTON_POSITIVE);
 
-        Activity settings = menu(relogin(folder, nasPort, "secret-1-key"), R.string.qgenie_settings);
+        Activity settings = AppStart.menu(relogin(folder, nasPort, "secret-1-key"), R.string.qgenie_settings).get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         ListView list = (ListView) settings.findViewById(R.id.listView);
         assertTrue(list.isEnabled());
@@ -147,61 +141,15 @@ public class TogoDriveTest {
         nas.stop();
         nas = new NasStandIn(folder, "admin", password, Collections.emptyList());
         nas.start(port);
-        tapServer((QFileLogin) next());
-        return (NasFileListActivity) next();
+        return AppStart.logIn((QFileLogin) AppStart.next().get());
     }
 
-    /** Saves the file server's entry as the LAN search finds a TOGO drive: a QGenie model, its MAC and the web port of its settings. */
-    static void saveDrive(QCL_Server server, int webPort) {
+    /** The file server's entry as the LAN search finds a TOGO drive: a QGenie model, its MAC and the web port of its settings. */
+    static QCL_Server asDrive(QCL_Server server, int webPort) {
         server.setModelName("QGenie");
         server.setMAC0(MAC);
         server.setWebPort(String.valueOf(webPort));
-        new QBW_ServerController(RuntimeEnvironment.getApplication()).newServer(server);
-    }
-
-    /** The program's start, as a new user goes: Splash, the tutorial's Start, the server list, the drive's entry. */
-    static NasFileListActivity fileList() throws Exception {
-        AppServices.bind();
-        Robolectric.buildActivity(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        next().findViewById(R.id.qfa_tutorial_start).performClick();
-        QFileLogin list = (QFileLogin) next();
-        waitFor(() -> ((ListView) list.findViewById(R.id.qfa_server_list)).getAdapter().getCount() == 1);
-        tapServer(list);
-        return (NasFileListActivity) next();
-    }
-
-    /** Opens the file list's slide menu and taps the entry with this title; gives the screen it starts. */
-    static Activity menu(NasFileListActivity files, int title) throws Exception {
-        ExpandableListView menu = (ExpandableListView) files.findViewById(R.id.qbu_ui_sm_list);
-        String name = files.getString(title);
-        waitFor(() -> position(menu, name) >= 0);
-        files.openLeftDrawer(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        int row = position(menu, name);
-        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
-        return next();
-    }
-
-    private static int position(ExpandableListView menu, String title) {
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            TextView t = (TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.qbu_ui_sm_item_title);
-            if (title.equals(t.getText().toString())) return i;
-        }
-        return -1;
-    }
-
-    private static void tapServer(QFileLogin list) {
-        ListView rows = (ListView) list.findViewById(R.id.qfa_server_list);
-        rows.getAdapter().getView(0, null, rows).performClick();
-    }
-
-    /** Waits for the screen that the app starts next, and builds it. */
-    static Activity next() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        return server;
     }
 
     private static void confirm(int button) {
