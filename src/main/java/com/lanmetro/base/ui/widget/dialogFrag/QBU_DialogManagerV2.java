@@ -124,14 +124,6 @@ public class QBU_DialogManagerV2 {
     public static void showMultiItemDialog(Context context, String title, List<? extends Map<String, ?>> items, boolean showCheckBox,
                                            boolean checkBoxChecked, CompoundButton.OnCheckedChangeListener checkedListener,
                                            View.OnClickListener cancelListener, View.OnClickListener confirmListener) {
-        if (postToMainThread(new Runnable() {
-            @Override
-            public void run() {
-                showMultiItemDialog(context, title, items, showCheckBox, checkBoxChecked, checkedListener, cancelListener, confirmListener);
-            }
-        })) {
-            return;
-        }
         showListDialog(context, title, items, null, showCheckBox, checkBoxChecked, checkedListener, cancelListener, true, confirmListener);
     }
 
@@ -272,6 +264,15 @@ public class QBU_DialogManagerV2 {
                                        boolean showCheckBox, boolean checkBoxChecked, CompoundButton.OnCheckedChangeListener checkedListener,
                                        final View.OnClickListener cancelListener, boolean showCancelButton,
                                        final View.OnClickListener confirmListener) {
+        if (postToMainThread(new Runnable() {
+            @Override
+            public void run() {
+                showListDialog(context, title, items, iconResIds, showCheckBox, checkBoxChecked, checkedListener, cancelListener,
+                        showCancelButton, confirmListener);
+            }
+        })) {
+            return;
+        }
         final LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
