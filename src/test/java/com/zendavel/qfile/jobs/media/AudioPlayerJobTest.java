@@ -68,6 +68,7 @@ public class AudioPlayerJobTest {
         TextView title = player.findViewById(R.id.textView_TitleName);
         Jobs.waitFor("b.mp3 playing", () -> playing("b.mp3") && title.getText().toString().equals("b.mp3"));
         assertEquals("2 / 3", player.getSupportActionBar().getTitle().toString());
+        assertEquals("", ((TextView) player.findViewById(R.id.NoSuchTypeofFileTextView)).getText().toString());
 
         player.findViewById(R.id.imageButton_Next).performClick();
         Jobs.waitFor("c.mp3 playing", () -> playing("c.mp3") && title.getText().toString().equals("c.mp3"));

@@ -1,6 +1,7 @@
 package com.zendavel.qfile.jobs.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,6 +59,7 @@ public class PhotoViewerJobTest {
         // the picture itself (40 px wide) from the server, not the loading picture
         Jobs.waitFor("b.png's picture", () -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
+        assertFalse(player.findViewById(R.id.NoSuchTypeFileNoticeLayout).isShown());
         // a double tap on the picture zooms it to 2x, another one back to 1x
         doubleTap(player, image);
         assertEquals(2f, ((ImageViewMatrix) image).getScale(), 0.01f);

@@ -1,6 +1,7 @@
 package com.zendavel.qfile.jobs.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class VideoPlayerJobTest {
         VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, shadowOf(list).getNextStartedActivity()).setup().get();
         Jobs.waitFor("the video", () -> !played.isEmpty());
         assertTrue(played.toString(), played.get(0).contains("func=get_viewer") && played.get(0).endsWith(" -> moving pictures"));
+        assertFalse(player.findViewById(R.id.NoSuchTypeFileNoticeLayout).isShown());
 
         // the subtitle that lies beside it on the server is offered in the player's settings
         player.findViewById(R.id.qmp_player_settings).performClick();
