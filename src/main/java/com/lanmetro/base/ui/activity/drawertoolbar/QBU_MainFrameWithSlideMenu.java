@@ -556,6 +556,8 @@ public class QBU_MainFrameWithSlideMenu extends QBU_DrawerWithRight {
             }
             if (item.mIconUrl != null && !item.mIconUrl.isEmpty() && ImageLoader.getInstance().isInited()) {
                 ImageLoader.getInstance().displayImage(item.mIconUrl, icon);
+            } else if (ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().cancelDisplayTask(icon);
             }
             icon.setVisibility(item.mIconResId != 0 || item.mIconUrl != null && !item.mIconUrl.isEmpty() ? View.VISIBLE : View.GONE);
 
