@@ -32,6 +32,7 @@ public class QBU_StartupWizardActivity extends QBU_Toolbar {
     public static final String KEY_REGION_IN_CHINA = "region_in_china";
     public static final int PAGE_REGION = 1;
     public static final int PAGE_PRIVACY = 2;
+    private static final String STATE_PAGE_INDEX = "STARTUP_PAGE_INDEX";
 
     private final ArrayList<Integer> mPages = new ArrayList<Integer>();
     private int mPageIndex = 0;
@@ -82,8 +83,19 @@ public class QBU_StartupWizardActivity extends QBU_Toolbar {
                 showPage(mPageIndex + 1);
             }
         });
-        showPage(0);
+        if (savedInstanceState != null) {
+            mPageIndex = savedInstanceState.getInt(STATE_PAGE_INDEX, 0);
+            mNextButton.setText(mPageIndex == mPages.size() - 1 ? R.string.qbu_ui_wizard_done : R.string.qbu_ui_wizard_next);
+        } else {
+            showPage(0);
+        }
         return true;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_PAGE_INDEX, mPageIndex);
     }
 
     private void showPage(int index) {
