@@ -113,6 +113,14 @@ public class QBU_DialogManagerV2 {
      */
     public static void showAlertDialog(Context context, String message, int iconResId, DialogInterface.OnClickListener positiveListener,
                                        DialogInterface.OnClickListener negativeListener) {
+        if (postToMainThread(new Runnable() {
+            @Override
+            public void run() {
+                showAlertDialog(context, message, iconResId, positiveListener, negativeListener);
+            }
+        })) {
+            return;
+        }
         new AlertDialog.Builder(context)
                 .setIcon(iconResId)
                 .setMessage(message)
