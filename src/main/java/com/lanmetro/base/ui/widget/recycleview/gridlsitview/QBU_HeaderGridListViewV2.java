@@ -186,7 +186,12 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        return mDragSelecting || super.onInterceptTouchEvent(e);
+        boolean intercept = mDragSelecting || super.onInterceptTouchEvent(e);
+        int action = e.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            mDragSelecting = false;
+        }
+        return intercept;
     }
 
     @Override
