@@ -261,6 +261,10 @@ public class QBU_BaseBGTask_SwipeDetailFragment extends QBU_BaseFragment {
 
     public void clearAllData() {
         mGroups.clear();
+        mUIList.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
