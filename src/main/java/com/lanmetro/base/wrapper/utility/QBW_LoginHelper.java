@@ -241,6 +241,7 @@ public class QBW_LoginHelper {
 							ctx.setErrorCode(QBW_CommandResultController.URL_STATUS_FAIL_SSL_REDIRECT_ERROR);
 							ctx.setRedirectIpAddress(redirectInfo.getRedirectIp());
 							ctx.setRedirectPort(redirectInfo.getRedirectPort());
+							httpConnection.disconnect();
 							return "";
 						}
 					}
@@ -285,7 +286,7 @@ public class QBW_LoginHelper {
 				if(ctx != null){
 					// An IOException whose message contains "not verified" is reported as a
 					// certificate error rather than a socket exception.
-					if(e.getMessage().contains("not verified")){
+					if(e.getMessage() != null && e.getMessage().contains("not verified")){
 						if(!ctx.isCancelled())
 							ctx.setErrorCode(QBW_CommandResultController.URL_STATUS_FAIL_INVALID_CERTIFICATE);
 					}else{
@@ -300,6 +301,13 @@ public class QBW_LoginHelper {
 					ctx.setErrorCode(QBW_CommandResultController.URL_STATUS_FAIL_SOCKET_EXCEPTION);
 			}
 		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					DebugLog.log(e);
+				}
+			}
 			if (ctx != null) {
 				// The connection is registered on ctx only while the request runs and is removed
 				// here on every exit path.
