@@ -71,11 +71,12 @@ public class QCL_QsyncLogDatabaseManager extends QCL_SQLiteDatabaseManager {
         String updateId, updateName;
         Cursor updateItems = null;
         int size = insertItemList.size();
-        SQLiteDatabase db = getWritableDatabase();
+        SQLiteDatabase db;
         ArrayList<ContentValues> failedItems = new ArrayList<>();
         String values;
         boolean useTransaction = false;
         synchronized (mDatabaseLock) {
+            db = getWritableDatabase();
             try {
                 // A single item runs without an explicit transaction.
                 if (size > 1) {
@@ -296,7 +297,6 @@ public class QCL_QsyncLogDatabaseManager extends QCL_SQLiteDatabaseManager {
         if (nas_uid == null)
             return id;
 
-        SQLiteDatabase db = getReadableDatabase();
         String where = null;
         String whereCondition[] = null;
         if (user_uid != null) {
@@ -316,26 +316,29 @@ public class QCL_QsyncLogDatabaseManager extends QCL_SQLiteDatabaseManager {
                     QCL_OfflineFileInfoDatabaseManager.SyncType.OFFLINE_BROWSE.ordinal());
         }
 
-        try {
-            cursor = db.query("qsynclog",  //which table
-                    null,  //columns
-                    where,  //query条件
-                    whereCondition,  //query条件值
-                    null,  //group by
-                    null,  //having
-                    "_id DESC",  //order by
-                    "1"); //管制傳回筆數
-            if (cursor != null && cursor.moveToFirst()) {
-                id = cursor.getLong(cursor.getColumnIndex("_id"));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        synchronized (mDatabaseLock) {
+            SQLiteDatabase db = getReadableDatabase();
+            try {
+                cursor = db.query("qsynclog",  //which table
+                        null,  //columns
+                        where,  //query条件
+                        whereCondition,  //query条件值
+                        null,  //group by
+                        null,  //having
+                        "_id DESC",  //order by
+                        "1"); //管制傳回筆數
+                if (cursor != null && cursor.moveToFirst()) {
+                    id = cursor.getLong(cursor.getColumnIndex("_id"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
 
-        } finally {
-            if (cursor != null)
-                cursor.close();
-            if (db != null)
-                close();
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+                if (db != null)
+                    close();
+            }
         }
         return id;
     }
@@ -386,8 +389,8 @@ public class QCL_QsyncLogDatabaseManager extends QCL_SQLiteDatabaseManager {
 
     public int deleteQsyncLog(long logId) {
         int result = 0;
-        SQLiteDatabase db = getWritableDatabase();
         synchronized (mDatabaseLock) {
+            SQLiteDatabase db = getWritableDatabase();
             try {
                 result = db.delete("qsynclog", "log_id=?",
                         new String[]{String.valueOf(logId)});
@@ -408,9 +411,13 @@ public class QCL_QsyncLogDatabaseManager extends QCL_SQLiteDatabaseManager {
     public void delete(String nas_uid, String user_uid) {
         if ((nas_uid == null) && (user_uid == null))
             return;
+        if (nas_uid == null)
+            nas_uid = "";
+        if (user_uid == null)
+            user_uid = "";
 
-        SQLiteDatabase db = getWritableDatabase();
         synchronized (mDatabaseLock) {
+            SQLiteDatabase db = getWritableDatabase();
             try {
                 if ((!nas_uid.equals("")) && (!user_uid.equals(""))) {
                     db.delete("qsynclog", "nas_uid=? and NasUserUid=?",
@@ -439,8 +446,8 @@ public class QCL_QsyncLogDatabaseManager extends QCL_SQLiteDatabaseManager {
             return;
         }
 
-        SQLiteDatabase db = getWritableDatabase();
         synchronized (mDatabaseLock) {
+            SQLiteDatabase db = getWritableDatabase();
             try {
                 String where = String.format("%s =? and %s =?",
                         "filepath",
@@ -464,8 +471,8 @@ public class QCL_QsyncLogDatabaseManager extends QCL_SQLiteDatabaseManager {
         if (serverUniqueId == null) {
             return false;
         }
-        SQLiteDatabase mDatabase = getWritableDatabase();
         synchronized (mDatabaseLock) {
+            SQLiteDatabase mDatabase = getWritableDatabase();
             try {
                 mDatabase.delete("qsynclog", "server_uid=?", new String[]{serverUniqueId});
             } catch (Exception e) {
@@ -484,8 +491,8 @@ public class QCL_QsyncLogDatabaseManager extends QCL_SQLiteDatabaseManager {
     }
 
     public void deleteAllFolderSync() {
-        SQLiteDatabase db = getWritableDatabase();
         synchronized (mDatabaseLock) {
+            SQLiteDatabase db = getWritableDatabase();
             try {
                 db.delete("qsynclog", "sync_type=?",
                         new String[]{String.valueOf(QCL_OfflineFileInfoDatabaseManager.SyncType.FOLDER_SYNC.ordinal())});
@@ -498,8 +505,8 @@ public class QCL_QsyncLogDatabaseManager extends QCL_SQLiteDatabaseManager {
     }
 
     public void deleteAllOfflineBrowse() {
-        SQLiteDatabase db = getWritableDatabase();
         synchronized (mDatabaseLock) {
+            SQLiteDatabase db = getWritableDatabase();
             try {
                 db.delete("qsynclog", "sync_type=?",
                         new String[]{String.valueOf(QCL_OfflineFileInfoDatabaseManager.SyncType.OFFLINE_BROWSE.ordinal())});
