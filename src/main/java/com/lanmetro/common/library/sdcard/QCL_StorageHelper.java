@@ -478,6 +478,7 @@ public class QCL_StorageHelper {
                         // only the first matching permission entry is tried
                         break;
                     }else{// the probe file was created, remove it again
+                        try { os.close(); } catch (IOException e) { DebugLog.log(e); }
                         boolean isOK =  QCL_SAFFunc.deleteExternalStorageDocumentFile(context, info, path, fileName);
 
                         DebugLog.log("canWrite create ok > delete externalFolderPath > " + path);
