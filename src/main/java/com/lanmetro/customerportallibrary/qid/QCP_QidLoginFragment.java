@@ -75,7 +75,7 @@ public class QCP_QidLoginFragment extends Fragment {
                         if (!controller.getContactId().isEmpty()) {
                             intent.putExtra("key_contact_id", controller.getContactId());
                         }
-                        startActivity(intent);
+                        activity.startActivity(intent);
                         activity.finish();
                     }
                 });
