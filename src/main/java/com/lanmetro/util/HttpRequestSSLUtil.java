@@ -107,6 +107,7 @@ public class HttpRequestSSLUtil {
             }
             try {
                 mSystem.checkServerTrusted(chain, authType);
+                mTrustedByServerCertificate = false;
                 return;
             } catch (CertificateException e) {
                 DebugLog.log("server certificate not trusted by the system: " + e.getMessage());
