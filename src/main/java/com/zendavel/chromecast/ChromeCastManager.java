@@ -263,7 +263,8 @@ public class ChromeCastManager {
     /** The receiver's player state (MediaStatus.PLAYER_STATE_*); unknown when none is connected. */
     public int getPlayerState() {
         RemoteMediaPlayer player = getRemoteMediaPlayer();
-        return (player == null) ? MediaStatus.PLAYER_STATE_UNKNOWN : player.getMediaStatus().getPlayerState();
+        MediaStatus status = (player == null) ? null : player.getMediaStatus();
+        return (status == null) ? MediaStatus.PLAYER_STATE_UNKNOWN : status.getPlayerState();
     }
 
     public RemoteMediaPlayer getRemoteMediaPlayer() {
@@ -304,7 +305,7 @@ public class ChromeCastManager {
             }
             final int position = (int) player.getApproximateStreamPosition();
             final int duration = (int) getMediaDuration();
-            final int state = player.getMediaStatus().getPlayerState();
+            final int state = getPlayerState();
             call(new ListenerCall() {
                 @Override
                 public void call(MediaCastListenerImpl listener) {
@@ -318,12 +319,13 @@ public class ChromeCastManager {
 
     private void notifyStatus() {
         RemoteMediaPlayer player = getRemoteMediaPlayer();
-        if (player == null) {
+        final MediaStatus status = (player == null) ? null : player.getMediaStatus();
+        if (status == null) {
             return;
         }
-        final int state = player.getMediaStatus().getPlayerState();
+        final int state = status.getPlayerState();
         final boolean finished = state == MediaStatus.PLAYER_STATE_IDLE
-                && player.getMediaStatus().getIdleReason() == MediaStatus.IDLE_REASON_FINISHED;
+                && status.getIdleReason() == MediaStatus.IDLE_REASON_FINISHED;
         post(new ListenerCall() {
             @Override
             public void call(MediaCastListenerImpl listener) {
