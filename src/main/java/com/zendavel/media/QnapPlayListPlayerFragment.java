@@ -88,6 +88,7 @@ public class QnapPlayListPlayerFragment extends Fragment implements SurfaceHolde
     private boolean mSettingEnabled = true;
     private boolean mSeekBarEnabled = true;
     private boolean mSeekBarTracking = false;
+    private boolean mVolumeBarTracking = false;
 
     private View mRoot = null;
     private SurfaceView mSurfaceView = null;
@@ -217,11 +218,13 @@ public class QnapPlayListPlayerFragment extends Fragment implements SurfaceHolde
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                mVolumeBarTracking = true;
                 mHandler.removeCallbacks(mHideOverlayRunnable);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                mVolumeBarTracking = false;
                 mVolume = seekBar.getProgress();
                 mCallback.changeVolumn(mVolume);
                 showOverlay();
@@ -602,7 +605,7 @@ public class QnapPlayListPlayerFragment extends Fragment implements SurfaceHolde
             // a transcoded stream is opened again by the controller
             mCallback.play();
         } else if (mUrl.length() > 0) {
-            open(mUrl, 0);
+            open(mUrl, mLastPosition);
         }
     }
 
@@ -631,11 +634,13 @@ public class QnapPlayListPlayerFragment extends Fragment implements SurfaceHolde
         synchronized (mSubtitles) {
             subtitles = new ArrayList<SubtitleInfoItem>(mSubtitles);
         }
-        for (SubtitleInfoItem item : subtitles) {
+        ArrayList<Integer> failed = new ArrayList<Integer>();
+        for (int i = 0; i < subtitles.size(); i++) {
             try {
-                mPlayer.addTimedTextSource(item.getSubtitleFilePath(), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
+                mPlayer.addTimedTextSource(subtitles.get(i).getSubtitleFilePath(), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
             } catch (Exception e) {
                 DebugLog.log(e);
+                failed.add(i);
             }
         }
         // the added tracks are the last timed text tracks, in the order they were added
@@ -646,18 +651,23 @@ public class QnapPlayListPlayerFragment extends Fragment implements SurfaceHolde
                 mSubtitleTracks.add(i);
             }
         }
-        while (mSubtitleTracks.size() > subtitles.size()) {
+        while (mSubtitleTracks.size() > subtitles.size() - failed.size()) {
             mSubtitleTracks.remove(0);
+        }
+        // a subtitle that could not be added keeps its place, with no track
+        for (int i : failed) {
+            mSubtitleTracks.add(Math.min(i, mSubtitleTracks.size()), -1);
         }
         selectSubtitle(mSelectedSubtitle);
     }
 
     private void selectSubtitle(int index) {
         if (mPrepared) {
-            if (mSelectedSubtitle >= 0 && mSelectedSubtitle < mSubtitleTracks.size() && mSelectedSubtitle != index) {
+            if (mSelectedSubtitle >= 0 && mSelectedSubtitle < mSubtitleTracks.size() && mSelectedSubtitle != index
+                    && mSubtitleTracks.get(mSelectedSubtitle) >= 0) {
                 mPlayer.deselectTrack(mSubtitleTracks.get(mSelectedSubtitle));
             }
-            if (index >= 0 && index < mSubtitleTracks.size()) {
+            if (index >= 0 && index < mSubtitleTracks.size() && mSubtitleTracks.get(index) >= 0) {
                 mPlayer.selectTrack(mSubtitleTracks.get(index));
             }
         }
@@ -793,7 +803,9 @@ public class QnapPlayListPlayerFragment extends Fragment implements SurfaceHolde
         mSettingButton.setEnabled(mSettingEnabled);
         mSeekBar.setEnabled(mSeekBarEnabled && !mLockSeek && mPlayerState != PLAYER_STATE_NONE);
         mVolumeBar.setVisibility(mMultiZoneMode && mVolumeEnabled ? View.VISIBLE : View.GONE);
-        mVolumeBar.setProgress(mVolume);
+        if (!mVolumeBarTracking) {
+            mVolumeBar.setProgress(mVolume);
+        }
         if (mMultiZoneMode) {
             showOverlay();
         }
