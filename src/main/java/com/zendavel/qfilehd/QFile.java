@@ -165,6 +165,19 @@ public class QFile extends CommonActivity {
 	}
 	
 	@Override
+	protected void onUserLeaveHint()
+	{
+		// Home is not delivered to onKeyDown, so leaving the screen cancels the delayed start here.
+		mCancel = true;
+		if(mTaskScheduler != null)
+		{
+			mTaskScheduler.cancel();
+		}
+		finish();
+		super.onUserLeaveHint();
+	}
+	
+	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{	
 		DebugLog.log("keyCode: "+keyCode);
