@@ -48,13 +48,17 @@ public class QfileApplication extends MultiDexApplication {
             DebugToast.setEnable(SystemConfig.ENABLE_INTERNAL_DEBUG_MODE);
 
             // Replaces the process-wide default handler. A crash on any thread is printed and
-            // logged, and the previous default handler is not called.
+            // logged, and then passed on to the previous default handler, which ends the process.
+            final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 public void uncaughtException(Thread t, Throwable e) {
                     System.out.println("You crashed thread " + t.getName());
                     System.out.println("Exception was: " + e.toString());
                     DebugLog.log(e);
                     e.printStackTrace();
+                    if (previousHandler != null) {
+                        previousHandler.uncaughtException(t, e);
+                    }
                 }
             });
 
