@@ -61,7 +61,7 @@ public class Splash extends QBU_Splash {
     @Override
     protected Intent getNextPageIntent() {
         // This prefix match is case-sensitive, while the scheme check in onCreate is not.
-        if (shareLinkUrl != null && !shareLinkUrl.isEmpty() && shareLinkUrl.startsWith("qfileqnap://sharelink?")) {
+        if (shareLinkUrl != null && !shareLinkUrl.isEmpty() && shareLinkUrl.startsWith("qfileqnap://sharelink?") && shareLinkUrl.indexOf("url=") >= 0) {
             int i = shareLinkUrl.indexOf("url=");
             String shareUrl = shareLinkUrl.substring(i + 4);
             Context context = getApplicationContext();
