@@ -85,6 +85,14 @@ public class SettingActivity extends CommonActionBarActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     protected int getIdMainContentLayout() {
         return R.layout.activity_setting;
     }
@@ -190,10 +198,14 @@ public class SettingActivity extends CommonActionBarActivity {
                         try {
                             // The base URI and strict mode are set on every check, after
                             // initMainFrameControl has filled the static host fields.
-                            Utilities.setBaseURI();
-                            Device.setStrictMode();
-                            if (Device.isTOGOBoxWithTimeout(30000)) {
-                                mIsTogobox = true;
+                            try {
+                                Utilities.setBaseURI();
+                                Device.setStrictMode();
+                                if (Device.isTOGOBoxWithTimeout(30000)) {
+                                    mIsTogobox = true;
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             // View changes must run on the UI thread. mIsTogobox is written on the
                             // worker thread first and only then read here.
