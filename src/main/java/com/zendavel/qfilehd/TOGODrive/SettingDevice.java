@@ -153,12 +153,31 @@ public class SettingDevice extends CommonActionBarActivity implements
 	}
 
 	/**
-	 * Order is reachability (10 000 ms limit), then name validation, then the write. Both failure
-	 * paths return before the progress dialog appears. The local ssidName shadows the field.
+	 * Order is reachability (10 000 ms limit, checked off the main thread), then name validation,
+	 * then the write. Both failure paths return before the write's progress dialog appears. The
+	 * local ssidName shadows the field.
 	 */
 	private void changeSSID() {
 		final String ssidName = edtName.getText().toString();
-		if (!Device.isTOGOBoxWithTimeout(10000)) {
+		myProgress.show();
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final boolean reachable = Device.isTOGOBoxWithTimeout(10000);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						myProgress.dismiss();
+						onReachabilityChecked(ssidName, reachable);
+					}
+				});
+			}
+		});
+		thread.start();
+	}
+
+	private void onReachabilityChecked(final String ssidName, boolean reachable) {
+		if (!reachable) {
 			alertDialog = new CustomAlertDialogBuilder(SettingDevice.this);
 			alertDialog.setMessage(getResources().getString(
 					com.zendavel.media.R.string.cannot_communicate));
