@@ -163,7 +163,7 @@ public class SettingInternetSetup extends CommonActionBarActivity {
 				try {
 					// Up to three attempts; still null after the third means the device did not
 					// answer.
-					info = Device.getInternetConnectionInfo();
+					HashMap<String, String> info = Device.getInternetConnectionInfo();
 
 					if (info == null) {
 						info = Device.getInternetConnectionInfo();
@@ -212,7 +212,7 @@ public class SettingInternetSetup extends CommonActionBarActivity {
 
 					// Always three rows in fixed order. Only the row matching info "type" gets a
 					// "value"; the others carry just a name.
-					items = new ArrayList<HashMap<String, String>>();
+					final ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 
 					HashMap<String, String> lan = new HashMap<String, String>();
 
