@@ -138,22 +138,38 @@ public class SettingInternetSetupEthernet extends CommonActionBarActivity
 					}
 				});
 
-		// These calls block the main thread with 10000 ms timeouts. The type query plus two WAN
+		// These calls run on a worker thread with 10000 ms timeouts. The type query plus two WAN
 		// queries can take up to 30 s in total.
-		String type = (String) Device
+		myProgress.show();
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
+		final String type = (String) Device
 				.getInternetConnectionInfoWithTimeout(10000).get("type");
+		HashMap fetched = null;
+		if (type.equalsIgnoreCase("ethernet"))
+		{
+			fetched = Device.getWANInfoWithTimeout(10000);
+
+			// Retry once if the device did not answer
+			if (fetched == null)
+			{
+				fetched = Device.getWANInfoWithTimeout(10000);
+			}
+		}
+		final HashMap wanInfo = fetched;
+		handle.post(new Runnable()
+		{
+			public void run()
+			{
+		myProgress.cancel();
 
 		// Fields are pre-filled only when the current connection is ethernet; otherwise
 		// selectedButton stays 0 (DHCP).
 		if (type.equalsIgnoreCase("ethernet"))
 		{
-			HashMap info = Device.getWANInfoWithTimeout(10000);
-
-			// Retry once if the device did not answer
-			if (info == null)
-			{
-				info = Device.getWANInfoWithTimeout(10000);
-			}
+			HashMap info = wanInfo;
 
 			if (info != null)
 			{
@@ -198,6 +214,10 @@ public class SettingInternetSetupEthernet extends CommonActionBarActivity
 		}
 
 		setSelectedButton(selectedButton);
+			}
+		});
+			}
+		}).start();
 
 		if (mActionBar != null) {
 			mActionBar.setDisplayHomeAsUpEnabled(true);
@@ -328,11 +348,22 @@ public class SettingInternetSetupEthernet extends CommonActionBarActivity
 
 	private void submitSetting()
 	{
-		// Reachability check on the main thread with up to 10 s wait. If it fails, the message
+		// Reachability check on a worker thread with up to 10 s wait. If it fails, the message
 		// closes this screen.
-		if (!Device.isTOGOBoxWithTimeout(10000))
+		myProgress.show();
+		new Thread(new Runnable()
 		{
-			CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(this);
+			public void run()
+			{
+		final boolean reachable = Device.isTOGOBoxWithTimeout(10000);
+		handle.post(new Runnable()
+		{
+			public void run()
+			{
+		if (!reachable)
+		{
+			myProgress.cancel();
+			CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(SettingInternetSetupEthernet.this);
 			
 			builder.setMessage(com.zendavel.media.R.string.cannot_communicate);
 			builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -418,6 +449,10 @@ public class SettingInternetSetupEthernet extends CommonActionBarActivity
 				}
 			}).start();
 		}
+			}
+		});
+			}
+		}).start();
 	}
 
 	private void showMessage(String message)
