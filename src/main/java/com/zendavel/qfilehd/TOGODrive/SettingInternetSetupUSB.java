@@ -119,18 +119,28 @@ public class SettingInternetSetupUSB extends CommonActionBarActivity implements 
     			dialog.cancel();
     		}
     	});
-		// Query the device once more if the first attempt gets no answer
-		HashMap wanInfo = Device.getWANInfoWithTimeout(10 * 1000);
-		if(wanInfo == null)
-			wanInfo = Device.getWANInfoWithTimeout(10 * 1000);
-		if(wanInfo != null)
-			currentConnected = wanInfo.get("wan_prototype") != null ? wanInfo.get("wan_prototype").toString() : "";
-		// Maps the reported WAN type to a spinner position; anything other than "wwan" or "htc",
-		// including an empty value, selects position 0. Selecting a position also fires
-		// onItemSelected, which sets the button label.
-		spDevice.setSelection(
-				currentConnected.equals("wwan") ? 2 : (
-						currentConnected.equals("htc") ? 1 : 0));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// Query the device once more if the first attempt gets no answer
+				HashMap wanInfo = Device.getWANInfoWithTimeout(10 * 1000);
+				if(wanInfo == null)
+					wanInfo = Device.getWANInfoWithTimeout(10 * 1000);
+				final String connected = (wanInfo != null && wanInfo.get("wan_prototype") != null) ? wanInfo.get("wan_prototype").toString() : "";
+				handle.post(new Runnable() {
+					public void run() {
+						currentConnected = connected;
+						// Maps the reported WAN type to a spinner position; anything other than "wwan" or "htc",
+						// including an empty value, selects position 0. The listener is also called directly,
+						// so the button label is set even when the position does not change.
+						int pos = currentConnected.equals("wwan") ? 2 : (
+								currentConnected.equals("htc") ? 1 : 0);
+						spDevice.setSelection(pos);
+						spDevice.getOnItemSelectedListener().onItemSelected(spDevice, spDevice.getSelectedView(), pos, pos);
+					}
+				});
+			}
+		}).start();
 		if(mActionBar!=null){
 			mActionBar.setDisplayHomeAsUpEnabled(true);
 			mActionBar.setHomeButtonEnabled(true);
@@ -163,26 +173,31 @@ public class SettingInternetSetupUSB extends CommonActionBarActivity implements 
 		}
 	}
 	private void submitSetting(){
-		// This check runs on the calling thread, before the progress dialog appears, and can take
+		// This check runs on the worker thread, while the progress dialog is shown, and can take
 		// up to 10 s. If it fails, the activity closes without sending anything.
-		if(!Device.isTOGOBoxWithTimeout(10 * 1000)){
-			CustomAlertDialogBuilder updateDialog = new CustomAlertDialogBuilder(this);
-			updateDialog.setMessage(com.zendavel.media.R.string.cannot_communicate);
-			updateDialog.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {
-					dialog.cancel();
-					SettingInternetSetupUSB.this.finish();
-				}
-			});
-			// Not cancelable, so closing the activity requires pressing OK.
-			updateDialog.setCancelable(false);
-			updateDialog.show();
-			return;
-		}
 		myProgress.show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				if(!Device.isTOGOBoxWithTimeout(10 * 1000)){
+					handle.post(new Runnable() {
+						public void run() {
+							myProgress.cancel();
+							CustomAlertDialogBuilder updateDialog = new CustomAlertDialogBuilder(SettingInternetSetupUSB.this);
+							updateDialog.setMessage(com.zendavel.media.R.string.cannot_communicate);
+							updateDialog.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int id) {
+									dialog.cancel();
+									SettingInternetSetupUSB.this.finish();
+								}
+							});
+							// Not cancelable, so closing the activity requires pressing OK.
+							updateDialog.setCancelable(false);
+							updateDialog.show();
+						}
+					});
+					return;
+				}
 				// The SSID is read before the WAN mode is changed, while the phone is still on the
 				// device's network.
 				deviceSSID = Utilities.getCurrentSsid(SettingInternetSetupUSB.this);
