@@ -32,6 +32,7 @@ import com.lanmetro.common.library.definevalue.QCL_FileTransferPolicy;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -246,9 +247,12 @@ public class ContactsBackgroundTask {
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ||
                         response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                     BufferedWriter writer = new BufferedWriter(new FileWriter(tempFile));
-                    // The whole body is read into memory as one String before parsing.
-                    writer.append(EntityUtils.toString(response.getEntity()));
-                    writer.close();
+                    try {
+                        // The whole body is read into memory as one String before parsing.
+                        writer.append(EntityUtils.toString(response.getEntity()));
+                    } finally {
+                        writer.close();
+                    }
 
                     VCardParser vCardParser = new VCardParser();
                     ArrayList<Contact> contacts = vCardParser.parse(tempFile);
@@ -259,6 +263,7 @@ public class ContactsBackgroundTask {
                     if (targetFile.exists())
                         targetFile.delete();
                     BufferedWriter targetWriter = new BufferedWriter(new FileWriter(targetFile));
+                    try {
 
                     // Keep only complete contacts that have no number or a number not found on the device
                     for (Contact contact : contacts) {
@@ -289,7 +294,9 @@ public class ContactsBackgroundTask {
                         if (needRestore)
                             targetWriter.append(contact.getRawData());
                     }
-                    targetWriter.close();
+                    } finally {
+                        targetWriter.close();
+                    }
                     // The temporary file is removed only on this success path. After an exception
                     // it stays until the next download of the same name deletes it.
                     tempFile.delete();
@@ -351,7 +358,8 @@ public class ContactsBackgroundTask {
                 handler.sendMessage(message);
             }
 
-            mProgressDialog.dismiss();
+            if (mProgressDialog != null)
+                mProgressDialog.dismiss();
         }
     }
 
@@ -423,31 +431,39 @@ public class ContactsBackgroundTask {
                 File file = new File(dir.getAbsolutePath(), Build.MODEL + timestamp + ".vcf");
                 if (file.exists())
                     file.delete();
+                FileOutputStream outputStream = null;
                 try {
-                    FileOutputStream outputStream = new FileOutputStream(file.getAbsolutePath());
+                    outputStream = new FileOutputStream(file.getAbsolutePath());
                     while (cursor.moveToNext()) {
                         String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
                         AssetFileDescriptor assetFileDescriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r");
                         if (assetFileDescriptor != null) {
-                            FileInputStream fileInputStream = assetFileDescriptor.createInputStream();
+                            FileInputStream fileInputStream = null;
+                            try {
+                            fileInputStream = assetFileDescriptor.createInputStream();
                             byte[] buffer;
                             try {
                                 // getDeclaredLength() can be UNKNOWN_LENGTH (-1), which makes the
-                                // array allocation throw. In that case the buffer is sized from
-                                // available() instead.
+                                // array allocation throw. In that case the stream is read to its
+                                // end instead.
                                 buffer = new byte[(int) assetFileDescriptor.getDeclaredLength()];
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                buffer = new byte[fileInputStream.available()];
+                                buffer = readAll(fileInputStream);
                             }
                             if (buffer != null) {
-                                fileInputStream.read(buffer);
+                                readFully(fileInputStream, buffer);
                                 assetFileDescriptor.close();
                                 // The bytes pass through a String built with the platform default
                                 // charset before being written out.
                                 outputStream.write(new String(buffer).getBytes());
                                 fileInputStream.close();
+                            }
+                            } finally {
+                                if (fileInputStream != null)
+                                    fileInputStream.close();
+                                assetFileDescriptor.close();
                             }
                         }
                     }
@@ -466,10 +482,35 @@ public class ContactsBackgroundTask {
                 } finally {
                     if (cursor != null)
                         cursor.close();
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
 
             return result;
+        }
+
+        private byte[] readAll(FileInputStream in) throws IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
+            while ((n = in.read(chunk)) != -1)
+                out.write(chunk, 0, n);
+            return out.toByteArray();
+        }
+
+        private void readFully(FileInputStream in, byte[] buf) throws IOException {
+            int off = 0;
+            int n;
+            while (off < buf.length && (n = in.read(buf, off, buf.length - off)) != -1)
+                off += n;
         }
 
         /**
@@ -663,8 +704,8 @@ public class ContactsBackgroundTask {
                 handler.sendMessage(message);
             }
 
-            // The dialog exists only when showProgress was set.
-            if (showProgress) {
+            // The dialog exists only when showProgress was set and its creation succeeded.
+            if (showProgress && mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
 
