@@ -171,8 +171,7 @@ public class ContactsBackupList extends CommonActionBarActivity implements Multi
             // Creates Phonebook under /Qsync first so the listing below has a folder to read on a
             // first visit.
             ListController.addFolder(session, QSYNC_FOLDER, BACKUP_FOLDER, serverRequestFailedHandler);
-            mFileList = ListController.getFileListInFolder(session, DEFAULT_PHONEBOOK_DIR, ContactsBackupList.this, mStart, mCount, serverRequestFailedHandler, true, 1, 1);
-            return mFileList;
+            return ListController.getFileListInFolder(session, DEFAULT_PHONEBOOK_DIR, ContactsBackupList.this, mStart, mCount, serverRequestFailedHandler, true, 1, 1);
         }
 
         @Override
@@ -185,10 +184,10 @@ public class ContactsBackupList extends CommonActionBarActivity implements Multi
 
             // A null result leaves both layouts as they were, so after a first failed load the
             // notice stays visible.
-            if (mFileList != null) {
+            if (result != null) {
 
                 ArrayList<FileItem> filterList = new ArrayList<>();
-                for (FileItem item : mFileList) {
+                for (FileItem item : result) {
                     // The extension match ignores case, so "VCF" and "vcf" both pass. Anything
                     // else is dropped before the adapter sees it.
                     if (item.getExtention().equalsIgnoreCase("vcf")){
