@@ -20,16 +20,22 @@ public class VCardParser {
     public ArrayList<Contact> parse(File file) {
         ArrayList<Contact> contacts = new ArrayList<>();
         Contact contact = null;
+        InputStream is = null;
 
         try {
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String line;
 
             while ((line = reader.readLine()) != null) {
+                if (contact == null && line.startsWith("\uFEFF")) {
+                    line = line.substring(1);
+                }
+                if (contact == null && !line.equalsIgnoreCase("BEGIN:VCARD")) {
+                    continue;
+                }
                 if (line.equalsIgnoreCase("BEGIN:VCARD")) {
-                    // Starts a new contact. Lines before the first BEGIN hit a null contact; the
-                    // exception is caught, and the contacts completed so far are returned.
+                    // Starts a new contact. Lines before the first BEGIN are skipped.
                     contact = new Contact();
                     contact.setHasBegin(true);
                 } else if (line.startsWith("VERSION")) {
@@ -87,6 +93,14 @@ public class VCardParser {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return contacts;
