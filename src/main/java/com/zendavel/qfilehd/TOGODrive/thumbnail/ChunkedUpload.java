@@ -2,11 +2,13 @@ package com.zendavel.qfilehd.TOGODrive.thumbnail;
 
 import org.apache.http.entity.AbstractHttpEntity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 
 /**
  * The body of an upload request: the file as the one part of a multipart/form-data form, with
@@ -43,7 +45,8 @@ public class ChunkedUpload extends AbstractHttpEntity implements Cloneable {
 
     @Override
     public InputStream getContent() throws IOException {
-        return new FileInputStream(mFile);
+        return new SequenceInputStream(new ByteArrayInputStream(mHead),
+                new SequenceInputStream(new FileInputStream(mFile), new ByteArrayInputStream(mTail)));
     }
 
     @Override
