@@ -827,6 +827,9 @@ private void onDoneProcess() {
                             }
                         }
                     }).start();
+                } else {
+                    mActivity.startService(intent);
+                    mActivity.finish();
                 }
             }
         }
