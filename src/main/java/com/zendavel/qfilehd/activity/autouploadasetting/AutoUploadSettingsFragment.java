@@ -117,10 +117,10 @@ public class AutoUploadSettingsFragment extends QBU_BaseFragment {
 
     private int mCheckAlbumSelectCount = 0;
     /**
-     * Static; the album dialog's confirm and cancel buttons dismiss it through this field because
+     * The album dialog's confirm and cancel buttons dismiss it through this field because
      * the dialog is not cancelable.
      */
-    private static AlertDialog autoUploadCustomAlertDialog;
+    private AlertDialog autoUploadCustomAlertDialog;
     private Button mCheckAlbumPosButton = null;
     private boolean mIsSelectAllAlbum = false;
     /**
@@ -1255,7 +1255,7 @@ public class AutoUploadSettingsFragment extends QBU_BaseFragment {
             mQgenieAlbumsList.clear();
         }
         //detect album from image
-        mImageCursor = mActivity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_PROJECTION, " 1=1" + ") group by (" + MediaStore.Images.ImageColumns.BUCKET_ID, null, null);
+        mImageCursor = mActivity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_PROJECTION, null, null, null);
         this.detectAlbumInDevice(mImageCursor, type);
 
         /*
@@ -1263,10 +1263,9 @@ public class AutoUploadSettingsFragment extends QBU_BaseFragment {
         */
         String VIDEO_PROJECTION[] = {MediaStore.Video.VideoColumns._ID, MediaStore.Video.VideoColumns.BUCKET_ID, MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, MediaStore.Video.VideoColumns.DATE_TAKEN, MediaStore.Video.VideoColumns.DATA};
         Uri content = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        // As in the image query, the selection closes the WHERE parenthesis and appends a GROUP
-        // BY, so the provider returns one row per bucket. This depends on the provider wrapping
-        // the selection in parentheses.
-        String selection = " 1=1" + ") group by (" + MediaStore.Video.VideoColumns.BUCKET_ID;
+        // As in the image query, one row per file; detectAlbumInDevice keeps the first row of each
+        // bucket.
+        String selection = null;
         mImageCursor = mActivity.getContentResolver().query(content, IMAGE_PROJECTION, selection, null, null);
         this.detectAlbumInDevice(mImageCursor, type);
     }
@@ -1304,9 +1303,9 @@ public class AutoUploadSettingsFragment extends QBU_BaseFragment {
                     String B1 = album1.getAlbumName();
                     String B2 = album2.getAlbumName();
                     if (B1.equals("Camera") || B2.equals("Camera")) {
-                        return B1.equals("Camera") ? -1 : 1;
+                        return B1.equals(B2) ? 0 : (B1.equals("Camera") ? -1 : 1);
                     } else if (B1.equals("Screenshots") || B2.equals("Screenshots")) {
-                        return B1.equals("Screenshots") ? -1 : 1;
+                        return B1.equals(B2) ? 0 : (B1.equals("Screenshots") ? -1 : 1);
                     } else {
                         return QCL_HelperUtil.compareString(B1, B2);
                     }
@@ -1325,7 +1324,6 @@ public class AutoUploadSettingsFragment extends QBU_BaseFragment {
                 map.put("item_master_info", title);
 
                 String albumpath = mAlbumsListSort.get(i).getAlbumPath();
-                map = new HashMap<String, Object>();
                 map.put("item_slave_info", albumpath);
                 arrayChoiceList.add(map);
             }
@@ -1515,7 +1513,7 @@ public class AutoUploadSettingsFragment extends QBU_BaseFragment {
                 builder.setTitle(customTitle);
             }
             // Not cancelable, so it closes only through the confirm or cancel button, both of
-            // which use the static field.
+            // which use the field.
             builder.setCancelable(false);
             builder.setView(view);
             autoUploadCustomAlertDialog = builder.create();
@@ -1846,7 +1844,11 @@ public class AutoUploadSettingsFragment extends QBU_BaseFragment {
                             }
                         }
 
-                        if (hasThisNAS) {
+                        final boolean foundNAS = hasThisNAS;
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                        if (foundNAS) {
                             setupPhotoAutoUploadEvent.onClick(null);
                         } else {
                             QBU_DialogManagerV2.showMessageDialog(mActivity, getString(R.string.save_to_nas_list), getString(R.string.do_you_want_to_save_this_connection), false, "", null, R.string.confirm, R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1876,6 +1878,8 @@ public class AutoUploadSettingsFragment extends QBU_BaseFragment {
                                 }
                             });
                         }
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1957,11 +1961,13 @@ public class AutoUploadSettingsFragment extends QBU_BaseFragment {
                 autouploadrulesTextViewMonitorFolder.setText(prefIntValue == 1 ?
                         getString(R.string.upload_all_files) : getString(R.string.str_compare_destination_and_resume_upload));
             }
-            if(mRootView.findViewById(R.id.monitor_upload_rule) != null){
-                mRootView.findViewById(R.id.monitor_upload_rule).setVisibility(View.VISIBLE);
+            int ruleId = isPhoto ? R.id.auto_upload_upload_rule : R.id.monitor_upload_rule;
+            int dividerId = isPhoto ? R.id.divider_auto_upload_upload_rule : R.id.divider_monitor_upload_rule;
+            if(mRootView.findViewById(ruleId) != null){
+                mRootView.findViewById(ruleId).setVisibility(View.VISIBLE);
             }
-            if(mRootView.findViewById(R.id.divider_monitor_upload_rule) != null){
-                mRootView.findViewById(R.id.divider_monitor_upload_rule).setVisibility(View.VISIBLE);
+            if(mRootView.findViewById(dividerId) != null){
+                mRootView.findViewById(dividerId).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -2077,15 +2083,15 @@ public class AutoUploadSettingsFragment extends QBU_BaseFragment {
         }
     }
     /**
-     * Only the NAS and monitor-folder keys map to a rename flag; any other key, the QGenie one
-     * included, gets the list without rename.
+     * The NAS and QGenie keys map to the photo rename flag and the monitor-folder key to its own;
+     * any other key gets the list without rename.
      */
     private boolean isSupportRename(String type){
         if(type == null || type.isEmpty()){
             return false;
         }
         ServerRuntimeDataManager.getServerController();
-        if (type.equalsIgnoreCase("upload_conflict_rule_nas")) {
+        if (type.equalsIgnoreCase("upload_conflict_rule_nas") || type.equalsIgnoreCase("upload_conflict_rule_qgenie")) {
             return supportAutoUploadRename;
         } else if (type.equalsIgnoreCase("monitorfolder_autoupload_upload_rule")) {
             return supportMonitorRename;
