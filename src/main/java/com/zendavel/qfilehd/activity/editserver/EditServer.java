@@ -3094,10 +3094,10 @@ public class EditServer extends CommonActionBarActivity {
                     msg.what = ERROR_NONE;
                 }
 
-                if(mServer != null) {
+                if(mServer != null && session != null && session.getServer() != null) {
                     // The remember flag is copied from the session's server before the error mark
                     // is posted, because setErrorMark reads it from mServer to reset the checkbox.
-                    // The session is dereferenced here without a null check.
+                    // It is copied only when a session with a server is present.
                     mServer.setRememberPassword(session.getServer().getDoRememberPassword());
                 }
 
