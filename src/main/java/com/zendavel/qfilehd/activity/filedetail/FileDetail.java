@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -715,6 +716,8 @@ public class FileDetail extends CommonActivity {
 		} catch (IOException e) {
 			Log.e("", "PreselectedChannelsActivity: IOException", e);
 			throw new RuntimeException("PreselectedChannelsActivity: IOException");
+		} finally {
+			in.close();
 		}
 	}
 	
@@ -814,6 +817,10 @@ public class FileDetail extends CommonActivity {
 					dialog.dismiss();
 			} catch (Exception e) {
 				DebugLog.log(e);
+				if (dialog != null)
+					dialog.dismiss();
+				if (e instanceof ActivityNotFoundException)
+					Toast.makeText(FileDetail.this, R.string.str_please_check_you_have_appropriate_application_to_open_it, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};	
