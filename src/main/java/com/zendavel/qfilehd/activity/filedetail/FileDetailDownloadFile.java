@@ -54,10 +54,10 @@ public class FileDetailDownloadFile
     private File mDownloadFile = null;
     private FileItem mCurrentFile = null;
     /**
-     * Static, so one dialog is shared by all instances; a new download replaces the one another
-     * instance is showing.
+     * Each instance holds its own dialog; a new download replaces the one this instance is
+     * showing.
      */
-    private static Dialog mDialog;
+    private Dialog mDialog;
     private ImageView mFileIcon;
     private TextView mFileName;
     private ProgressBar mProgress;
@@ -140,7 +140,7 @@ public class FileDetailDownloadFile
                 if (mDownloadFlag)
                 {
                     mDownloadFileList.clear();
-                    for(int i = 0; i < currentFileList.size();i++) {
+                    for(int i = 0; mDownloadFlag && i < currentFileList.size();i++) {
                         mCurrentFile = currentFileList.get(i);
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
@@ -151,8 +151,8 @@ public class FileDetailDownloadFile
                         });
                         mProgress.setProgress(0);
                         updateProgress();
-                        // Blocks until this file is downloaded; mDownloadFile keeps the last
-                        // result, which cases 2, 17 and 4 use.
+                        // Blocks until this file is downloaded; mDownloadFile ends as the last
+                        // file downloaded, which cases 2, 17 and 4 use.
                         mDownloadFile = ListController.downloadFilefromServer(session, mCurrentFile, mContext);
 
 
@@ -160,12 +160,24 @@ public class FileDetailDownloadFile
                             mDownloadFileList.add(mDownloadFile);
                         }
                     }
+                    if (!mDownloadFlag) {
+                        return;
+                    }
                     mDownloadFlag = false;
                     ListController.isloading = false;
-                    // The handler is told only when at least one file arrived; notifyId becomes
-                    // msg.what and selects the action.
+                    // The handler is told when at least one file arrived; notifyId becomes
+                    // msg.what and selects the action. Otherwise the dialog is only closed.
                     if (mDownloadFileList != null && mDownloadFileList.size() > 0) {
+                        mDownloadFile = mDownloadFileList.get(mDownloadFileList.size() - 1);
                         dismissDownloadDialogHandler.sendEmptyMessage(notifyId);
+                    } else {
+                        dismissDownloadDialogHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mDialog != null)
+                                    mDialog.dismiss();
+                            }
+                        });
                     }
                 }
             }
@@ -294,6 +306,10 @@ public class FileDetailDownloadFile
             Log.e("", "PreselectedChannelsActivity: IOException", e);
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
         }
+        finally
+        {
+            in.close();
+        }
     }
     /**
      * Returns null when nothing was downloaded or the outer block fails; a file whose URI cannot
@@ -312,8 +328,8 @@ public class FileDetailDownloadFile
                     File file = new File(filePath);
                     // Prepare an Uri for the File Object
                     Uri uri = Uri.fromFile(file);
-                    // Above API 24 the URI comes from QCL_Uri instead of a plain file URI.
-                    if (Build.VERSION.SDK_INT > 24) {
+                    // From API 24 the URI comes from QCL_Uri instead of a plain file URI.
+                    if (Build.VERSION.SDK_INT >= 24) {
                         uri = QCL_Uri.fromFile(file, context, intent);
                     }
                     DebugLog.log("getUriListForImages uri:" + uri);
