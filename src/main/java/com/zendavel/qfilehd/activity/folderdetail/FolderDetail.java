@@ -63,8 +63,12 @@ public class FolderDetail extends CommonActivity {
             mSession = (QCL_Session) intent.getParcelableExtra("session");
         }
 
-        // init dereferences the static currentFile. If it was never set, the NullPointerException
-        // is only logged and the screen stays partly filled.
+        // init dereferences the static currentFile. If it was never set, for example after the
+        // process was recreated, the screen is closed.
+        if (currentFile == null) {
+            finish();
+            return;
+        }
         try {
             init();
             setLayout();
