@@ -863,9 +863,9 @@ public class GlobalSettingsFragment extends QBU_BaseFragment {
             QBW_ServerController controller = ServerRuntimeDataManager.getServerController();
             switch (process) {
                 case 0:
-                    // The in-memory state flips first, and the rest of this branch acts on the new
-                    // value.
-                    mPaused = !mPaused;
+                    // The new state is the opposite of the stored one, and the rest of this branch
+                    // acts on the new value.
+                    mPaused = preferences.getInt("pause_photo_auto_upload", 0) != 1;
                     isShowDialog = mPaused;
                     if (mPaused) {
                         // On pause, incomplete auto-upload tasks for this server are marked
@@ -894,7 +894,7 @@ public class GlobalSettingsFragment extends QBU_BaseFragment {
                     }
                     break;
                 case 1:
-                    mQGenieAutoUploadPaused = !mQGenieAutoUploadPaused;
+                    mQGenieAutoUploadPaused = preferences.getInt("pause_qgenie_photo_auto_upload", 0) != 1;
                     isShowDialog = mQGenieAutoUploadPaused;
                     if (mQGenieAutoUploadPaused) {
                         new Thread(new Runnable() {
@@ -918,7 +918,7 @@ public class GlobalSettingsFragment extends QBU_BaseFragment {
                     }
                     break;
                 case 3:
-                    mMonitorFolderAutoUploadPaused = !mMonitorFolderAutoUploadPaused;
+                    mMonitorFolderAutoUploadPaused = preferences.getInt("pause_monitorfolder_auto_upload", 0) != 1;
                     isShowDialog = mMonitorFolderAutoUploadPaused;
                     if (mMonitorFolderAutoUploadPaused) {
                         new Thread(new Runnable() {
@@ -1979,16 +1979,22 @@ public class GlobalSettingsFragment extends QBU_BaseFragment {
             if (pauseresumeButton != null) {
                 pauseresumeButton.setTag(Integer.valueOf(0));
                 pauseresumeButton.setOnClickListener(pauseresumePhotoAutoUploadEvent);
+                if (preferences.getInt("pause_photo_auto_upload", 0) == 1)
+                    pauseresumeButton.setText(getString(com.zendavel.media.R.string.str_resume));
             }
             pauseresumeButtonQGenie = (Button) mRootView.findViewById(R.id.pauseresumeButton_qgenie);
             if (pauseresumeButtonQGenie != null) {
                 pauseresumeButtonQGenie.setTag(Integer.valueOf(1));
                 pauseresumeButtonQGenie.setOnClickListener(pauseresumePhotoAutoUploadEvent);
+                if (preferences.getInt("pause_qgenie_photo_auto_upload", 0) == 1)
+                    pauseresumeButtonQGenie.setText(getString(com.zendavel.media.R.string.str_resume));
             }
             pauseresumeButtonMonitorFolder = (Button) mRootView.findViewById(R.id.pauseresumeButton_monitorfolder);
             if (pauseresumeButtonMonitorFolder != null) {
                 pauseresumeButtonMonitorFolder.setTag(Integer.valueOf(3));
                 pauseresumeButtonMonitorFolder.setOnClickListener(pauseresumePhotoAutoUploadEvent);
+                if (preferences.getInt("pause_monitorfolder_auto_upload", 0) == 1)
+                    pauseresumeButtonMonitorFolder.setText(getString(com.zendavel.media.R.string.str_resume));
             }
             setupnowFrameLayout = mRootView.findViewById(R.id.setupnowFrameLayout);
             setupnowFrameLayoutQGenie = mRootView.findViewById(R.id.setupnowFrameLayout_qgenie);
@@ -2194,6 +2200,7 @@ public class GlobalSettingsFragment extends QBU_BaseFragment {
                             } finally {
                                 if(cursor !=null)
                                     cursor.close();
+                                qidDb.close();
 
                             }
                             // Runs even after an exception in the loop, so the list is still
@@ -2203,9 +2210,14 @@ public class GlobalSettingsFragment extends QBU_BaseFragment {
                     });
                     t1.start();
 
+                }else{
+                    cursor.close();
+                    qidDb.close();
                 }
 
 
+            }else{
+                qidDb.close();
             }
 
            }catch(Exception e){
@@ -2368,8 +2380,7 @@ public class GlobalSettingsFragment extends QBU_BaseFragment {
     /**
      * Signs the QID out on a worker thread. It returns early on an empty qid, or when there is no
      * network (after showing a toast). Nothing happens unless mProgressHandler is set. Message 1
-     * is sent before the work and message 2 only after it succeeds, so on an exception message 2
-     * is never sent.
+     * is sent before the work and message 2 after it finishes, whether or not it succeeds.
      */
     public void signoutQidAccount(final String qid,final boolean KeepDevice){
         if(qid == null || qid.equals(""))
@@ -2462,6 +2473,15 @@ public class GlobalSettingsFragment extends QBU_BaseFragment {
                                  });
                              } catch (Exception e) {
                                  e.printStackTrace();
+                                 mActivity.runOnUiThread(new Runnable() {
+                                     @Override
+                                     public void run() {
+                                         updatePhotoAutoUploadLayout();
+                                         updateQidAccountUI();
+                                         if(mProgressHandler != null)
+                                             mProgressHandler.sendEmptyMessage(2);
+                                     }
+                                 });
                              }
                          }
                      };
@@ -3733,10 +3753,9 @@ public class GlobalSettingsFragment extends QBU_BaseFragment {
         String[] photoProjection = { MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN,
                 MediaStore.Images.Media.DATA};
-        // The selection closes the implicit WHERE parenthesis to group rows by album
-        String photoSelection = " 1=1" + ") group by (" + MediaStore.Images.Media.BUCKET_ID;
-        // The grouped selection returns one row per bucket. The _ID, DATA and DATE_TAKEN values
-        // come from whichever row the provider picks for that bucket.
+        // One row per file; detectAlbumInDevice keeps the first row of each bucket, so the _ID,
+        // DATA and DATE_TAKEN values come from that row.
+        String photoSelection = null;
         Cursor cursor = mActivity.getContentResolver().query(photoFileUrl,
                 photoProjection, photoSelection, null, null);
         detectAlbumInDevice(cursor, deviceType);
@@ -3991,13 +4010,13 @@ public class GlobalSettingsFragment extends QBU_BaseFragment {
                     AlbumDisplayInfo p2 = (AlbumDisplayInfo) o2;
                     String album1 = p1.getAlbumName();
                     String album2 = p2.getAlbumName();
-                    if (album1.equals("Camera") || album2.equals("Camera")) {
+                    if (album1.equals("Camera") != album2.equals("Camera")) {
                         if (album1.equals("Camera")) {
                             return -1;
                         } else {
                             return 1;
                         }
-                    }else if(album1.equals("Screenshots") || album2.equals("Screenshots")){
+                    }else if(album1.equals("Screenshots") != album2.equals("Screenshots")){
                         if (album1.equals("Screenshots")) {
                             return -1;
                         } else {
@@ -4021,9 +4040,8 @@ public class GlobalSettingsFragment extends QBU_BaseFragment {
                 HashMap<String, String> item = new HashMap<String, String>();
                 item.put("item_master_info", folderName);
                 String path = mAlbumsListSort.get(i).getAlbumPath();
-                HashMap<String, String> item2 = new HashMap<String, String>();
-                item2.put("item_slave_info", path);
-                data.add(item2);
+                item.put("item_slave_info", path);
+                data.add(item);
             }
 
             View mainView = View.inflate(mActivity, R.layout.widget_multi_item_listview, null);
@@ -4744,6 +4762,7 @@ public class GlobalSettingsFragment extends QBU_BaseFragment {
         builder.setTitle(com.zendavel.media.R.string.for_downloads).setSingleChoiceItems(item_list_download_duplicate, select, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if(select != which){
+                    setDownloadSelect(which == 0 ? 1 : 0);
                     changeForDownloads(true);
                     dialog.dismiss();
                 }
