@@ -145,7 +145,7 @@ public abstract class AbstractFileDetailsDrawerLayoutActivity extends CommonActi
     public void disableFileDetailsDrawerSlideOut(boolean isDisable){
         if(mDrawerLayoutContainer == null || mFileDetailsDrawerView == null){ return; }
 
-        if(mFileDetailsController != null){
+        if(isDisable && mFileDetailsController != null){
             mFileDetailsController.release();
             mFileDetailsController = null;
         }
