@@ -80,15 +80,21 @@ public class AdvancedSearchActivity extends QBU_DrawerWithRight implements IDraw
             // Force the overflow menu to show even on devices with a hardware menu key
             ViewConfiguration config = ViewConfiguration.get(this);
             // getDeclaredField throws NoSuchFieldException rather than returning null when the
-            // field is missing. Any exception in this try block skips every later step, including
-            // the multi-zone manager setup.
-            Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
-            if (menuKeyField != null)
+            // field is missing. That exception is caught here, so the multi-zone manager setup
+            // still runs.
+            try
             {
-                menuKeyField.setAccessible(true);
-                // Clearing this flag makes the action bar treat the device as having no hardware
-                // menu key, so overflow items appear in the action bar.
-                menuKeyField.setBoolean(config, false);
+                Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+                if (menuKeyField != null)
+                {
+                    menuKeyField.setAccessible(true);
+                    // Clearing this flag makes the action bar treat the device as having no hardware
+                    // menu key, so overflow items appear in the action bar.
+                    menuKeyField.setBoolean(config, false);
+                }
+            }catch(Exception e)
+            {
+                DebugLog.log(e);
             }
 
             mMultiZoneManager = MultiZoneManager.getInstance(this, multiZoneResultHandler, getServer());
@@ -349,6 +355,7 @@ public class AdvancedSearchActivity extends QBU_DrawerWithRight implements IDraw
         int numColumns = 4;
         if(styledAttributes != null){
             numColumns = styledAttributes.getInt(0, 4);
+            styledAttributes.recycle();
         }
         return numColumns;
     }
