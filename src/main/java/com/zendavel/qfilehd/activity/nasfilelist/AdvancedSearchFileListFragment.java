@@ -741,15 +741,18 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
             if (adapter == null) {
                 return;
             }
-            final Map<Integer, Boolean> checkList = adapter.isSelected;
+            final Map<Integer, Boolean> checkList = new HashMap<>(adapter.isSelected);
             final ArrayList<String> name = new ArrayList<>();
             final ArrayList<String> paths = new ArrayList<>();
             final ArrayList<FileItem> items = new ArrayList<>();
-            // The adapter's selection map is stored in a static field, so it is shared by every
+            // A copy of the adapter's selection map is stored in a static field, so it is shared by every
             // instance of this fragment.
             mMultiSelectList = (Map<Integer, Boolean>) checkList;
             // The tag carries the action code read by the switch below: 0 deletes the selection, 1
             // streams it, and any other value does nothing.
+            if (!(view.getTag() instanceof Integer)) {
+                return;
+            }
             final int action = (int) view.getTag();
             // The selection is collected on a worker thread. Everything that touches views or
             // dialogs is posted back through runOnUiThread.
@@ -2408,7 +2411,7 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
                                         // that have one.
                                         if (session != null && session.isToGoBox()) {
                                             imgView.setImageDrawable(MultiIconUtil.getIconFilterDrawable(fileItems, getActivity()));
-                                            if (fileItems.getType() == CommonResource.PHOTO_TYPE && fileItems.getThumbnail() != null) {
+                                            if (CommonResource.PHOTO_TYPE.equals(fileItems.getType()) && fileItems.getThumbnail() != null) {
                                                 imgView.setImageBitmap(fileItems.getThumbnail());
                                             }
                                         } else {
@@ -3343,6 +3346,8 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
         } catch (IOException e) {
             Log.e("", "PreselectedChannelsActivity: IOException", e);
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
+        } finally {
+            in.close();
         }
     }
 
@@ -5674,7 +5679,7 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
             }
             // A null result means no page came back, for example when the path stack was empty.
             // The "more" label is restored so the user can try again.
-            if (result == null) {
+            if (result == null || result.isEmpty()) {
                 numberofFiles.setText(((showStart + showCount) + "/" + totalItem + ", " + getString(R.string.menu_more)));
                 numberofFiles.setOnClickListener(moreEvent);
                 numberofFiles.setFocusable(true);
@@ -6063,6 +6068,7 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
                                     NasDaemonTaskState deleteStatus = ListController.getDeleteStatus(session, String.valueOf(state.getPid()), deletePaths.get(0));
                                     if (deleteStatus.getCopying() == 2 || deleteStatus.getCopying() == 4 || deleteStatus.getCopying() == 46) {
                                         continueGetStatus = false;
+                                        state.setStatus(deleteStatus.getCopying() == 2 ? 1 : deleteStatus.getCopying());
                                     }
                                 }
                             }
