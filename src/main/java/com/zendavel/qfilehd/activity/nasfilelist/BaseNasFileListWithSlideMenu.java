@@ -72,7 +72,7 @@ public class BaseNasFileListWithSlideMenu extends QBU_MainFrameWithSlideMenu{
     public final static int TYPE_COUNT = 7;
 
     public static boolean SUPPORT_ACTION_HOME_KEY_TO_FINISH = false;
-    private List<ItemFolderData> mItemFolderDataList = null;
+    private List<ItemFolderData> mItemFolderDataList = new ArrayList<ItemFolderData>();
     
     
     private DownloadFolderFileListFragmentWithCom mDownloadFolderFileListFragment = null;
@@ -93,8 +93,8 @@ public class BaseNasFileListWithSlideMenu extends QBU_MainFrameWithSlideMenu{
 
         super.onCreate(savedInstanceState);
 
-        // When restoring from saved state, the folder list is not created here and
-        // mItemFolderDataList stays null.
+        // When restoring from saved state, the folder list is not recreated here and
+        // mItemFolderDataList keeps its initial empty list.
         if (savedInstanceState != null) {
             return;
         }
