@@ -162,6 +162,8 @@ public class DownloadFolderActivity extends AbstractFileDetailsDrawerLayoutActiv
         final TypedArray a = ctx.obtainStyledAttributes(styleResId, new int[] {
         		android.R.attr.numColumns,
         });
-        return a.getInt(0, 4);
+        final int numColumns = a.getInt(0, 4);
+        a.recycle();
+        return numColumns;
     }
 }
