@@ -47,7 +47,7 @@ public class DownloadFolderActivityWithCom extends QBU_DrawerWithRight implement
     	
 		// As in the slide-menu frame, the server is read from the intent before super.onCreate.
 		Intent intent = this.getIntent();
-    	// Any exception in this block, including one from the reflection below, is only logged.
+    	// Any exception in this block is only logged.
     	// The remaining steps are then skipped, for example creating the list fragment.
     	try{
 			
@@ -64,10 +64,14 @@ public class DownloadFolderActivityWithCom extends QBU_DrawerWithRight implement
         ViewConfiguration config = ViewConfiguration.get(this);
         // Reflection on a private framework field: clearing it makes the overflow menu appear. If
         // the field name is not found, the lookup throws.
+        try{
         Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");  
         if(menuKeyField != null)  {  
         	menuKeyField.setAccessible(true);  
         	menuKeyField.setBoolean(config, false);  
+        }
+        }catch(Exception e){
+        	DebugLog.log(e);
         }
 		
 		// The list fragment is still null at this point, so this call has no effect until a later
@@ -77,7 +81,7 @@ public class DownloadFolderActivityWithCom extends QBU_DrawerWithRight implement
             mDownloadFolderFileListFragment = new DownloadFolderFileListFragmentWithCom();
 
         Bundle bundle = getIntent().getExtras();
-        String defaultFolder = bundle.getString("BrowseFolder");
+        String defaultFolder = bundle != null ? bundle.getString("BrowseFolder") : null;
         if(defaultFolder!=null && defaultFolder.length()>0)
 		{		
         	mDownloadFolderFileListFragment.setDefaultBrowseFolder(defaultFolder);
@@ -248,7 +252,9 @@ public class DownloadFolderActivityWithCom extends QBU_DrawerWithRight implement
         final TypedArray a = ctx.obtainStyledAttributes(styleResId, new int[] {
         		android.R.attr.numColumns,
         });
-        return a.getInt(0, 4);
+        int numColumns = a.getInt(0, 4);
+        a.recycle();
+        return numColumns;
     }
 
 	@Override
