@@ -395,6 +395,7 @@ public class DownloadFolderFileListFragmentWithCom extends BaseFileListFragment 
         // the single root entry, and the earlier shared folder path is kept for
         // getRestoreCurrentFolderPathLinkedList. setDefaultBrowseFolder has to be called before
         // init runs.
+        mLinkedCurrentFolderPath.clear();
         if ((mDefaultBrowseFolder != null) && mDefaultBrowseFolder.startsWith(mDownloadFolderPath)) {
             mLinkedCurrentFolderPath.add(mDefaultBrowseFolder);
             mRestoreCurrentFolderPathLinkedList = CommonResource.getCurrentFolderPathLinkedList();
@@ -1166,7 +1167,7 @@ public class DownloadFolderFileListFragmentWithCom extends BaseFileListFragment 
             }
             if (adapter == null)
                 return;
-            final Map<Integer, Boolean> checkList = adapter.isSelected;
+            final Map<Integer, Boolean> checkList = new HashMap<Integer, Boolean>(adapter.isSelected);
             final ArrayList<String> fileList = new ArrayList<String>();
             final ArrayList<String> paths = new ArrayList<String>();
 
@@ -1174,7 +1175,7 @@ public class DownloadFolderFileListFragmentWithCom extends BaseFileListFragment 
             mMultiSelectList = checkList;
 
             // The action comes from the button's tag. setMultiButton tags only the delete button.
-            final int action = (Integer) arg0.getTag();
+            final int action = (arg0.getTag() instanceof Integer) ? (Integer) arg0.getTag() : -1;
             Thread loadThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -2277,6 +2278,8 @@ public class DownloadFolderFileListFragmentWithCom extends BaseFileListFragment 
         } catch (IOException e) {
             Log.e("", "PreselectedChannelsActivity: IOException", e);
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
+        } finally {
+            in.close();
         }
     }
 
@@ -2641,11 +2644,13 @@ public class DownloadFolderFileListFragmentWithCom extends BaseFileListFragment 
                 // A successful File.renameTo reloads the folder.
                 if (fromFile.renameTo(toFile)) {
                     enterRefreshEvent.onClick(null);
-                } else if (toFile.isDirectory()) {
+                } else if (fromFile.isDirectory()) {
                     msg = R.string.error_renaming_folder;
                 } else {
                     msg = R.string.error_renaming_file;
                 }
+            } else {
+                enterRefreshEvent.onClick(null);
             }
 
             Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
