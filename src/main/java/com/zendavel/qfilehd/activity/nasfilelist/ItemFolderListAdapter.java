@@ -2,6 +2,7 @@ package com.zendavel.qfilehd.activity.nasfilelist;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -305,10 +306,17 @@ public class ItemFolderListAdapter extends BaseAdapter {
         TextView titleTextView = (TextView) v.findViewById(R.id.title);
         if(titleTextView != null) {
             titleTextView.setText(itemFolderData.mName);
+            ColorStateList defaultTitleColors = (ColorStateList) titleTextView.getTag(R.id.title);
+            if(defaultTitleColors == null) {
+                defaultTitleColors = titleTextView.getTextColors();
+                titleTextView.setTag(R.id.title, defaultTitleColors);
+            }
             // A remote connect status of 0 greys the title. Such rows also get no click listeners
             // above.
             if(itemFolderData.mFileItem != null && itemFolderData.mFileItem.getRemoteConnectStatus() == 0){
                 titleTextView.setTextColor(android.graphics.Color.GRAY);
+            } else {
+                titleTextView.setTextColor(defaultTitleColors);
             }
         }
         // QSync, shared and USB rows use a fixed icon. Cache-mount and remote rows are handled
