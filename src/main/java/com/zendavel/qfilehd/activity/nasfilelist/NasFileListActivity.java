@@ -490,18 +490,18 @@ public class NasFileListActivity extends QBU_MainFrameWithSlideMenu implements I
             return 0;
         }
         if(statusString.equals(getString(R.string.str_pause))){
-            return com.zendavel.qfile.R.color.qbu_color_transfer_status_stopped;
+            return getResources().getColor(com.zendavel.qfile.R.color.qbu_color_transfer_status_stopped);
         }
         else if(statusString.equals(getString(R.string.str_wait_for_wifi_connect))){
-            return com.zendavel.qfile.R.color.qbu_color_transfer_status_waitting;
+            return getResources().getColor(com.zendavel.qfile.R.color.qbu_color_transfer_status_waitting);
         }
         else if(statusString.equals(getString(R.string.str_wait_for_battery_charge))){
-            return com.zendavel.qfile.R.color.qbu_color_transfer_status_waitting;
+            return getResources().getColor(com.zendavel.qfile.R.color.qbu_color_transfer_status_waitting);
         }
         else if(statusString.equals(getString(R.string.str_check_out_failed_task))){
-            return com.zendavel.qfile.R.color.qbu_color_transfer_status_failed;
+            return getResources().getColor(com.zendavel.qfile.R.color.qbu_color_transfer_status_failed);
         }else{
-            return com.zendavel.qfile.R.color.qbu_color_transfer_status_transfering;
+            return getResources().getColor(com.zendavel.qfile.R.color.qbu_color_transfer_status_transfering);
         }
     }
 
@@ -2785,6 +2785,7 @@ public class NasFileListActivity extends QBU_MainFrameWithSlideMenu implements I
         }
         TypedArray a = obtainStyledAttributes(styleId, new int[]{ android.R.attr.numColumns });
         int numColumns = a.getInt(0, 4);
+        a.recycle();
         return numColumns;
     }
 
