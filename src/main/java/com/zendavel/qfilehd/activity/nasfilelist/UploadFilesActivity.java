@@ -128,6 +128,8 @@ public class UploadFilesActivity  extends AbstractFileDetailsDrawerLayoutActivit
                     R.style.DownloadFileListGridItemNumColumns_Landscape_PinLeftDrawer : R.style.DownloadFileListGridItemNumColumns_Landscape_LeftDrawerClose;
         }
         TypedArray typedArray = obtainStyledAttributes(resId, new int[]{android.R.attr.numColumns});
-        return typedArray.getInt(0, 4);
+        int numColumns = typedArray.getInt(0, 4);
+        typedArray.recycle();
+        return numColumns;
     }
 }
