@@ -54,6 +54,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.talraren.filemanager.DirectoryContents;
 import org.talraren.filemanager.DirectoryScanner;
@@ -523,6 +525,10 @@ public class UploadFilesListFragment extends Fragment implements AdapterView.OnI
 		{
 			throw new RuntimeException("PreselectedChannelsActivity: IOException");
 		}
+		finally
+		{
+			in.close();
+		}
 	}
 
 	private void refreshList()
@@ -745,6 +751,9 @@ public class UploadFilesListFragment extends Fragment implements AdapterView.OnI
 						// Selection is read from each item's own selected flag, not the ListView
 						// check state. A single tap works because singleEvent marks the tapped
 						// file selected first.
+						if (mUploadService == null)
+							mUploadService = CommonResource.getUploadService();
+
 						String path = getRealCurrentPath();
 
 						ArrayList<String> files = new ArrayList<String>();
@@ -801,13 +810,16 @@ public class UploadFilesListFragment extends Fragment implements AdapterView.OnI
 							}
 						}
 						
-						// Returns to the fragment's thread so the dialog and activity can be
-						// touched there.
-						mMultiUploadInitializeFinishHandler.sendEmptyMessage(0);
 					}
 					catch (Exception e)
 					{
 						DebugLog.log(e);
+					}
+					finally
+					{
+						// Returns to the fragment's thread so the dialog and activity can be
+						// touched there.
+						mMultiUploadInitializeFinishHandler.sendEmptyMessage(0);
 					}
 				}
 			});
@@ -1058,7 +1070,7 @@ public class UploadFilesListFragment extends Fragment implements AdapterView.OnI
 			case MODE_PATH_QFILE_UPLOAD_FROM_DOWNLOAD_FOLDER:
 				// "/" + root name + "/x" becomes the download path + "/x". An empty path means the
 				// download folder itself.
-				realPath = (this.mCurrentPath != null && this.mCurrentPath.length() > 0) ? this.mCurrentPath.replace("/" + this.mRootPathName, this.mRootFoldersList.get(0)) : this.mRootFoldersList.get(0);
+				realPath = (this.mCurrentPath != null && this.mCurrentPath.length() > 0) ? this.mCurrentPath.replaceFirst(Pattern.quote("/" + this.mRootPathName), Matcher.quoteReplacement(this.mRootFoldersList.get(0))) : this.mRootFoldersList.get(0);
 				break;
 
 			case MODE_PATH_UPLOAD_FROM_SD_CARD_FOLDER:
@@ -1080,7 +1092,7 @@ public class UploadFilesListFragment extends Fragment implements AdapterView.OnI
 						realPath = "/" + mRootPathName + tempRootPath.substring(tempRootPath.lastIndexOf("/"));
 						if (mCurrentPath.equals(realPath) || mCurrentPath.startsWith(realPath + "/"))
 						{
-							realPath = mCurrentPath.replace(realPath, tempRootPath);
+							realPath = tempRootPath + mCurrentPath.substring(realPath.length());
 							break;
 						}
 						else
