@@ -143,6 +143,7 @@ public class UploadPhotoGalleryActivity extends QBU_DrawerWithRight implements I
 
         // Falls back to 4 columns when the chosen style does not define numColumns.
         numColumns = array.getInt(0, 4);
+        array.recycle();
         return numColumns;
     }
 
