@@ -536,8 +536,8 @@ public class UploadPhotoGalleryFragment extends QBU_BaseFragment {
 			return;
 		}
 
-		// The thread field is never cleared, so upload preparation runs at most once per fragment
-		// instance and later taps are ignored.
+		// The thread field is only cleared when preparation fails or queues nothing, so otherwise
+		// upload preparation runs at most once per fragment instance and later taps are ignored.
 		if (multiUploadInitialThread == null) {
 			showProgressDialog(true, false, true);
 			multiUploadInitialThread = new Thread(
@@ -571,17 +571,22 @@ public class UploadPhotoGalleryFragment extends QBU_BaseFragment {
 												CommonResource.addThumbnailUploadTask(mActivity, mServer, uFileItem, uploadFrom, displayDestinationPath);
 												mUploadService.addUploadItem(mServer, uFileItem, uploadFrom, displayDestinationPath, true);	
 											}
+											selectedItems.add(item);
 										}
-										selectedItems.add(item);
 									}
 								}
 								// The completion handler, which closes this screen, is only
-								// triggered when at least one item was selected.
+								// triggered when at least one item was queued.
 								if (selectedItems.size() != 0) {
 									PrepareUploadCompleteHandler.sendEmptyMessage(0);
+								} else {
+									showProgressDialog(false, true, false);
+									multiUploadInitialThread = null;
 								}
 							} catch (Exception e) {
 								DebugLog.log(e);
+								showProgressDialog(false, true, false);
+								multiUploadInitialThread = null;
 							}
 						}
 					});
@@ -751,12 +756,12 @@ public class UploadPhotoGalleryFragment extends QBU_BaseFragment {
 					MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
 					MediaStore.Images.Media.DISPLAY_NAME,
 					MediaStore.Images.Media.DATE_TAKEN,
-					MediaStore.Images.Media.DATA, "count(" + MediaStore.Images.Media._ID + ")" };
+					MediaStore.Images.Media.DATA };
 
-			// the selection closes the WHERE clause early to group the rows by bucket
+			// one row per file; rows are merged by bucket while they are read
 			cursor = mActivity.getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column,
-					" 1=1) group by (" + MediaStore.Images.Media.BUCKET_ID,
+					null,
 					null, "");
 
 			detectAlbumInDevice(cursor);
@@ -766,13 +771,13 @@ public class UploadPhotoGalleryFragment extends QBU_BaseFragment {
 					MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
 					MediaStore.Video.Media.DISPLAY_NAME,
 					MediaStore.Video.Media.DATE_TAKEN,
-					MediaStore.Video.Media.DATA, "count(" + MediaStore.Video.Media._ID + ")" };
+					MediaStore.Video.Media.DATA };
 
 			// Video rows are read below with the Images column names. This works because
 			// MediaStore uses the same column names, such as bucket_id and _data, for both tables.
 			cursor = mActivity.getContentResolver().query(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, column,
-					" 1=1) group by (" + MediaStore.Video.Media.BUCKET_ID, null,
+					null, null,
 					"");
 
 			// Merges per bucket, so a folder that has both images and videos becomes a single
@@ -805,14 +810,14 @@ public class UploadPhotoGalleryFragment extends QBU_BaseFragment {
 				QCL_DeviceAlbumItem sideb = (QCL_DeviceAlbumItem) arg1;
 				String tstra = sidea.getAlbumName();
 				String tstrb = sideb.getAlbumName();
-				if (tstra.equals("Camera") || tstrb.equals("Camera")) {
+				if (tstra.equals("Camera") != tstrb.equals("Camera")) {
 					if (tstra.equals("Camera")) {
 						return -1;
 					} else {
 						return 1;
 					}
 				}
-				if (tstra.equals("Screenshots") || tstrb.equals("Screenshots")) {
+				if (tstra.equals("Screenshots") != tstrb.equals("Screenshots")) {
 					if (tstra.equals("Screenshots")) {
 						return -1;
 					} else {
@@ -884,7 +889,7 @@ public class UploadPhotoGalleryFragment extends QBU_BaseFragment {
 
 			}
 
-			// Each row is one bucket, because the query groups by bucket_id.
+			// Each row is one file; rows of the same bucket_id are merged into one album.
 			while (cursor.moveToNext()) {
 
 				QCL_DeviceAlbumItem item = new QCL_DeviceAlbumItem();
@@ -900,14 +905,13 @@ public class UploadPhotoGalleryFragment extends QBU_BaseFragment {
 				String data = cursor.getString(index);
 				index = cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
 				String modifyDate = cursor.getString(index);
-				// column 6 is count(_id)
-				index = 6;
-				int countNumber = cursor.getInt(index);
+				// each row counts as one file
+				int countNumber = 1;
 
 				item.setThumbnailPath(data);
 
 				item.setCount(countNumber);
-				// An album already added from the image query only gains the count. For example,
+				// An album already added from an earlier row only gains the count. For example,
 				// 10 images and 3 videos in the same bucket give a count of 13. The thumbnail and
 				// name of the first row are kept.
 				int index2 = conflictAlbumIdx(item.getBucketId());
