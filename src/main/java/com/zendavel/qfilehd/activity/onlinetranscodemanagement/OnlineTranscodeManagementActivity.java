@@ -38,6 +38,7 @@ public class OnlineTranscodeManagementActivity extends CommonActivity {
     private String mFilename = "";
     private int mResolution = 0;
     private boolean mDoUpdate = false;
+    private boolean mIsResumed = false;
     private AsyncSilentUpdateTask mAsyncSilentUpdateTask = null;
     private Handler mMainThreadHandler = new Handler();
     private FileItem mFileItem = null;
@@ -89,12 +90,14 @@ public class OnlineTranscodeManagementActivity extends CommonActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mIsResumed = true;
         startUpdate();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        mIsResumed = false;
         stopUpdate();
     }
 
@@ -399,9 +402,10 @@ public class OnlineTranscodeManagementActivity extends CommonActivity {
                 mProgressDialog.dismiss();
             }
             mProgressDialog = null;
-            // Polling resumes even when the user dismisses the dialog, so the list is refreshed
-            // after every removal attempt.
-            startUpdate();
+            // While the screen is resumed, polling resumes even when the user dismisses the
+            // dialog, so the list is refreshed after every removal attempt.
+            if(mIsResumed)
+                startUpdate();
         }
 
         @Override
@@ -411,7 +415,8 @@ public class OnlineTranscodeManagementActivity extends CommonActivity {
                 mProgressDialog.dismiss();
             }
             mProgressDialog = null;
-            startUpdate();
+            if(mIsResumed)
+                startUpdate();
         }
     }
 }
