@@ -58,6 +58,8 @@ public class SearchLocalServerList extends CommonActionBarActivity implements Ad
    QCL_Server serverSelected = null;
    private String webURLString = "";
    private QCL_SearchController mSearchController;
+   private final Object mSearchLock = new Object();
+   private boolean mDestroyed = false;
    /**
     * With method 3, waitResultRunnable fires after 10 s and the list is filled by controller
     * messages. With any other value, foundServerRunnable reads the list once after 3 s.
@@ -109,8 +111,11 @@ public class SearchLocalServerList extends CommonActionBarActivity implements Ad
       if (clickServerItemHandler != null) {
          clickServerItemHandler.removeCallbacksAndMessages(null);
       }
-      if (mSearchController != null) {
-         mSearchController.destroy();
+      synchronized (mSearchLock) {
+         mDestroyed = true;
+         if (mSearchController != null) {
+            mSearchController.destroy();
+         }
       }
       super.onDestroy();
    }
@@ -282,10 +287,30 @@ public class SearchLocalServerList extends CommonActionBarActivity implements Ad
       try {
          // A new controller is created for each scan, with the update handler set before start and
          // search. Errors are logged and not rethrown.
-         mSearchController = new QCL_SearchController(this, mSearchMethod);
-         mSearchController.setUpdateUIHandler(updateServerListHandler);
-         mSearchController.start();
-         mSearchController.search();
+         QCL_SearchController controller = new QCL_SearchController(this, mSearchMethod);
+         synchronized (mSearchLock) {
+            if (mDestroyed) {
+               controller.destroy();
+               return;
+            }
+            if (mSearchController != null) {
+               mSearchController.stop();
+            }
+            mSearchController = controller;
+         }
+         controller.setUpdateUIHandler(updateServerListHandler);
+         controller.start();
+         controller.search();
+         synchronized (mSearchLock) {
+            if (mDestroyed) {
+               controller.destroy();
+               return;
+            }
+            if (mSearchController != controller) {
+               controller.stop();
+               return;
+            }
+         }
          if (mSearchMethod == 3) {
             // The timeout only shows the not-found view. Results that arrive earlier are shown by
             // updateServerListHandler.
@@ -298,6 +323,7 @@ public class SearchLocalServerList extends CommonActionBarActivity implements Ad
          if (mSearchController != null) {
             mSearchController.stop();
          }
+         handler.post(waitResultRunnable);
       }
    }
 
