@@ -213,11 +213,15 @@ public class SelectCopyLinkActivity extends Activity {
                                     String LinkData = "";
                                     // WAN links come before LAN links, each followed by " \n". For
                                     // example, links a and b copy as "a \nb \n".
-                                    for (String WanData : mWanUrlList) {
-                                        LinkData += (WanData + " \n");
+                                    if (mWanUrlList != null) {
+                                        for (String WanData : mWanUrlList) {
+                                            LinkData += (WanData + " \n");
+                                        }
                                     }
-                                    for (String LanData : mLanUrlList) {
-                                        LinkData += (LanData + " \n");
+                                    if (mLanUrlList != null) {
+                                        for (String LanData : mLanUrlList) {
+                                            LinkData += (LanData + " \n");
+                                        }
                                     }
                                     mClipBoard.setText(LinkData);
                                     Toast.makeText(SelectCopyLinkActivity.this, com.zendavel.media.R.string.copy_clipboard, Toast.LENGTH_SHORT).show();
