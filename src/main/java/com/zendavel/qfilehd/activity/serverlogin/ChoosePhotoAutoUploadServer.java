@@ -82,6 +82,7 @@ public class ChoosePhotoAutoUploadServer extends CommonActivity {
     private final Object mThreadLock = new Object();
     private Thread updateDomainListThread = null;
     private boolean mUpdateLogout = false;
+    private boolean mLogoutSaved = false;
     private boolean chooseQGenieAutoUploadServer = false;
     private boolean chooseOpenInUploadServer = false;
     private boolean chooseMonitorFolderServer = false;
@@ -303,12 +304,16 @@ public class ChoosePhotoAutoUploadServer extends CommonActivity {
                     QBW_SessionManager.getSingletonObject().removeSession(mSession);
                 // Cleaning and saving the server run off the UI thread. The notifyAll on
                 // mThreadLock releases the server list task that mUpdateLogout makes wait.
+                synchronized (mThreadLock) {
+                    mLogoutSaved = false;
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         mCurrentServer = QCL_QNAPCommonResource.cleanSever(mCurrentServer, ChoosePhotoAutoUploadServer.this);
                         ServerRuntimeDataManager.getServerController().updateServer(mCurrentServer.getUniqueID(), mCurrentServer);
                         synchronized (ChoosePhotoAutoUploadServer.this.mThreadLock) {
+                            ChoosePhotoAutoUploadServer.this.mLogoutSaved = true;
                             ChoosePhotoAutoUploadServer.this.mThreadLock.notifyAll();
                         }//synchronized
                     }
@@ -361,7 +366,8 @@ public class ChoosePhotoAutoUploadServer extends CommonActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mNasLoginHandler.disableProgressDialog();
+                    if (mNasLoginHandler != null)
+                        mNasLoginHandler.disableProgressDialog();
                 }
             });
         }
@@ -808,7 +814,9 @@ public class ChoosePhotoAutoUploadServer extends CommonActivity {
                         // Waits up to 30000 ms for the logout thread started in onResume to save
                         // the cleaned server, so the list read below reflects it. The wait ends
                         // early on that thread's notifyAll.
-                        mThreadLock.wait(30000);
+                        if (!mLogoutSaved) {
+                            mThreadLock.wait(30000);
+                        }
                     } catch (InterruptedException e) {
                         DebugLog.log(e);
                     }
