@@ -119,6 +119,8 @@ public class ManualLogin extends CommonActivity {
                         intent.putExtra( "openin", isOpeninServer );
                         intent.putExtra( "function", method );
                         intent.putExtra( "server", SelServer );
+                        intent.putExtra("monitorfolder",isMonitorFolderServer);
+                        intent.putExtra("tasktype",isSelectPathDirect);
                         intent.setClass( ManualLogin.this, Class.forName(mPreviousActivityClassName));
                         startActivity(intent);
                     }catch(ClassNotFoundException e){
@@ -133,8 +135,8 @@ public class ManualLogin extends CommonActivity {
 
         // This local hides the serverID field, which stays null until loginFinished sets it.
         String serverID = String.valueOf(bundle.getString(BUNDLE_KEY_SERVER_ID));
-        String userName = String.valueOf(bundle.getString(BUNDLE_KEY_USERNAME));
-        String password = String.valueOf(bundle.getString(BUNDLE_KEY_PASSWORD));
+        String userName = bundle.getString(BUNDLE_KEY_USERNAME, "");
+        String password = bundle.getString(BUNDLE_KEY_PASSWORD, "");
 
         mPreviousActivityClassName = String.valueOf(bundle.getString(BUNDLE_KEY_PREVIOUS_ACTIVITY_CLASS_NAME));
         mNextActivityClassName = String.valueOf(bundle.getString(BUNDLE_KEY_NEXT_ACTIVITY_CLASS_NAME));
