@@ -396,8 +396,8 @@ public class ShareLinkListFragment extends Fragment implements ShareLinkAdapter.
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 		{
-			// onCreateActionMode sets mFirstClickInActionMode, so the first item click after
-			// entering multi-pick is ignored unless the mode was entered from the edit menu item.
+			// onCreateActionMode clears mFirstClickInActionMode, so the first item click after
+			// entering multi-pick toggles its row like any other click.
 			if (mMultiSelectFromMenu == false && mFirstClickInActionMode)
 			{
 				mFirstClickInActionMode = false;
@@ -855,7 +855,7 @@ public class ShareLinkListFragment extends Fragment implements ShareLinkAdapter.
 				if (mActionMode != null)
 					mActionMode.finish();
 			} else {
-				// Starting the action mode triggers onCreateActionMode, which arms the first-click
+				// Starting the action mode triggers onCreateActionMode, which clears the first-click
 				// skip; the title starts with no count.
 				mActionMode = ((NasFileListActivity) mActivity).startSupportActionMode(mActionModeCallback);
 				selectCountChanged(0);
@@ -873,11 +873,7 @@ public class ShareLinkListFragment extends Fragment implements ShareLinkAdapter.
 	 */
 	public void setList(ArrayList<HashMap<String, Object>> list)
 	{
-		if(mList == null) {
-			mList = new ArrayList<HashMap<String,Object>>();
-		}
-
-		mList.clear();
+		final ArrayList<HashMap<String, Object>> newList = new ArrayList<HashMap<String,Object>>();
 		for(int i=0; i< list.size(); i++)
 		{
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -913,9 +909,26 @@ public class ShareLinkListFragment extends Fragment implements ShareLinkAdapter.
 			map.put("smart_link", list.get(i).get("smart_link"));
 			map.put("all_available", list.get(i).get("all_available"));
 
-			mList.add(map);
+			newList.add(map);
 		}
-		mLinkCount = list.size();
+		handler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if(mList == null) {
+					mList = new ArrayList<HashMap<String,Object>>();
+				}
+				mList.clear();
+				mList.addAll(newList);
+				mLinkCount = newList.size();
+				ShareLinkAdapter adapter = (ShareLinkAdapter) ShareLinkListFragment.this.list.getAdapter();
+				if (adapter != null) {
+					adapter.initCheckList();
+					adapter.notifyDataSetChanged();
+				}
+			}
+		});
 
 		if(session != null && session.getSid().length() > 0)
 		{
@@ -1115,6 +1128,8 @@ public class ShareLinkListFragment extends Fragment implements ShareLinkAdapter.
 	@SuppressLint("DefaultLocale")
 	public void getAllShareLinkList(Map<String, ?> map)
 	{
+		mCreatedLanLinkUrl.clear();
+		mCreatedWanLinkUrl.clear();
 		String ssid = map.get("ssid").toString();
 		if( ssid == null || ssid.isEmpty() )
 			return;
@@ -1128,8 +1143,6 @@ public class ShareLinkListFragment extends Fragment implements ShareLinkAdapter.
 		boolean protocolHttps = link.startsWith("https");
 		int port = QCL_QNAPCommonResource.SYSTEM_PORT_SSL_OFF_INT;
 		String protocol = "http";
-		mCreatedLanLinkUrl.clear();
-		mCreatedWanLinkUrl.clear();
 
 		// -1 means the port has not been initialized
 		if (session.getServer().getExternalHttpPort() != -1) {
@@ -1207,8 +1220,8 @@ public class ShareLinkListFragment extends Fragment implements ShareLinkAdapter.
 			// Inflate a menu resource providing context menu items
 			MenuInflater inflater = mode.getMenuInflater();
 			inflater.inflate(R.menu.cab_share_link_list_actions, menu);
-			// Consumed by cbEvent to skip the first item click after multi-pick starts.
-			mFirstClickInActionMode = true;
+			// Starts cleared so the first item click after multi-pick starts toggles its row.
+			mFirstClickInActionMode = false;
 			return true;
 		}
 
