@@ -370,9 +370,8 @@ public class ShareLinkListFragmentWithCom extends Fragment implements ShareLinkA
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // onCreateActionMode sets mFirstClickInActionMode. The first item click after an
-            // action mode starts is consumed and only clears the flag, unless the mode was entered
-            // from the edit menu item.
+            // onCreateActionMode clears mFirstClickInActionMode, so the first item click after an
+            // action mode starts toggles its row like any other click.
             if (mMultiSelectFromMenu || !mFirstClickInActionMode) {
                 mMultiSelectFromMenu = false;
                 mFirstClickInActionMode = false;
@@ -408,7 +407,7 @@ public class ShareLinkListFragmentWithCom extends Fragment implements ShareLinkA
             // Inflate a menu resource providing context menu items
             MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.cab_share_link_list_actions, menu);
-            mFirstClickInActionMode = true;
+            mFirstClickInActionMode = false;
             return true;
         }
 
@@ -823,14 +822,14 @@ public class ShareLinkListFragmentWithCom extends Fragment implements ShareLinkA
         try {
 
 
-            // mList is cleared and refilled rather than replaced, so the adapter holding it sees
-            // the new rows. Any exception stops the rebuild, leaving the rows added so far and the
-            // old mLinkCount.
+            // mList is cleared and refilled on the handler's thread rather than replaced, so the
+            // adapter holding it sees the new rows. Any exception during the rebuild leaves the
+            // old rows and the old mLinkCount.
             if (mList == null) {
                 mList = new ArrayList<>();
             }
 
-            mList.clear();
+            final ArrayList<HashMap<String, Object>> newList = new ArrayList<>();
 
             for (int i = 0; i < list.size(); i++) {
                 HashMap<String, Object> item = new HashMap<String, Object>();
@@ -859,8 +858,19 @@ public class ShareLinkListFragmentWithCom extends Fragment implements ShareLinkA
                 item.put("ssid", list.get(i).get("ssid"));
                 item.put("smart_link", list.get(i).get("smart_link"));
                 item.put("all_available", list.get(i).get("all_available"));
-                mList.add(item);
+                newList.add(item);
             }
+
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mList.clear();
+                    mList.addAll(newList);
+                    if (listAdapter != null) {
+                        listAdapter.notifyDataSetChanged();
+                    }
+                }
+            });
 
             mLinkCount = list.size();
 
@@ -984,6 +994,8 @@ public class ShareLinkListFragmentWithCom extends Fragment implements ShareLinkA
         } catch (IOException e) {
             Log.e("", "PreselectedChannelsActivity: IOException", e);
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
+        } finally {
+            in.close();
         }
     }
 
@@ -1038,8 +1050,9 @@ public class ShareLinkListFragmentWithCom extends Fragment implements ShareLinkA
 
     public void getAllShareLinkList(Map<String, ?> map) {
         try {
-            // On a missing ssid or link this returns before clearing, so the previous row's URLs
-            // stay in the lists.
+            // Cleared first, so on a missing ssid or link the lists stay empty.
+            mCreatedLanLinkUrl.clear();
+            mCreatedWanLinkUrl.clear();
             String ssid = map.get("ssid").toString();
             if (ssid == null || ssid.isEmpty()) {
                 return;
@@ -1048,8 +1061,6 @@ public class ShareLinkListFragmentWithCom extends Fragment implements ShareLinkA
             if (oldLink == null || oldLink.isEmpty()) {
                 return;
             }
-            mCreatedLanLinkUrl.clear();
-            mCreatedWanLinkUrl.clear();
             QCL_Server server = session.getServer();
             if (server != null) {
                 server.setInternalHttpPort(port);
