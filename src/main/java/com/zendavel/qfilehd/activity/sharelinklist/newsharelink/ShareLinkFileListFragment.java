@@ -453,8 +453,10 @@ public class ShareLinkFileListFragment extends ShareLinkListSwipeDetailFragment 
 
                     // Resetting the static resumePosition to 0 makes updateUIByFileItemList clear
                     // the list and rebuild it from the first item instead of appending.
-                    if(refresh)
+                    if(refresh) {
                         resumePosition = 0;
+                        showStart = 0;
+                    }
 
                     if(hasShareLinkInfo()) {
                         String password = "";
