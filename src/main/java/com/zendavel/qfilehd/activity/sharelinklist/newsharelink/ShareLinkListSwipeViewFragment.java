@@ -909,6 +909,8 @@ public class ShareLinkListSwipeViewFragment extends ShareLinkListSwipeDetailFrag
         } catch (IOException e) {
             Log.e("", "PreselectedChannelsActivity: IOException", e);
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
+        } finally {
+            in.close();
         }
     }
 
@@ -928,8 +930,10 @@ public class ShareLinkListSwipeViewFragment extends ShareLinkListSwipeDetailFrag
             } else if (actionType == 2) {
                 HandleItemDelete(data);
             } else if (actionType == 5) {
-                setActionMode(true);
-                mActionMode = ((ShareLinkListManageActivity) mActivity).startSupportActionMode(mActionModeCallback);
+                if (mActionMode == null) {
+                    setActionMode(true);
+                    mActionMode = ((ShareLinkListManageActivity) mActivity).startSupportActionMode(mActionModeCallback);
+                }
             } else if (actionType == 6) {
                 if (mShareLinkAllData == null || mShareLinkAllData.getLinkList() == null || mShareLinkAllData.getLinkList().size() <= 0)
                     return;
@@ -1203,16 +1207,16 @@ public class ShareLinkListSwipeViewFragment extends ShareLinkListSwipeDetailFrag
             return;
         try {
 
+            mCreatedLanLinkUrl.clear();
+            mCreatedWanLinkUrl.clear();
             String ssid = data.getSsid();
             if (ssid == null || ssid.isEmpty())
                 return;
             String download_link = data.getDownload_link();
             if (download_link == null || download_link.isEmpty())
                 return;
-            // Both lists are cleared only after the checks above pass. An early return leaves the
-            // lists from the previous link in place.
-            mCreatedLanLinkUrl.clear();
-            mCreatedWanLinkUrl.clear();
+            // Both lists are cleared before the checks above, so an early return leaves them
+            // empty.
             String protocol = "http";
             QCL_Server server = session.getServer();
             // The ports parsed in setList are copied onto the server first, because the port
