@@ -64,7 +64,9 @@ public class ShareLinkListTabSwitchFragment extends QBU_BaseFragment{
         mTabLayout.getTabAt(mType).select();
         // The first added tab is already selected, so selecting it again does not reach
         // onTabSelected; the page is loaded here directly.
-        gotoShareLinkPage();
+        if (mType == PAGE_SHARELINK) {
+            gotoShareLinkPage();
+        }
         return true;
     }
 
