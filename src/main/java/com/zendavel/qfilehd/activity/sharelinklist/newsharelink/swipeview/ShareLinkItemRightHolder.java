@@ -66,11 +66,11 @@ public class ShareLinkItemRightHolder extends BaseShareLinkListItemRightHolde im
     }
 
     /**
-     * Reports action 5 with the last bound data. Nothing is sent while no listener is set.
+     * Reports the given command with the last bound data. Nothing is sent while no listener is set.
      */
     protected void notifyCommand(final int command) {
         if (transferActionNotifyListener != null) {
-            transferActionNotifyListener.actionExecuted(5, data);
+            transferActionNotifyListener.actionExecuted(command, data);
         }
     }
 
