@@ -1046,6 +1046,7 @@ public class ShareLinkSettingEx extends CommonActionBarActivity implements View.
 							{
 								// Without a server on the session, the server's returned URL is
 								// used as the only WAN link.
+								linkItem = createShareLink(session, null);
 								mCreatedWanLinkUrl.add(linkItem.get(0).getLinkUrl());
 							}
 						}
