@@ -783,6 +783,7 @@ public class CommonResource {
             conn.connect();
             InputStream is = conn.getInputStream();
             bm = BitmapFactory.decodeStream(is);
+            is.close();
 
         } catch (FileNotFoundException e) {
             DebugLog.log(e);
@@ -846,7 +847,7 @@ public class CommonResource {
             conn.connect();
             DebugLog.log("ready to get file length");
             // The length is only logged; it does not limit or check the copy below.
-            long serverFileLength=Long.parseLong(conn.getHeaderField("Content-Length"));
+            long serverFileLength=conn.getContentLength();
             DebugLog.log("file length:" + serverFileLength);
 
             // The body is written to a sibling file named with "temp" appended and moved onto
@@ -854,16 +855,26 @@ public class CommonResource {
             // out of cachefile.
             File tempFileName = new File(cachefile.getAbsoluteFile()+"temp");
             InputStream is = conn.getInputStream();
-            FileOutputStream fos=new FileOutputStream(tempFileName);
-            byte[] data = new byte[8192];
-            int nRead = 0;
-            // read returns -1 at end of stream, which ends the loop. With an 8192-byte buffer, a
-            // 20000-byte body is copied as 8192 + 8192 + 3616.
-            while ((nRead = is.read(data)) > 0) {
-                fos.write(data,0,nRead);
+            FileOutputStream fos = null;
+            try {
+                fos=new FileOutputStream(tempFileName);
+                byte[] data = new byte[8192];
+                int nRead = 0;
+                // read returns -1 at end of stream, which ends the loop. With an 8192-byte buffer, a
+                // 20000-byte body is copied as 8192 + 8192 + 3616.
+                while ((nRead = is.read(data)) > 0) {
+                    fos.write(data,0,nRead);
+                }
+                fos.flush();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
+                }
             }
-            fos.flush();
-            fos.close();
             FileUtils.moveFile(tempFileName, cachefile);
         } catch (FileNotFoundException e) {
             DebugLog.log(e);
@@ -1544,12 +1555,12 @@ public class CommonResource {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 
         long blockSize = stat.getBlockSize();
-        long blockCount = stat.getBlockCount();
+        long blockCount = stat.getAvailableBlocks();
         return blockCount*blockSize;
     }
 
     public static long getServerFileSize(QCL_Session session, FileItem folderItem){
-        String url = "http://"+session.getServerHost()+"/MSV2/api/get_file_api.php"+"?sid="+session.getSid()+"&f="+folderItem.getPath()+"&from=gphone";
+        String url = session.getSSL()+session.getServerHost()+"/MSV2/api/get_file_api.php"+"?sid="+session.getSid()+"&f="+folderItem.getPath()+"&from=gphone";
 
         long totalSize = 0;
         try {
@@ -1571,6 +1582,8 @@ public class CommonResource {
         } catch (IOException e) {
             DebugLog.log(e);
 
+        } catch (NumberFormatException e) {
+            DebugLog.log(e);
         }
         return totalSize;
     }
@@ -2255,7 +2268,7 @@ public class CommonResource {
 	public static String getFilePathFromContentUri(Uri contentUri, ContentResolver resolver) {
 	     String[] filePathColumn = { MediaStore.Images.Media.DATA };
 	     String path = "";
-		 Cursor cursor;
+		 Cursor cursor = null;
 		 try {
 			cursor = resolver.query(contentUri,  filePathColumn, null, null, null);
 			if(cursor != null){
@@ -2272,6 +2285,10 @@ public class CommonResource {
 				e.printStackTrace();
 			 }catch (Exception e2) {
 				e2.printStackTrace();
+			 }
+		 } finally {
+			 if (cursor != null) {
+				 cursor.close();
 			 }
 		 }
          return path;
@@ -2751,7 +2768,7 @@ public class CommonResource {
                             });
                             btn_UseOtherConnection.setText(R.string.keep);
                             Button btn_Modify = (Button) vLoginErrorDialog.findViewById(R.id.button_Modify);
-                            boolean isMycloudDomainName = QCL_QNAPCommonResource.checkIsMyQNAPcloud("");
+                            boolean isMycloudDomainName = QCL_QNAPCommonResource.checkIsMyQNAPcloud(QCL_QNAPCommonResource.getFullHostName(qclCloudLinkServer));
                             if (isMycloudDomainName) {
                                 if (!qclCloudLinkServer.getVlinkId().isEmpty()) {
                                 btn_Modify.setOnClickListener(new View.OnClickListener() {
@@ -2881,7 +2898,7 @@ public class CommonResource {
                     dirName = "";
             }
 
-            File nf = new File(f.getAbsolutePath() + dirName + "/");
+            File nf = new File(f.getAbsolutePath() + File.separator + dirName + "/");
 
             if (nf != null && nf.isDirectory() && nf.exists()) {
                 if (nf.listFiles() != null && nf.listFiles().length > 0) {
@@ -3397,7 +3414,7 @@ public class CommonResource {
 						}, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					media_id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-					mediastore_uri = ContentUris.withAppendedId(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, media_id);
+					mediastore_uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, media_id);
 				}
 			}
 		} catch (Exception e) {
@@ -3852,6 +3869,8 @@ public class CommonResource {
                 DebugLog.log(e);
             } catch (IOException e) {
                 DebugLog.log(e);
+            } finally {
+                xrp.close();
             }
 
             String mediaURL = videoInfo.getMediaURL();
@@ -4162,6 +4181,8 @@ public class CommonResource {
                 DebugLog.log(e);
             } catch (IOException e) {
                 DebugLog.log(e);
+            } finally {
+                in.close();
             }
 
             boolean isAdmin = true;
@@ -4244,6 +4265,8 @@ public class CommonResource {
                 DebugLog.log(e);
             } catch (IOException e) {
                 DebugLog.log(e);
+            } finally {
+                in.close();
             }
 
             boolean isAdmin = true;
@@ -4881,7 +4904,8 @@ public class CommonResource {
     }
 
     /**
-     * Returns the smallest transcoded resolution code, or 0 (original) when the file has none.
+     * Returns the smallest transcoded resolution code. When the file has none, it returns 1 for
+     * real-time 240P where firmware, file and admin rights allow it, otherwise 0 (original).
      */
     private static int getVideoResolutionRTTCaseCheck1(QCL_Session session,
                                                        HashMap<Integer, Integer> fileSupportedTranscodingMap, FileItem currentFile) {
@@ -4897,7 +4921,7 @@ public class CommonResource {
             return 5;
         } else {
             if (QCL_FirmwareParserUtil.compareNASFWversion("4.1.1", session.getFirmwareVersion()) >= 0) {
-                getVideoResolutionRTTCaseCheck2(session, currentFile);
+                return getVideoResolutionRTTCaseCheck2(session, currentFile);
             }
             return 0;
         }
@@ -6817,7 +6841,7 @@ public class CommonResource {
                     intent = new Intent(Intent.ACTION_SEND);
                     String path = file.getAbsolutePath();
                     Uri uri = Uri.fromFile(file);
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         uri = QCL_Uri.fromFile(file,context,intent);
                     DebugLog.log("shareFileNow uri:" +uri);
                     intent.putExtra(Intent.EXTRA_STREAM,uri);
@@ -8154,17 +8178,17 @@ public class CommonResource {
                 MediaStore.Images.Media.DATA
         };
 
-        // The selection is shaped to close a surrounding parenthesis and add a group-by on the
-        // bucket id, so each bucket comes back as one row. It only forms valid SQL when the
-        // provider wraps the selection in parentheses, so keep its shape.
-        String condition = " 1=1) group by (" + MediaStore.Audio.Media.BUCKET_ID;
+        // One row per file; confirmAlbumBucketID scans the rows for the bucket id.
+        String condition = null;
 
+        ArrayList<QCL_DeviceAlbumItem> foundAlbums = new ArrayList<QCL_DeviceAlbumItem>();
         for (QCL_DeviceAlbumItem aItem : albumInfoList){
             // A new cursor is queried for every album because confirmAlbumBucketID reads it up to
             // the match or the end and then closes it.
             Cursor ca = context.getContentResolver().query(imagesUri, proj, condition, null, null);
             if (confirmAlbumBucketID(ca, aItem.getBucketId()) == true) {
                 equalCount++;
+                foundAlbums.add(aItem);
             }
         }
 
@@ -8180,6 +8204,9 @@ public class CommonResource {
                 };
 
         for (QCL_DeviceAlbumItem aItem : albumInfoList){
+            if (foundAlbums.contains(aItem)) {
+                continue;
+            }
             Cursor ca = context.getContentResolver().query(videoUri, proj, condition, null, null);
             if (confirmAlbumBucketID(ca, aItem.getBucketId()) == true){
                 equalCount++;
