@@ -130,8 +130,12 @@ public class BackgroundDeleteTaskItemDrawer implements BackgroundTaskItemDrawer{
 
         imageviewIcon.setImageDrawable(mDrawable);
 
+        ArrayList<String> files = mTask.getFiles();
+        if(files == null) {
+            files = new ArrayList<String>();
+        }
         String taskType = mContext.getResources().getString(com.zendavel.media.R.string.delete) +
-                " " + mTask.getFiles().size() + " " + mContext.getResources().getString(com.zendavel.media.R.string.str_items_with_parenthesis);
+                " " + files.size() + " " + mContext.getResources().getString(com.zendavel.media.R.string.str_items_with_parenthesis);
         textviewTaskType.setText(taskType);
         textviewNASName.setText(mTask.getSession().getServer().getName());
         textviewStartTime.setText(mTask.getStartTime());
@@ -141,7 +145,7 @@ public class BackgroundDeleteTaskItemDrawer implements BackgroundTaskItemDrawer{
         textviewDestinationFolderTitle.setVisibility(View.GONE);
         textviewDestinationFolder.setVisibility(View.GONE);
 
-        for(final String file : mTask.getFiles()) {
+        for(final String file : files) {
             TextView textView = new TextView(mContext);
             textView.setTextColor(Color.BLACK);
             textView.setText(file);
