@@ -629,7 +629,7 @@ public class FileItem implements Parcelable {
         dest.writeString(audioCodec);
         dest.writeString(rotate);
         dest.writeString(folderPath);
-        dest.writeValue(thumbnail);
+        dest.writeParcelable(thumbnail, flags);
         dest.writeInt(downloadThumbFail ? 1 : 0);
         dest.writeInt(thumbRetryCount);
         dest.writeString(playlistID);
