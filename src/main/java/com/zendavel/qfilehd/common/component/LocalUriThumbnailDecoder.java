@@ -88,11 +88,11 @@ public class LocalUriThumbnailDecoder extends BaseImageDecoder{
 			}
 		}
 
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 
 		// Last resort: the file's embedded picture (e.g. album art)
 		if(bmThumbnail == null) {
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try{
 				Uri uri = Uri.fromFile(new File(fullPathName));
 				retriever.setDataSource(context, uri);
@@ -106,6 +106,8 @@ public class LocalUriThumbnailDecoder extends BaseImageDecoder{
 			} catch(Exception e){
 				DebugLog.log(e);
 				return null;
+			} finally {
+				retriever.release();
 			}
 		}
 
@@ -128,7 +130,7 @@ public class LocalUriThumbnailDecoder extends BaseImageDecoder{
 			canvas.drawBitmap(backimage, 0, 0, null);
 			canvas.drawBitmap(scaleFrontimage, 0, 0, null);
 
-			scaleFrontimage.recycle();
+			if (scaleFrontimage != frontimage) scaleFrontimage.recycle();
 			return Bitmap.createScaledBitmap(bitmap, imageDecodingInfo.getTargetSize().getWidth(),
 					imageDecodingInfo.getTargetSize().getHeight(), false);
 		}catch (Exception e){
