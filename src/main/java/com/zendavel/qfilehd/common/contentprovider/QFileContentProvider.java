@@ -47,6 +47,8 @@ public class QFileContentProvider extends ContentProvider{
         } catch (IOException e) {
             Log.e(TAG, "PreselectedChannelsActivity: IOException", e);
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
+        } finally {
+            in.close();
         }
     }
 
