@@ -814,7 +814,7 @@ public class QfileDatabaseManager extends SQLiteOpenHelper {
                         }
                     }
                     // the looked-up server is kept for the following rows as well
-                    if (server_id !=null && server !=null && !server_id.equals(server.getUniqueID())) {
+                    if (server_id !=null && !server_id.isEmpty() && server !=null && !server_id.equals(server.getUniqueID())) {
                         server = serverController.getServer(server_id);
                     }
                     // server_name is NOT NULL. If neither the old row nor server supplies it, the
