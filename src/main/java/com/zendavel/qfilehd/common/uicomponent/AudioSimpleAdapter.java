@@ -59,6 +59,7 @@ public class AudioSimpleAdapter extends SimpleAdapter {
 			  txt.setText(audioList.get(position).getTitle());
 		  // The counter is 1-based, so position 0 shows "1".
 		  numtxt.setText(String.valueOf(position+1));
+		  icon.setVisibility(audioList.get(position).equals(currentAudioItem) ? View.VISIBLE : View.INVISIBLE);
 		  
 		  return convertView;
 	}
