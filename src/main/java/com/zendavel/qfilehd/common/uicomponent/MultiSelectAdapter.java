@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -390,12 +391,18 @@ public class MultiSelectAdapter extends BaseAdapter {
                             holder.mItemText.setText("");
 
                             holder.mItemSize.setText("");
-                            holder.linearLayoutMainInfo.setVerticalGravity(15);
+                            holder.linearLayoutMainInfo.setVerticalGravity(Gravity.CENTER_VERTICAL);
                             holder.linearLayoutSlaveInfo.setVisibility(View.GONE);
                         } else if(fileItem.getType().equals(CommonResource.QSYNC_FOLDER_TYPE)) {
                             holder.mItemTitle.setText("Qsync");
+                            mImageLoader.cancelDisplayTask(holder.mListImage);
                             holder.mListImage.setImageDrawable(ct.getResources().getDrawable(com.zendavel.media.R.drawable.qbu_ic_filetype_qsyncfolder));
                             holder.mItemImage.setImageDrawable(ct.getResources().getDrawable(com.zendavel.media.R.drawable.ico_more));
+                            holder.buttonLayout.setOnClickListener(mQsyncFolderOnClickListener);
+                            holder.mItemText.setText("");
+                            holder.mItemSize.setText("");
+                            holder.linearLayoutMainInfo.setVerticalGravity(Gravity.CENTER_VERTICAL);
+                            holder.linearLayoutSlaveInfo.setVisibility(View.GONE);
                         } else if (fileItem.getType().equals(CommonResource.REMOTE_FOLDER_TYPE)  ||
                                 fileItem.getType().equals(CommonResource.CACHEMOUNT_FOLDER_TYPE)) {
                             // Remote and cachemount folders follow the same icon rules as
@@ -438,7 +445,7 @@ public class MultiSelectAdapter extends BaseAdapter {
                             }
                             holder.mItemText.setText("");
                             holder.mItemSize.setText("");
-                            holder.linearLayoutMainInfo.setVerticalGravity(15);
+                            holder.linearLayoutMainInfo.setVerticalGravity(Gravity.CENTER_VERTICAL);
                             holder.linearLayoutSlaveInfo.setVisibility(View.GONE);
                         } else {
                             holder.mItemTitle.setText(fileItem.getName());
