@@ -173,6 +173,7 @@ public class ShareLinkAdapter extends SimpleAdapter
 			holder.mbuttonEmail.setVisibility(View.GONE);
 			holder.mbuttonDelete.setVisibility(View.GONE);
 			holder.mbuttonCopy.setVisibility(View.GONE);
+			holder.cBox.setVisibility(View.VISIBLE);
 			// The Boolean is unboxed here, so every visible position needs an entry in the map.
 			// Run initCheckList again after the list size changes.
 			holder.cBox.setChecked(isSelected_sharelink.get(position));
@@ -344,7 +345,7 @@ public class ShareLinkAdapter extends SimpleAdapter
 			
 			if (isLink_all_available == true)
 			{
-				if(((NasFileListActivity)context).getShareLinkListFragment()!=null){
+				if(context instanceof NasFileListActivity && ((NasFileListActivity)context).getShareLinkListFragment()!=null){
 					linkEmail = ((NasFileListActivity)context).getShareLinkListFragment().getEmailAllLink(list.get(position));
 				}
 				else {
