@@ -1,6 +1,7 @@
 package com.zendavel.qfilehd.common.uicomponent;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -562,6 +563,8 @@ public class TransferListItemAdapter extends BaseAdapter {
         } catch (IOException e) {
             Log.e("", "PreselectedChannelsActivity: IOException", e);
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
+        } finally {
+            in.close();
         }
     }
 
@@ -813,7 +816,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                         DebugLog.log(e);
                         // Only a missing handler activity shows the toast. Any other failure is
                         // just logged.
-                        if (e.getMessage().contains("No Activity found to handle Intent"))
+                        if (e.getMessage() != null && e.getMessage().contains("No Activity found to handle Intent"))
                             Toast.makeText(mContext, mContext.getString(R.string.str_please_check_you_have_appropriate_application_to_open_it), Toast.LENGTH_LONG).show();
                         
                         DebugLog.logE("error: " + e.getMessage());
@@ -1109,8 +1112,8 @@ public class TransferListItemAdapter extends BaseAdapter {
     }
 
     /**
-     * This has the same open behaviour as a tap on a completed file, but without catching a
-     * missing handler activity.
+     * This has the same open behaviour as a tap on a completed file. A missing handler activity
+     * shows a notice.
      */
     private class OpenDownloadItemActionNotifyListener implements TransferItemActionNotifyListener {
 
@@ -1120,7 +1123,12 @@ public class TransferListItemAdapter extends BaseAdapter {
                 String mimeType = mMimeTypes.getMimeType(item.getData().getName());
                 Intent it = new Intent(Intent.ACTION_VIEW);
                 it.setDataAndType(QCL_Uri.fromFile(new File(item.getData().getDownloadDestPath() + item.getData().getName()), mContext, it), mimeType);
-                mContext.startActivity(it);
+                try {
+                    mContext.startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    DebugLog.log(e);
+                    Toast.makeText(mContext, mContext.getString(R.string.str_please_check_you_have_appropriate_application_to_open_it), Toast.LENGTH_LONG).show();
+                }
             }
         }
 
