@@ -102,6 +102,7 @@ public class AutoUploadMonitorFolderSelectHelper {
                 dbController.deleteAllMonitorFolderFromDB();
                 mFolderNameToAlbumListMap.clear();
                 mMonitorFolderList.clear();
+                result = true;
             }
         } catch (Exception e) {
             DebugLog.log(e);
@@ -145,6 +146,7 @@ public class AutoUploadMonitorFolderSelectHelper {
                     mMonitorFolderList.add(item);
                     QCL_AutoUploadMonitorFolderSelectController dbController = new QCL_AutoUploadMonitorFolderSelectController(context == null? mContext: context, albumFragmentInstance);
                     dbController.newMonitorFolderToDB(item);
+                    isAdded = true;
                 } else {
                     DebugLog.log("ERROR~~~ addMonitorFolder already get in map:" + item.getAlbumName());
                 }
