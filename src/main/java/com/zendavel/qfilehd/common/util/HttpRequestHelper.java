@@ -415,11 +415,11 @@ public class HttpRequestHelper {
 					urlConn.setReadTimeout(30 * 1000);
 				}
 				if(postData != null)
-					urlConn.setFixedLengthStreamingMode(postData.length());
+					urlConn.setFixedLengthStreamingMode(postDataBytes.length);
 				
 				dos = new DataOutputStream(urlConn.getOutputStream());
 				if(null != dos && null != postData)
-					dos.writeBytes(postData);
+					dos.write(postDataBytes);
 			}else{
 				CommonResource.setConnectionInfo(urlConns,session.getServer().getUniqueID(),session.getServer().isSslCertificatePass(),null);
 				urlConns.setUseCaches(false);
@@ -435,11 +435,11 @@ public class HttpRequestHelper {
 					urlConns.setReadTimeout(30 * 1000);
 				}
 				if(postData != null)
-					urlConns.setFixedLengthStreamingMode(postData.length());
+					urlConns.setFixedLengthStreamingMode(postDataBytes.length);
 				
 				dos = new DataOutputStream(urlConns.getOutputStream());
 				if(null != dos && null != postData)
-					dos.writeBytes(postData);
+					dos.write(postDataBytes);
 			}
 			
 			BufferedReader in;
