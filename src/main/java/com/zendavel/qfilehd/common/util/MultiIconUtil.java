@@ -480,7 +480,7 @@ public class MultiIconUtil {
                         retId=R.drawable.qbu_ic_filetype_ppt;
                     }
                     else
-                        if(extType.equals("html"))
+                        if(extType.equals("html") || extType.equals("htm"))
                         {
                             retId=R.drawable.qbu_ic_filetype_html;
                         }
