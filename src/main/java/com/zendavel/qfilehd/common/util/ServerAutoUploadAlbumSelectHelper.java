@@ -171,6 +171,7 @@ public class ServerAutoUploadAlbumSelectHelper {
                     } else {
                         new QCL_AutoUploadAlbumSelectController(context, album_type).newAlbumItemToDB(item);
                     }
+                    bRet = true;
                 } else {
                     DebugLog.log(" addCertification: update>should not happen !! bucketId:" + bucketId);
                 }
@@ -198,6 +199,7 @@ public class ServerAutoUploadAlbumSelectHelper {
                 } else {
                     new QCL_AutoUploadAlbumSelectController(context, album_type).deleteAlbumItemFromDB(bucketId);
                 }
+                bRet = true;
             }
         } catch (Exception e) {
             DebugLog.log(e);
@@ -219,6 +221,7 @@ public class ServerAutoUploadAlbumSelectHelper {
                 }
                 mBucketIdToAlbumListMap.clear();
                 mAlbumItemList.clear();
+                bRet = true;
             }
         } catch (Exception e) {
             DebugLog.log(e);
