@@ -1072,11 +1072,11 @@ public class ListController {
 			// retry passes false, so it cannot recurse again.
 			if(checkNASVersionFlag){
 				if(session!=null){
-					session = QBW_SessionManager.getSingletonObject().acquireSession(session.getServer(), new QBW_CommandResultController());
-					if(session!=null && session.getSid().length()>0){
+					QCL_Session newSession = QBW_SessionManager.getSingletonObject().acquireSession(session.getServer(), new QBW_CommandResultController());
+					if(newSession!=null && newSession.getSid().length()>0){
 						// When the retry is taken, this call records no analytics of its own; the
 						// retry records them.
-						return getShareRootFolderList(session, server, context, handler, false);
+						return getShareRootFolderList(newSession, server, context, handler, false);
 					}
 				}
 			}else{
@@ -4683,8 +4683,8 @@ public class ListController {
 	public static String getRequest(String url, QCL_Session session, int timeoutSec, QBW_CommandResultController controller)
     {
 		StringBuilder buffer = null;
+		BufferedReader reader =  null;
 		try{
-			BufferedReader reader =  null;
 			if(session.getSSL().equals("https://")){
 				URL nasUrl = new URL(url);
 				HttpsURLConnection con = (HttpsURLConnection)nasUrl.openConnection();
@@ -4733,6 +4733,14 @@ public class ListController {
 		}catch(Exception  e) {	
 			DebugLog.log(e);
 		}	
+		finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
 		return buffer != null ? buffer.toString() : "";
     }
 	
@@ -4986,6 +4994,7 @@ public class ListController {
             }
 
             if (is == null) {
+                os.close();
                 return null;
             }
 
@@ -5008,6 +5017,7 @@ public class ListController {
             if (isloading) {
                 os.flush();
                 os.close();
+                is.close();
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -5118,6 +5128,7 @@ public class ListController {
                 if (isloading) {
                     fos.flush();
                     fos.close();
+                    is.close();
                 }
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -5168,7 +5179,7 @@ public class ListController {
                         //same path but different content , delete and download.
                         tempDestFile.createNewFile();
                         String url = session.getSSL() + session.getServerHost() + session.getPort() + "/cgi-bin/" + cgiType;
-                        String property = "func=download&sid=" + session.getSid() + "&isfolder=0&source_path=" + path + "&source_file=" + feature + "&source_total=1";
+                        String property = "func=download&sid=" + cgiSid + "&isfolder=0&source_path=" + path + "&source_file=" + feature + "&source_total=1";
                         if ((session != null) && (session.getServer() != null) && QCL_QNAPCommonResource.isESNAS(session.getServer().getInternalModelName())) {
                             url = session.getSSL() + session.getServerHost() + session.getPort() + "/download/cgi-bin/filemanager/utilRequest.cgi?";
                             property = property + "&username=" + session.getServer().getUsername();
@@ -5206,6 +5217,7 @@ public class ListController {
                         if (isloading) {
                             fos.flush();
                             fos.close();
+                            is.close();
                         }
 
                         tempDestFile.setLastModified(sdf.parse(fileitem.getTime()).getTime());
