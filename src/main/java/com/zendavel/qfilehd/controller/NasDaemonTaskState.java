@@ -110,7 +110,7 @@ public class NasDaemonTaskState {
     }
 
     public boolean hasCompleted() {
-        return mStatus == STATUS_SUCCESS;
+        return mStatus == STATUS_SUCCESS && mCopying != 0 && mCopying != 1;
     }
 
     public boolean isSuccess() {
