@@ -40,6 +40,8 @@ public class PlaylistController {
 	public static String getCurrentlyPlayedListID(QCL_Session session) {
 		if (SystemConfig.CURRENTLY_PLAYED_PLAYLIST_ID.equals("")) {
 			ArrayList<PlayListItem> list = getAllPlaylist(session);
+			if (list == null)
+				return null;
 			for (PlayListItem item : list) {
 
 				if (item.getPlaylistName().equals("Recently Play List")) {
@@ -49,7 +51,7 @@ public class PlaylistController {
 
 			}
 		}
-		return null;
+		return SystemConfig.CURRENTLY_PLAYED_PLAYLIST_ID.equals("") ? null : SystemConfig.CURRENTLY_PLAYED_PLAYLIST_ID;
 	}
 
 	public static boolean delCurrentlyPlayedList(QCL_Session session, String playlist_id) {
@@ -70,6 +72,8 @@ public class PlaylistController {
 		String playlist_id = SystemConfig.CURRENTLY_PLAYED_PLAYLIST_ID;
 		if (playlist_id.equals("")) {
 			ArrayList<PlayListItem> list = getAllPlaylist(session);
+			if (list == null)
+				return 0;
 			for (PlayListItem item : list) {
 
 				if (item.getPlaylistName().equals("Recently Play List")) {
@@ -79,6 +83,8 @@ public class PlaylistController {
 			}
 		}
 		ArrayList<FileItem> itemlist = getAllPlaylistItems(session, playlist_id);
+		if (itemlist == null)
+			return 0;
 		if ((itemlist.size() > 0) && (itemlist.get(0).getTitle().equals("")))
 			return 0;
 		else
@@ -114,10 +120,10 @@ public class PlaylistController {
 				for (FileItem tmpitem : list) {
 
 					if (!tmpitem.getOriginalPath().equals(item.getOriginalPath()))
-						add_item_list = add_item_list + "," + tmpitem.getOriginalPath();
+						add_item_list = add_item_list + "," + URLEncoder.encode(tmpitem.getOriginalPath(), "UTF-8");
 
 				}
-				destUrl = destUrl + "?sid=" + session.getSid() + "&act=playlist&do=save&pl_id=" + playlist_id + "&playlist_name=" + URLEncoder.encode("Recently Play List", "UTF-8") + "&item_path=" + item.getOriginalPath()
+				destUrl = destUrl + "?sid=" + session.getSid() + "&act=playlist&do=save&pl_id=" + playlist_id + "&playlist_name=" + URLEncoder.encode("Recently Play List", "UTF-8") + "&item_path=" + URLEncoder.encode(item.getOriginalPath(), "UTF-8")
 						+ add_item_list + "&from=gphone";
 
 			}
@@ -163,6 +169,7 @@ public class PlaylistController {
 			}
 		} catch (Exception ex) {
 			DebugLog.log(ex);
+			return false;
 		}
 
 		return true;
@@ -331,7 +338,7 @@ public class PlaylistController {
 							String did = QCL_XMLParsingUtil.getNodeValuebyName(nodeList, "did");
 							String title = QCL_XMLParsingUtil.getNodeValuebyName(nodeList, "name");
 							String originalPath = QCL_XMLParsingUtil.getNodeValuebyName(nodeList, "path");
-							String url = "http://" + session.getServerHost() + "/MSV2/api/get_file_api.php?sid=" + session.getSid() + "&f=" + originalPath + "&from=gphone";
+							String url = "http://" + session.getServerHost() + "/MSV2/api/get_file_api.php?sid=" + session.getSid() + "&f=" + URLEncoder.encode(originalPath, "UTF-8") + "&from=gphone";
 							String audio_playtime = QCL_XMLParsingUtil.getNodeValuebyName(nodeList, "audio_playtime");
 							String album = QCL_XMLParsingUtil.getNodeValuebyName(nodeList, "album");
 							String artist = QCL_XMLParsingUtil.getNodeValuebyName(nodeList, "artist");
@@ -409,7 +416,7 @@ public class PlaylistController {
 							String did = QCL_XMLParsingUtil.getNodeValuebyName(nodeList, "did");
 							String title = QCL_XMLParsingUtil.getNodeValuebyName(nodeList, "name");
 							String originalPath = QCL_XMLParsingUtil.getNodeValuebyName(nodeList, "path");
-							String url = "http://" + session.getServerHost() + "/MSV2/api/get_file_api.php?sid=" + session.getSid() + "&f=" + originalPath + "&from=gphone";
+							String url = "http://" + session.getServerHost() + "/MSV2/api/get_file_api.php?sid=" + session.getSid() + "&f=" + URLEncoder.encode(originalPath, "UTF-8") + "&from=gphone";
 							String modfied_time = QCL_XMLParsingUtil.getNodeValuebyName(nodeList, "mtime");
 							String audio_playtime = QCL_XMLParsingUtil.getNodeValuebyName(nodeList, "audio_playtime");
 							String album = QCL_XMLParsingUtil.getNodeValuebyName(nodeList, "album");
