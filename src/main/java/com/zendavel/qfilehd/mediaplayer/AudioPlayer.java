@@ -562,7 +562,7 @@ public class AudioPlayer extends CommonActionBarActivity {
        
         DebugLog.log("intentFrom: "+intentFrom);
         
-        if(intentFrom != null && intentFrom != "" || currentAudioFile == null || audioList == null)
+        if(intentFrom != null && !intentFrom.equals("") || currentAudioFile == null || audioList == null)
         	progressDialogShow();
         
 		// The send can come from any thread, because the handler dispatches on the main looper.
@@ -803,6 +803,10 @@ public class AudioPlayer extends CommonActionBarActivity {
 	protected void onDestroy() {
 		try {		
 			audioPlayerPageOn = false;
+			if(loadingProgressDialog != null){
+				loadingProgressDialog.dismiss();
+				loadingProgressDialog = null;
+			}
 			if(mPlayerManager != null){
 				mPlayerManager.removePlayerStatusChangeListener(mAudioPlayerStatusListener);
 				mPlayerManager.removeAudioErrorListener(mAudioErrorListener);
@@ -1213,6 +1217,7 @@ public class AudioPlayer extends CommonActionBarActivity {
 				if (mPlayerManager.getOutputMode() != 0) {
 					mVolumeDialog = null;					
 					mVolumeCtrl = getLayoutInflater().inflate(com.zendavel.qfile.R.layout.hd_volume_ctrl, null);
+					mVolumeImg = (ImageView) mVolumeCtrl.findViewById(com.zendavel.qfile.R.id.volume_img);
 					mVolumnSeekbar = (SeekBar) mVolumeCtrl.findViewById(com.zendavel.qfile.R.id.volumeSeekBar);						
 					AlertDialog.Builder builder = new AlertDialog.Builder(AudioPlayer.this);						
 					builder.setView(mVolumeCtrl);					
