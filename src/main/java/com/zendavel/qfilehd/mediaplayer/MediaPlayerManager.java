@@ -253,9 +253,12 @@ public class MediaPlayerManager {
 				}
 			}
 			
-			// listeners queued before the service was bound are dropped
+			// listeners queued before the service was bound are handed to the service
 			if (mPlayerStatusListener.size() > 0) {
-				for (MediaPlayerStatusListener listener : mPlayerStatusListener) {
+				synchronized (mPlayerStatusListener) {
+					for (MediaPlayerStatusListener listener : mPlayerStatusListener) {
+						mMediaPlayerService.setOnPlayerStatusChangeListener(listener);
+					}
 				}
 				mPlayerStatusListener.clear();
 			}
@@ -391,7 +394,9 @@ public class MediaPlayerManager {
         		// so don't hang around
         		if(mMediaPlayerServiceIntent != null)
         		{
-        			mMediaPlayerService.resetAll();
+        			if (mMediaPlayerService != null) {
+        				mMediaPlayerService.resetAll();
+        			}
         			contextWrapper.stopService(mMediaPlayerServiceIntent);
         			DebugLog.log("unbindFromMediaPlayerService stopService");
         		}
