@@ -259,6 +259,11 @@ public class NativeVideoPlayerActivity extends CommonActionBarActivity {
 
         } catch (Exception e) {
             DebugLog.log(e);
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            setResult(1);
+            NativeVideoPlayerActivity.this.finish();
         }
         return true;
     }
@@ -277,6 +282,7 @@ public class NativeVideoPlayerActivity extends CommonActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(dialog != null){
             dialog.dismiss();
         }
@@ -286,6 +292,7 @@ public class NativeVideoPlayerActivity extends CommonActionBarActivity {
         mVideoInfo = null;
         mCurrentFolderPath = null;
         mIsAdmin = null;
+        shareLink = null;
 
         mIsFromQfile = false;
     }
