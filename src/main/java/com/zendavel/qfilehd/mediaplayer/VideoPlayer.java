@@ -612,8 +612,8 @@ public class VideoPlayer extends CommonActionBarActivity implements IPlayerCallb
     @Override
     public void progressDialogDismiss() {
         try {
-            // While finishing, the dismiss is skipped and the reference is kept.
-            if (loadingProgressDialog != null && !this.isFinishing()) {
+            // The dialog is dismissed and the reference cleared, also while finishing.
+            if (loadingProgressDialog != null) {
                 loadingProgressDialog.dismiss();
                 loadingProgressDialog = null;
             }
