@@ -76,6 +76,8 @@ public class AudioPlayerController implements MediaPlayerInterface {
 
   @Override
   public void release() {
+    interruptAudioPlayerThread();
+    releaseMediaPlayer();
     updatePlayerStatus(0);
   }
 
@@ -220,6 +222,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
     mCurrentAudioFile = file;
     mAudioPlayerHandler.removeCallbacks(playRunnable);
     mAudioPlayerHandler.removeCallbacks(updateNotificationRunnable);
+    mAudioPlayerHandler.removeCallbacks(nextRunnable);
     updatePlayerStatus(4);
     mAudioPlayerHandler.postDelayed(playRunnable, 100L);
   }
@@ -231,6 +234,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
     mCurrentAudioFile = file;
     mAudioPlayerHandler.removeCallbacks(playRunnable);
     mAudioPlayerHandler.removeCallbacks(updateNotificationRunnable);
+    mAudioPlayerHandler.removeCallbacks(nextRunnable);
     // "ape" files are not played: a toast is shown, and 1 s later nextRunnable moves on as if the
     // track had finished. The seek position is not stored in this case.
     if (mCurrentAudioFile.getExtention().equalsIgnoreCase("ape")) {
@@ -435,10 +439,10 @@ public class AudioPlayerController implements MediaPlayerInterface {
         DebugLog.log("Current Audio File: " + mCurrentAudioFile.getName());
         DebugLog.log("Audio List Size: " + mAudioList.size());
       }
-      // Repeat mode 3 replays the same item and shuffle 1 picks any index, which may be the
-      // current one. At the end of the list, mode 2 wraps to index 0. Otherwise playback stops
+      // Repeat mode 3 replays the same item unless the track ended or failed, and shuffle 1 picks
+      // any index, which may be the current one. At the end of the list, mode 2 wraps to index 0. Otherwise playback stops
       // only when the track itself finished, so a user next() on the last item does nothing.
-      if (mCurrentAudioLoopStatus == 3) {
+      if (mCurrentAudioLoopStatus == 3 && !currentPlayFinished) {
         nextAudioItem = mAudioList.get(posi);
       } else if (mCurrentShuffleStatus == 1) {
         int randomIndex = getRandomIndex();
@@ -766,6 +770,8 @@ public class AudioPlayerController implements MediaPlayerInterface {
             DebugLog.logE("playUrl mediaplayer: start() error");
             DebugLog.log(e);
             exceptionHandle();
+            mPlayThenSeekPos = -1;
+            return;
           }
         } else {
           DebugLog.log("playUrl Media player is playing");
@@ -798,6 +804,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
           mMediaPlayer.pause();
         }
       }
+      mCurrentAudioMediaPlayerThread = null;
       updatePlayerStatus(2);
       if (mAudioPlayerStatusListener != null) {
         mAudioPlayerStatusListener.onPlayerStatusChanged(42);
