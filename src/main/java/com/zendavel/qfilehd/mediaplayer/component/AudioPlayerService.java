@@ -476,7 +476,7 @@ public class AudioPlayerService extends Service implements SensorListener{
         		}            	
             	if(mDmcController != null)
         		{
-            		mDmcController.setPlayerStatusListener(mAudioPlayerCtrlStatusListener); 
+            		mDmcController.setPlayerStatusListener(mDmcCtrlStatusListener); 
             		if(mSession!=null)
             			mDmcController.setSession(mSession);
         		}
@@ -1371,6 +1371,7 @@ public class AudioPlayerService extends Service implements SensorListener{
 	private void doUpdatePlayProgress(boolean isShowProgress) 
 	{
 		if (isShowProgress) {
+			mHandler.removeCallbacks(mUpdatePlayProgressRunnable);
 			mHandler.postDelayed(mUpdatePlayProgressRunnable, 1000);	
 		} else {
 			mHandler.removeCallbacks(mUpdatePlayProgressRunnable);
@@ -1592,7 +1593,7 @@ public class AudioPlayerService extends Service implements SensorListener{
 
 	/**
 	 * Here 0 keeps the previous type, unlike the -1 used by switchOutputMode. In streaming mode
-	 * this reselects the controller without moving the error listener and without calling
+	 * this reselects the controller and moves the error listener to it, without calling
 	 * switchMultiZone.
 	 */
 	public void setCurrentPlaybackFileType(int fileType) {
@@ -1603,6 +1604,8 @@ public class AudioPlayerService extends Service implements SensorListener{
 		
 		if(mOutputMode == OUTPUTMODE_STREAMING)
 		{
+			if(mMediaPlayerInterface != null)
+				mMediaPlayerInterface.setErrorListener(null);
 			if( currentPlaybackFileType == 3 ){
 				mMediaPlayerInterface = mAudioPlayerCtrl;
 			} else if( currentPlaybackFileType == 2 ){
@@ -1610,6 +1613,8 @@ public class AudioPlayerService extends Service implements SensorListener{
 			} else if( currentPlaybackFileType == 1 ){				
 				mMediaPlayerInterface = mPhotoPlayerCtrl;
 			}
+			if(mMediaPlayerInterface != null)
+				mMediaPlayerInterface.setErrorListener(mAudioErrorListener);
 		}
 		else if(mOutputMode == OUTPUTMODE_CHROMECAST)
 		{
