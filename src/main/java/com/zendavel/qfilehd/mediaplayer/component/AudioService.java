@@ -325,10 +325,9 @@ public class AudioService extends AudioPlayerService {
             // Output modes 0 (local) and 4 are handled here
             if(mOutputMode== 0 || mOutputMode == 4)
                 doOnPlayerStatusChanged(mediaPlayerStatus);
-            // The notification and foreground state are handled only for audio files and only
-            // while the player reports that it is playing.
+            // The notification and foreground state are handled only for audio files.
             if(currentPlaybackFileType == 3) {
-                if ( mAudioPlayerCtrl != null && mAudioPlayerCtrl.isPlaying() && mNotificationManager != null) {
+                if ( mAudioPlayerCtrl != null && mNotificationManager != null) {
 
                     // Status 0 or 3 removes the notification and leaves the foreground instead of
                     // redrawing.
