@@ -555,6 +555,9 @@ public class ChromecastController implements MediaPlayerInterface
         // is set and nothing plays.
         if ( currentPlaybackFileType == 3 ) {
             
+            if (mAudioList.size() == 0) {
+                return;
+            }
             if (mCurrentLoopStatus == 3) {
                 audioItem = mAudioList.get(mPlayIndex);
             } else if (mCurrentShuffleStatus == 1) {
@@ -613,6 +616,9 @@ public class ChromecastController implements MediaPlayerInterface
         
         if ( currentPlaybackFileType == 3 ) {
             
+            if (mAudioList.size() == 0) {
+                return;
+            }
             if (mCurrentLoopStatus == 3) {
                 audioItem = mAudioList.get(mPlayIndex);
             } else if (mCurrentShuffleStatus == 1) {
@@ -1266,6 +1272,8 @@ public class ChromecastController implements MediaPlayerInterface
         } catch (IOException e) {
             mts = null;
             DebugLog.log(e);
+        } finally {
+            in.close();
         }
         return mts != null ? mts.getMimeType(name) : "image/*";
     }
@@ -1341,6 +1349,7 @@ public class ChromecastController implements MediaPlayerInterface
                 if (mContentType == 1) {
                     
                     String shareUri = "";
+                    mLocalMediaDuration = 0;
                     
                     if ( currentPlaybackFileType == 2 ) {
                         
@@ -1583,6 +1592,8 @@ public class ChromecastController implements MediaPlayerInterface
             DebugLog.log(e);
         } catch ( Exception e) {
             DebugLog.log(e);
+        } finally {
+            in.close();
         }
     }
 
@@ -1594,6 +1605,7 @@ public class ChromecastController implements MediaPlayerInterface
     {
         DebugLog.log(TAG + "stopMediaPlayer()");
         mEndReached = true;
+        multiZoneStatus = MultiZoneStop;
         mLastPlayedTime = 0;
 
         if (mCastManager.getPlayerState() == 2 ||
