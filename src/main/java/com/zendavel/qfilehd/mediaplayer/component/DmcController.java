@@ -1406,6 +1406,7 @@ public class DmcController implements MediaPlayerInterface {
                     }
                     if (list == null) {
                         finishCommand = false;
+                        mGettingDmcCurrentPlayListFromServer = false;
                         return;
                     }
 
@@ -1606,6 +1607,9 @@ public class DmcController implements MediaPlayerInterface {
             DebugLog.log("Current Audio File: " + mCurrentPlaybackFile.getTitle());
             DebugLog.log("Audio List Size: " + mDmcPlayList.size());
         }
+        if (mDmcPlayList.size() == 0) {
+            return;
+        }
         // Loop status 3 repeats the track, 2 loops the playlist
         if (mCurrentLoopStatus == 3) {
             Previous = mDmcPlayList.get(CurrentAudioIndex);
@@ -1651,6 +1655,9 @@ public class DmcController implements MediaPlayerInterface {
         if (mCurrentPlaybackFile != null && mCurrentPlaybackFile.getTitle() != null) {
             DebugLog.log("Current Audio File: " + mCurrentPlaybackFile.getTitle());
             DebugLog.log("Audio List Size: " + mDmcPlayList.size());
+        }
+        if (mDmcPlayList.size() == 0) {
+            return;
         }
         if (mCurrentLoopStatus == 3) {
             Next = mDmcPlayList.get(CurrentAudioIndex);
@@ -1880,7 +1887,9 @@ public class DmcController implements MediaPlayerInterface {
             if (mPlaybackStatus != null) {
                 if (mPlaybackStatus.getVolume() != null && !mPlaybackStatus.getVolume().equals("")) {
                     volume = Integer.parseInt(mPlaybackStatus.getVolume());
-                    mVolume = (volume * 100) / MAX_VOLUME;
+                    if (MAX_VOLUME > 0) {
+                        mVolume = (volume * 100) / MAX_VOLUME;
+                    }
                 }
             } else {
                 volume = mVolume;
@@ -1999,10 +2008,13 @@ public class DmcController implements MediaPlayerInterface {
                             localDmcPlaylist.remove(i);
                             if (item == mCurrentPlaybackFile) {
                                 playlistIndex = i;
+                            } else if (i < playlistIndex) {
+                                playlistIndex--;
                             }
                         }
                     }
                 }
+                operationCommand(5, localDmcPlaylist);
                 if (playlistIndex >= 0) {
                     FileItem playFile = null;
                     if (playlistIndex < localDmcPlaylist.size()) {
@@ -2017,7 +2029,6 @@ public class DmcController implements MediaPlayerInterface {
                         execution_stop();
                     }
                 }
-                operationCommand(5, localDmcPlaylist);
             }
         }
     }
