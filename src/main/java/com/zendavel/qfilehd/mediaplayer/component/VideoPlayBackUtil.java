@@ -184,7 +184,7 @@ public class VideoPlayBackUtil {
             if (isSvrSupport && !isRootFolder && mpvMode &&
                 QCL_FirmwareParserUtil.compareNASFWversion("4.1.0", session.getFirmwareVersion()) == 0) {
                 HashMap<String, String> item2 = new HashMap<>();
-                item2.put("item_master_info", context.getString(R.string.on_the_fly_transcoding));
+                item2.put("item_master_info", "1080P" + " (" + context.getString(R.string.on_the_fly_transcoding) + ")");
                 imListItems.add(item2);
                 mVideoPlaybackResolutionMap.put(videoItemCounter, new VideoPlaybackProcess(context, session, item, new VideoInfo(5, true)));
                 videoItemCounter++;
@@ -258,7 +258,7 @@ public class VideoPlayBackUtil {
             for (int i = 0; i < listArray.length; i++) {
                 // A substring match, so "480P (on-the-fly…)" also matches "480P". There is no
                 // break, so the last match wins.
-                if (listArray[i].contains(res)) {
+                if (listArray[i].contains(res) && listArray[i].contains(" (") == currentVideoInfo.isRealTimeTranscode()) {
                     defindex = i;
                     bIsFoundResolution = true;
                 }
