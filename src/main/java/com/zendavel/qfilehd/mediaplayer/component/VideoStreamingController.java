@@ -167,7 +167,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
                     // The player is already on this exact URL, so the stream is not restarted.
                     if (mMediaPreviousUrl.equals(seekUrl)) {
                         if (mVideoPlayerStatusListener != null) {
-                            mVideoPlayerStatusListener.onProgressBarShow(true);
+                            mVideoPlayerStatusListener.onProgressBarShow(false);
                         }
                         return;
                     }
@@ -832,6 +832,11 @@ public class VideoStreamingController implements MediaPlayerInterface {
             return;
         }
 
+        if (mSelectIndex <= 0) {
+            DebugLog.log(TAG + "playlist start");
+            return;
+        }
+
         mSelectIndex--;
         DebugLog.log(TAG + "showPreviousVideo mSelectedIndex:" + mSelectIndex);
         mCurrentVideoFile = mVideoList.get(mSelectIndex);
@@ -1087,7 +1092,6 @@ public class VideoStreamingController implements MediaPlayerInterface {
 
             } else {
                 downloadRealtimeSubtitle("0");
-                setSubtitleToVLC();
             }
             return false;
         }
@@ -1097,6 +1101,9 @@ public class VideoStreamingController implements MediaPlayerInterface {
         protected void onPostExecute(Boolean result) {
             DebugLog.log(TAG + "onPostExecute");
             if (mPlayerFragment!=null) {
+                if (mContentType != 1) {
+                    setSubtitleToVLC();
+                }
                 mPlayerFragment.updateSeekControl(VideoPlayBackUtil.isLockSeekMode(mVideoInfo, mSession),
                         VideoPlayBackUtil.needSeekCallback(mVideoInfo, mSession));
                 mPlayerFragment.showControlBarLayout(false);
@@ -1111,6 +1118,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
      * mSubtitleFromNasList, so the list is requested from the NAS on each call.
      */
     private boolean downloadRealtimeSubtitle(String offset) {
+        synchronized (mSubtitleLock) {
         DebugLog.log(TAG + "0401 downloadRealtimeSubtitle offset:" + offset);
         boolean canBeShown = false;
         resetSubtitle();
@@ -1134,13 +1142,14 @@ public class VideoStreamingController implements MediaPlayerInterface {
                 subtitleItem.setSubtitleFilePath(downloadSubtitleFile.getPath());
                 canBeShown = true;
             }
-            if (mSubtitleInfoList != null && canBeShown) {
+            if (mSubtitleInfoList != null && downloadSubtitleFile != null && downloadSubtitleFile.length() > 0) {
                 mSubtitleInfoList.add(subtitleItem);
             }
 
         }
 
         return canBeShown;
+        }
     }
 
     /**
@@ -1207,7 +1216,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
         private long seekTime = 0;
         private String seekUrl = "";
         private String seekTransferUrl = "";
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         private boolean isRealTimeCase = true;
 
         /**
@@ -1273,19 +1282,29 @@ public class VideoStreamingController implements MediaPlayerInterface {
                             mSeekUrlGetPos = seekUrl;
                             mSeekOffsetGetPos = seekTime;
                     }
-                    playLocationHandler.sendMessage(msg);
+                    synchronized (this) {
+                        if (!isRunning) {
+                            return;
+                        }
+                        playLocationHandler.sendMessage(msg);
+                    }
                 } else {
                     // not real-time: switch to the new source at the given position
                     if (msg != null) {
                         msg.obj = seekTransferUrl;
                         msg.arg1 = (int) seekTime;
                     }
-                    changeLocationHandler.sendMessage(msg);
+                    synchronized (this) {
+                        if (!isRunning) {
+                            return;
+                        }
+                        changeLocationHandler.sendMessage(msg);
+                    }
                 }
             }
         }
 
-        public void stopThread() {
+        public synchronized void stopThread() {
             isRunning = false;
         }
     }
@@ -1319,8 +1338,10 @@ public class VideoStreamingController implements MediaPlayerInterface {
                         if (value02.length() > 3) {
                             seek_value = value01 + value02.substring(0, 3);
                         } else {
-                            seek_value = value01 + value02;
+                            seek_value = value01 + (value02 + "000").substring(0, 3);
                         }
+                    } else if (pos < 0) {
+                        seek_value = sec + "000";
                     }
                     newPos = Integer.parseInt(seek_value);
                 }
@@ -1850,6 +1871,7 @@ public class VideoStreamingController implements MediaPlayerInterface {
     }
 
     protected ArrayList<SubtitleInfoItem> mSubtitleFromNasList = new ArrayList<SubtitleInfoItem>();
+    private final Object mSubtitleLock = new Object();
 
     @Override
     public int getPlayerStatus() {
