@@ -85,7 +85,9 @@ public class DeviceOutputOnItemClickListener implements DeviceOutputItemClickLis
 							OutputDeviceInfo outputDeviceInfo = new OutputDeviceInfo();
 							outputDeviceInfo.setRenderDeviceID(((QCL_BaseMultizoneInfo)model.getModel()).getBaseDeviceID());
 							outputDeviceInfo.setRenderDeviceType(deviceType);
-							outputDeviceInfo.setMaxVolume(((QCL_RenderDeviceInfo)model.getModel()).getMaxVolume());
+							if(model.getModel() instanceof QCL_RenderDeviceInfo){
+								outputDeviceInfo.setMaxVolume(((QCL_RenderDeviceInfo)model.getModel()).getMaxVolume());
+							}
 							outputMode = CommonResource.getMultizoneOutputMode(deviceType);
 							
 				             // For a non-zero mode on a render device, the render device ID
@@ -97,10 +99,12 @@ public class DeviceOutputOnItemClickListener implements DeviceOutputItemClickLis
 				             mzManager.setOutputDeviceInfo(outputDeviceInfo);
 				             DebugLog.log(" switchOutputDeviceoutputMode: onEvent " + outputMode);
 				             
-				             outputDeviceInfo.setActive(((QCL_RenderDeviceInfo)model.getModel()).getActive());
-				             outputDeviceInfo.setAppType(((QCL_RenderDeviceInfo)model.getModel()).getDmcPlayerStatus().getAppType());
-				             outputDeviceInfo.setTrackType(((QCL_RenderDeviceInfo)model.getModel()).getDmcPlayerStatus().getTrackType());
-				             outputDeviceInfo.setPlayerState(((QCL_RenderDeviceInfo)model.getModel()).getDmcPlayerStatus().getPlayerState());
+				             if(model.getModel() instanceof QCL_RenderDeviceInfo){
+				            	 outputDeviceInfo.setActive(((QCL_RenderDeviceInfo)model.getModel()).getActive());
+				            	 outputDeviceInfo.setAppType(((QCL_RenderDeviceInfo)model.getModel()).getDmcPlayerStatus().getAppType());
+				            	 outputDeviceInfo.setTrackType(((QCL_RenderDeviceInfo)model.getModel()).getDmcPlayerStatus().getTrackType());
+				            	 outputDeviceInfo.setPlayerState(((QCL_RenderDeviceInfo)model.getModel()).getDmcPlayerStatus().getPlayerState());
+				             }
 				             
 				            MultiZoneSwitchEvent event = new MultiZoneSwitchEvent();
 				            QCL_MessageEvent msgEvent = new QCL_MessageEvent();
