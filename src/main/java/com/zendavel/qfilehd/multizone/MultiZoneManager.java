@@ -274,10 +274,17 @@ public class MultiZoneManager
 			@Override
 			public void run()
 			{
-				ArrayList<DeviceOutputPopupItemModel> currentItems = getDeviceOutputPopupItems();
-				// This marks the DLNA&Airplay header as searching before discovery. resultHandler
-				// clears the mark when message 3 or 4 arrives.
-				updateDeviceOutputPopupWindows(currentItems, "DLNA&Airplay", false);
+				handInitDevice.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						ArrayList<DeviceOutputPopupItemModel> currentItems = getDeviceOutputPopupItems();
+						// This marks the DLNA&Airplay header as searching before discovery. resultHandler
+						// clears the mark when message 3 or 4 arrives.
+						updateDeviceOutputPopupWindows(currentItems, "DLNA&Airplay", false);
+					}
+				});
 				if(mSession == null && mServer != null)
 				{ 
 					if (mCommandResultController == null)
@@ -381,8 +388,19 @@ public class MultiZoneManager
 					}
 					
 					// replace mPopupItems with the rebuilt list
-					mPopupItems.clear();
-					mPopupItems.addAll(newDmcGroupItems);
+					final ArrayList<DeviceOutputPopupItemModel> rebuiltItems = newDmcGroupItems;
+					handInitDevice.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							synchronized (mPopupItems)
+							{
+								mPopupItems.clear();
+								mPopupItems.addAll(rebuiltItems);
+							}
+						}
+					});
 				}
 				
 				// This is posted from the worker thread. resultHandler acts only when it runs on
@@ -423,6 +441,7 @@ public class MultiZoneManager
 						// the main thread whatever this thread does with its own looper.
 						Looper.prepare();
 						handInitDevice.sendEmptyMessage(0);
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				} catch (Exception e) {
@@ -583,8 +602,17 @@ public class MultiZoneManager
 	
 	private void initDeviceOutputWindow(Activity activity, Handler handler, QCL_Server server)
 	{
+		// Activities pass parceled copies, so the server is compared by its unique ID.
+		boolean serverChanged = mServer == null || server == null || !String.valueOf(mServer.getUniqueID()).equals(server.getUniqueID());
+		if (serverChanged)
+			mSession = null;
 		mServer = server;
 		setCallbackHandler(true, handler);
 		checkDeviceOutputPopupWindow(activity);
+		if (serverChanged)
+		{
+			mActivity = activity;
+			initDeviceOutputPopupWindow(activity);
+		}
 	}
 }
