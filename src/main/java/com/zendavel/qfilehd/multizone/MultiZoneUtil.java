@@ -100,6 +100,9 @@ public class MultiZoneUtil {
             public void run() {
                 if(mSession == null){
                     selectMediaItem.clear();
+                    if(mGetDMCListProgressHandler != null){
+                        mGetDMCListProgressHandler.sendEmptyMessage(2);
+                    }
                     return;
                 }
                 // If the fetch returns null or nothing, the list stays empty and the handler shows
