@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Detects added entries under a folder by saving recursive "ls -aR" listings in the app's external
@@ -61,6 +62,9 @@ public class DetectFileChange {
         if ((path == null) || path.isEmpty()){
             return unitFolderName;
         }
+        if(path.endsWith("/")){
+            path = path.substring(0, path.length() - 1);
+        }
         unitFolderName = CommonResource.getFileName(path);
         return unitFolderName;
     }
@@ -88,7 +92,7 @@ public class DetectFileChange {
             return;
         }
         if(path.endsWith("/")){
-            path = path.substring(0, path.length());
+            path = path.substring(0, path.length() - 1);
         }
         File folder = new File(path);
         if(folder == null || !folder.exists()){
@@ -193,7 +197,7 @@ public class DetectFileChange {
         try {
 
             if(path.endsWith("/")){
-                path = path.substring(0, path.length());
+                path = path.substring(0, path.length() - 1);
             }
             File folder = new File(path);
             if(folder == null || !folder.exists()){
@@ -311,14 +315,15 @@ public class DetectFileChange {
         for (z = 0; z < cmd.length; z++) {
         }
         try {
-            Process p;
+            Process p = null;
             FileWriter fw;
-            BufferedWriter bw;
+            BufferedWriter bw = null;
+            BufferedReader in = null;
             try {
                 String s;
                 p = Runtime.getRuntime().exec(cmd);
 
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(p.getInputStream()));
                 // true opens the file in append mode, which is why callers delete or move the
                 // target first. Only standard output is copied.
@@ -336,6 +341,13 @@ public class DetectFileChange {
                 return;
             } catch (IOException ec) {
                 ec.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(bw);
+                IOUtils.closeQuietly(in);
+                if (p != null) {
+                    IOUtils.closeQuietly(p.getErrorStream());
+                    p.destroy();
+                }
             }
         } finally {
         }
