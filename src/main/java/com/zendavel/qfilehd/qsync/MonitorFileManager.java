@@ -202,10 +202,12 @@ public class MonitorFileManager {
             }
 
             if (mObserverList != null && mObserverList.size() > 0) {
+                synchronized (mObserverList) {
                 for (FileObserverItem item : mObserverList) {
                     item.mSingleFileObserver.stopWatching();
                 }
                 mObserverList.clear();
+                }
             }
             mMonitorFolderList.clear();
             mLastProcessPath = "";
@@ -255,11 +257,13 @@ public class MonitorFileManager {
                 MonitorFileManager.FileObserverItem findItem = null;
                 // Events from an observer that is no longer listed, because it was replaced or
                 // reset, are dropped.
+                synchronized (mObserverList) {
                 for (MonitorFileManager.FileObserverItem item : mObserverList) {
                     if (pathDir.equals(item.getPathDir())) {
                         findItem = item;
                         break;
                     }
+                }
                 }
                 if (findItem == null) {
                     return;
@@ -306,7 +310,7 @@ public class MonitorFileManager {
                 // Repeats for the last processed path are dropped, for example ATTRIB right after
                 // CLOSE_WRITE on "/a/x.jpg". The exception is a path that was just moved from and
                 // back to the same name.
-                if (modifyFile.equals(mLastProcessPath)) {
+                if (modifyFile.equals(mLastProcessPath) && event != FileObserver.CLOSE_WRITE) {
                     if (mFromFullPath == null || mFromFullPath.isEmpty() ||
                             !modifyFile.equals(mFromFullPath)) {
                         return;
@@ -485,6 +489,7 @@ public class MonitorFileManager {
 
             //Start to monitor folder in observerList
             //Search folder in observer list
+            synchronized (mObserverList) {
             MonitorFileManager.FileObserverItem findMonitorItem = null;
             for (MonitorFileManager.FileObserverItem item : mObserverList) {
                 if (folderName.equals(item.getPathDir())) {
@@ -504,6 +509,7 @@ public class MonitorFileManager {
                 newSingleFileObserver.startWatching();
                 mObserverList.add(new MonitorFileManager.FileObserverItem(newSingleFileObserver, folderName));
             }
+            }
 
             //find the subfolder and trigger new folder add
             if (files == null || files.length <= 0) {
@@ -519,7 +525,7 @@ public class MonitorFileManager {
 
                     if(folderPath.getOldName().isEmpty() &&
                             mFileContentUpdateListener != null && needSendNotification) {
-                        mFileContentUpdateListener.notifyFolderNameChanged(folderPath.getPath(), folderPath.getOldName(), folderPath.getNewName(), true);
+                        mFileContentUpdateListener.notifyFolderNameChanged(fileFolderPath.getPath(), fileFolderPath.getOldName(), fileFolderPath.getNewName(), true);
                     }
                 }else {//File
                     if(folderPath.getOldName().isEmpty() && needSendNotification && mFileContentUpdateListener != null) {
@@ -542,11 +548,13 @@ public class MonitorFileManager {
         }
         try {
             FileObserverItem item = null;
+            synchronized (mObserverList) {
             for (FileObserverItem folderInfo : mObserverList) {
                 if (fullPath.equals(folderInfo.getPathDir())) {
                     item = folderInfo;
                     break;
                 }
+            }
             }
             if (item != null) {
                 item.mSingleFileObserver.stopWatching();
