@@ -1369,6 +1369,9 @@ public class QsyncService extends Service implements ImageVideoContentUpdateList
                 }
             } while (cur.moveToNext());
         }
+        if (cur != null) {
+            cur.close();
+        }
         return cnt;
     }
 
@@ -1908,7 +1911,7 @@ public class QsyncService extends Service implements ImageVideoContentUpdateList
      * At most one worker thread exists at a time. It clears addAutoUploadThread when the queue
      * runs empty, and the next notification starts a new one.
      */
-    private void addContentChangedTaskProcess() {
+    private synchronized void addContentChangedTaskProcess() {
         if (addAutoUploadThread == null) {
             Runnable obj = new Runnable() {
                 @Override
@@ -1934,7 +1937,12 @@ public class QsyncService extends Service implements ImageVideoContentUpdateList
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    addAutoUploadThread = null;
+                    synchronized (QsyncService.this) {
+                        addAutoUploadThread = null;
+                        if (mAutoUploadContentChangeQueue != null && !mAutoUploadContentChangeQueue.isEmpty()) {
+                            addContentChangedTaskProcess();
+                        }
+                    }
                 }
             };
             addAutoUploadThread = new Thread(obj);
@@ -1952,7 +1960,11 @@ public class QsyncService extends Service implements ImageVideoContentUpdateList
         try {
             String qGenieExistingPhotoDate = getSharedPreferences("fujitsunasexplorer_preferences", Context.MODE_PRIVATE).getString("qgenie_photo_auto_upload_existing_photos_bydate", "");
             String synoNasExistingPhotoDate = getSharedPreferences("fujitsunasexplorer_preferences", Context.MODE_PRIVATE).getString("photo_auto_upload_existing_photos_bydate", "");
-            for (QCL_Server server : mServerList) {
+            ArrayList<QCL_Server> serverList;
+            synchronized (mServerList) {
+                serverList = new ArrayList<QCL_Server>(mServerList);
+            }
+            for (QCL_Server server : serverList) {
                 if (server != null && server.isEnableAutoUpload()) {
                     DebugLog.log(TAG + "uriPath: " + uri.getPath() + ", maxId: " + id + ", mediaPath: " + mediaPath);
                     QsyncUploadTask task = new QsyncUploadTask();
@@ -2082,8 +2094,8 @@ public class QsyncService extends Service implements ImageVideoContentUpdateList
 
     /**
      * Below Android M, and only when the background setting is enabled, the service goes to the
-     * foreground with notification id 1. The handler fields are nulled and rebuilt, so each
-     * onCreate starts fresh handler threads, and static callers route to the new ones. INIT and
+     * foreground with notification id 1. The handler fields are nulled and rebuilt on handler
+     * threads that are started once and reused, and static callers route to the new handlers. INIT and
      * DEINIT share one thread and never overlap; status actions run on a second thread.
      */
     @Override
@@ -2123,19 +2135,18 @@ public class QsyncService extends Service implements ImageVideoContentUpdateList
             ex.printStackTrace();
         }
 
-        mHandlerThread = null;
         mHandler = null;
-        mStatusHandlerThread = null;
         mStatusHandler = null;
 
         mDetectFileChange = DetectFileChange.getInstance(mAppContext, this);
         mCreateMonitorCompareHandler = new Handler();
         QBW_SessionManager.setSupportQuickChangeIp(true);
 
-        if (mHandlerThread == null && mHandler == null) {
+        if (mHandlerThread == null) {
             mHandlerThread = new HandlerThread("QsyncServiceHandlerThread");
             mHandlerThread.start();
-
+        }
+        if (mHandler == null) {
             mHandler = new Handler(mHandlerThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
@@ -2153,10 +2164,11 @@ public class QsyncService extends Service implements ImageVideoContentUpdateList
             };
         }
 
-        if (mStatusHandlerThread == null && mStatusHandler == null) {
+        if (mStatusHandlerThread == null) {
             mStatusHandlerThread = new HandlerThread("autoUploadServiceStatusHandlerThread");
             mStatusHandlerThread.start();
-
+        }
+        if (mStatusHandler == null) {
             mStatusHandler = new Handler(mStatusHandlerThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
@@ -2351,6 +2363,7 @@ public class QsyncService extends Service implements ImageVideoContentUpdateList
 
                 QsyncUploadTaskManager.removeTasksByServerIDImmediately(mAppContext, id, type);
 
+                synchronized (mServerList) {
                 for (QCL_Server server : mServerList) {
                     if (server.getUniqueID().equals(id)) {
                         // For auto_upload, a server flagged isQGenie is dropped even if it also
@@ -2378,6 +2391,7 @@ public class QsyncService extends Service implements ImageVideoContentUpdateList
                             }
                         }
                     }
+                }
                 }
                 mPrevoiusActionCompleted = true;
             }
