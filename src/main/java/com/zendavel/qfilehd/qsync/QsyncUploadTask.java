@@ -1105,7 +1105,10 @@ public class QsyncUploadTask extends Observable implements Callable<QsyncTaskRes
                         // another file already got this name, add a suffix
                         int duplicate = 1;
                         realUploadFileName = timeString + "-" + String.valueOf(duplicate) + extensionString;
-                        fileNameMap.containsValue(realUploadFileName);
+                        while (fileNameMap.containsValue(realUploadFileName)) {
+                            duplicate++;
+                            realUploadFileName = timeString + "-" + String.valueOf(duplicate) + extensionString;
+                        }
                     }
                 } else {
                     fileNameMap = new HashMap<>();
@@ -1262,7 +1265,7 @@ public class QsyncUploadTask extends Observable implements Callable<QsyncTaskRes
         long chunk_size = -1;
         try {
             String destFolder = CommonResource.getTeamFolderPath(mDstFolderPath);
-            String encodeRoot = URLEncoder.encode(destFolder, "UTF-8");
+            String encodeRoot = URLEncoder.encode(mTempDstRootFolderPath, "UTF-8");
             encodeRoot = replaceBlank(encodeRoot);
             String encodePath = URLEncoder.encode(destFolder, "UTF-8");
             encodePath = replaceBlank(encodePath);
@@ -1271,7 +1274,7 @@ public class QsyncUploadTask extends Observable implements Callable<QsyncTaskRes
             String service_name = CommonResource.getCgiType(mSession.getServer(),destFolder);
             String destUrl = mSession.getSSL() + mSession.getServerHost() + mSession.getPort() +
                     "/cgi-bin/" + service_name + "func=get_chunked_upload_status&sid=" + sid +
-                    "&upload_id=" + mUploadId + "&upload_root_dir=" + encodePath;
+                    "&upload_id=" + mUploadId + "&upload_root_dir=" + encodeRoot;
 
             String response = HttpRequestHelper.get(destUrl, mSession);
             if(response != null && response.length() > 0) {
@@ -1844,6 +1847,7 @@ public class QsyncUploadTask extends Observable implements Callable<QsyncTaskRes
                 throw new IllegalArgumentException("Output stream may not be null");
             }
             InputStream inputStream = new FileInputStream(mFile);
+            RandomAccessFile raf = null;
 
             try {
                 long start = SystemClock.uptimeMillis();
@@ -1853,7 +1857,7 @@ public class QsyncUploadTask extends Observable implements Callable<QsyncTaskRes
                 outputStream.write(mRequestHeader.getBytes("UTF-8"));
 
                 int capacity = 1;
-                RandomAccessFile raf=new RandomAccessFile(mFile, "r");
+                raf=new RandomAccessFile(mFile, "r");
                 // continue from the bytes the server already has
                 raf.seek(mTransferedFileLengthInBytes);
                 float mStart = start;
@@ -1869,7 +1873,9 @@ public class QsyncUploadTask extends Observable implements Callable<QsyncTaskRes
                     total += l;
 
                     long end = SystemClock.uptimeMillis();
-                    mAverageTransferSpeedInBytesPerSecond = (float)(total)/((float)(end-start)/1000f);
+                    if (end > start) {
+                        mAverageTransferSpeedInBytesPerSecond = (float)(total)/((float)(end-start)/1000f);
+                    }
 
                     if ((mStart != 0 && (end - mStart) <= 250 && mTransferedFileLengthInBytes!= mTotalFileLengthInBytes) ) {
                         continue;
@@ -1888,6 +1894,9 @@ public class QsyncUploadTask extends Observable implements Callable<QsyncTaskRes
                     needToDeleteDemp = true;
                 } else {
                     needToDeleteDemp = false;
+                }
+                if (raf != null) {
+                    raf.close();
                 }
                 outputStream.close();
 
