@@ -216,7 +216,9 @@ public class QsyncUploadTaskManager implements Observer{
      */
     public synchronized boolean removeAllCompletedTaskFromDatabase() {
         try {
-            new QsyncUploadTaskDatabaseManager(mContext).deleteAllCompletedTask();
+            QsyncUploadTaskDatabaseManager dbmanager = new QsyncUploadTaskDatabaseManager(mContext);
+            dbmanager.deleteAllCompletedTask();
+            dbmanager.close();
         } catch (Exception e) {
             DebugLog.log(e);
         }
@@ -228,7 +230,9 @@ public class QsyncUploadTaskManager implements Observer{
      */
     public synchronized boolean removeAllTaskFromDatabase() {
         try {
-            new QsyncUploadTaskDatabaseManager(mContext).deleteAll();
+            QsyncUploadTaskDatabaseManager dbmanager = new QsyncUploadTaskDatabaseManager(mContext);
+            dbmanager.deleteAll();
+            dbmanager.close();
         } catch (Exception e) {
             DebugLog.log(e);
         }
@@ -265,8 +269,9 @@ public class QsyncUploadTaskManager implements Observer{
         try {
             QsyncUploadTaskDatabaseManager dbmanager = new QsyncUploadTaskDatabaseManager(context);
             dbmanager.deleteAll();
+            dbmanager.close();
             if (mTaskList != null) {
-                if (mTaskList.size() > 1) {
+                if (mTaskList.size() > 0) {
                     QsyncUploadTask firstTask = (QsyncUploadTask) mTaskList.get(0);
                     /* Stop running tasks */
                     firstTask.cancel();
@@ -288,6 +293,7 @@ public class QsyncUploadTaskManager implements Observer{
         try {
             QsyncUploadTaskDatabaseManager dbmanager = new QsyncUploadTaskDatabaseManager(context);
             dbmanager.deleteAllTaskByServerID(serverID, taskType);
+            dbmanager.close();
         } catch (Exception e) {
             DebugLog.log(e);
         }
@@ -302,6 +308,7 @@ public class QsyncUploadTaskManager implements Observer{
         try {
             QsyncUploadTaskDatabaseManager dbmanager = new QsyncUploadTaskDatabaseManager(context);
             dbmanager.deleteAllTaskByServerID(serverID, taskType);
+            dbmanager.close();
             if (mTaskList != null) {
                 for (int i = mTaskList.size() - 1; i >= 0; i--) {
                     QsyncUploadTask task = (QsyncUploadTask) mTaskList.get(i);
@@ -1303,7 +1310,7 @@ public class QsyncUploadTaskManager implements Observer{
                         task.setStatus(7);
                         updateTaskInDatabase(context, task, false);
                     }
-                    if (task.isForceChargeTransfer() && !CommonResource.isChargingForAutoUpload() && 
+                    if (!task.isForceChargeTransfer() && !CommonResource.isChargingForAutoUpload() && 
                     	CommonResource.getAutoBatteryChargeValue(context) == 1) {
                     	cancelRunningTask(task);
                         task.setStatus(17);
@@ -1420,6 +1427,7 @@ public class QsyncUploadTaskManager implements Observer{
     	if (mContext != null) {
             QsyncUploadTaskDatabaseManager dbmanager = new QsyncUploadTaskDatabaseManager(mContext);
             mTaskList.addAll(dbmanager.queryAll());		
+            dbmanager.close();
     	}	
     }
     
@@ -1476,6 +1484,9 @@ public class QsyncUploadTaskManager implements Observer{
                         // Submitting resets the idle clock, so retries count from the last
                         // submission.
                         mAutoRetryStartPeriod = SystemClock.uptimeMillis();
+                        if (mHandler != null) {
+                            mHandler.postDelayed(NotifyManageThreadRunnable, DEFAULT_WAIT_THREAD_TIME);
+                        }
                     } else {
                         // Seconds since the last submission or retry. For example, 4500 ms of
                         // uptime gives 4.5.
@@ -1520,6 +1531,7 @@ public class QsyncUploadTaskManager implements Observer{
                 // recover thread
                 if (!mCancel) {
                     mManageUploadThread = new Thread(new ThreadPoolManagerRunnable());
+                    mManageUploadThread.start();
                     notifyUploadManagerThread();
                 }
             }
