@@ -216,9 +216,11 @@ public class DownloadDatabaseManager extends QfileDatabaseManager{
     public ArrayList<QfileDownloadTask> queryAll(Context mContext) {
         ArrayList<QfileDownloadTask> taskList = new ArrayList<>();
         if (mContext != null) {
+            SQLiteDatabase db = null;
+            Cursor c = null;
             try {
-                SQLiteDatabase db = this.getReadableDatabase();
-                Cursor c = db.query("downloadinfotable", null, null, null, null, null, "insert_time DESC");
+                db = this.getReadableDatabase();
+                c = db.query("downloadinfotable", null, null, null, null, null, "insert_time DESC");
                 ServerExtraInfoController mServerExtraController = ServerExtraInfoController.getInstance(mContext);
                 if (c != null) {
                     c.moveToFirst();
@@ -280,14 +282,14 @@ public class DownloadDatabaseManager extends QfileDatabaseManager{
                             String stringDownloadCompleteTime = c.getString(c.getColumnIndex("complete_time"));
                             String stringDownloadFileSize = c.getString(c.getColumnIndex("file_size"));
                             String stringDownloadNetworkPolicy = c.getString(c.getColumnIndex("network_policy"));
-                            // defaultNetworkPolicy is declared outside the loop. A row without
-                            // network_policy therefore inherits the previous row's stored value,
-                            // not the Wi-Fi setting, once any earlier row had one.
+                            // A row without network_policy uses the Wi-Fi setting read before
+                            // the loop.
+                            int rowNetworkPolicy = defaultNetworkPolicy;
                             if (stringDownloadNetworkPolicy != null) {
                                 // Non-numeric text throws NumberFormatException and ends the scan.
                                 // Rows already read are still returned, and later rows are
                                 // dropped.
-                                defaultNetworkPolicy = Integer.valueOf(stringDownloadNetworkPolicy);
+                                rowNetworkPolicy = Integer.valueOf(stringDownloadNetworkPolicy);
                             }
                             String stringDownloadOverwritePolicy = c.getString(c.getColumnIndex("overwrite_policy"));
                             if (stringDownloadOverwritePolicy != null) {
@@ -313,7 +315,7 @@ public class DownloadDatabaseManager extends QfileDatabaseManager{
                             mFileItem.setCompleteTime(stringDownloadCompleteTime);
                             mFileItem.setDownloadDisplayDestPath(stringDisplayFilePath);
                             QfileDownloadTask task = new QfileDownloadTask();
-                            task.setNetworkPolicy(defaultNetworkPolicy);
+                            task.setNetworkPolicy(rowNetworkPolicy);
                             task.setOverwritePolicy(defaultOverWritePolicy);
                             task.setServer(server);
                             task.setFileItem(mFileItem);
@@ -333,6 +335,13 @@ public class DownloadDatabaseManager extends QfileDatabaseManager{
             }
             catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (c != null && !c.isClosed()) {
+                    c.close();
+                }
+                if (db != null && db.isOpen()) {
+                    db.close();
+                }
             }
         }
         return taskList;
