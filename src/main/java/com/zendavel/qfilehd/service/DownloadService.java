@@ -639,6 +639,7 @@ public class DownloadService extends Service implements Observer
         mActiveTaskMap.clear();
         mActiveFutureTaskMap.clear();
 		mDownloadList.clear();
+		mFileItemToTaskMap.clear();
 		notificationInfo(false);
 	}
 
@@ -734,6 +735,7 @@ public class DownloadService extends Service implements Observer
     	catch (Exception e)
     	{
     		e.printStackTrace();
+    		mPrevoiusActionCompleted = true;
     	}
     }
 
@@ -1268,8 +1270,11 @@ public class DownloadService extends Service implements Observer
 		{
 			try
 			{
-				// The fail status is set and, through the write below, saved even when the active
-				// task belongs to another server.
+				// Items of another server are left as they are; an empty id matches every item.
+				QfileDownloadTask itemTask = mFileItemToTaskMap.get(fileItem);
+				if(!userId.isEmpty() && (itemTask == null || itemTask.getServer() == null || !userId.equalsIgnoreCase(itemTask.getServer().getUniqueID())))
+					return;
+
 				fileItem.mTransferStatus = failStatus;
 				DebugLog.log("serverId: " + userId);
 				QfileDownloadTask removeTask = mActiveTaskMap.remove(fileItem);
@@ -2297,6 +2302,7 @@ public class DownloadService extends Service implements Observer
 				downloadDBManager.update(values, server.getUniqueID(), fileItem.getName(), isFinished);
 			}
 		}
+		downloadDBManager.close();
 		return rtn;
 	}
 
@@ -2570,7 +2576,7 @@ public class DownloadService extends Service implements Observer
 	 * Shared by all service instances. Use setOnDownloadTransferListener() so the same listener is
 	 * not added twice.
 	 */
-	private static List<OnDownloadTransferListener> mOnDownloadTransferListenerList = new ArrayList<OnDownloadTransferListener>();
+	private static List<OnDownloadTransferListener> mOnDownloadTransferListenerList = new CopyOnWriteArrayList<OnDownloadTransferListener>();
 	
 	public interface OnDownloadTransferListener
 	{
