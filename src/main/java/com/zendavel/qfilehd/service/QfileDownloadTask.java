@@ -51,6 +51,7 @@ import java.util.Observable;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import com.lanmetro.common.library.util.QCL_FileSizeConvert;
 
 /**
@@ -97,6 +98,7 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 	{		
 		// Clears an earlier cancel so a retried task runs again.
 		mCancel = false;
+		mCancelCheck = false;
 		DebugLog.log("++++++++");
 		mCommandResultController = new QBW_CommandResultController();		
 		setAverageSpeed(0);		
@@ -405,6 +407,7 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 	}
 	
 	synchronized private ReturnCode resumeDownloadFileFromServer(QCL_Session user, FileItem item) throws FileNotFoundException {
+		OutputStream connOutputStream = null;
 		
 		if(mFileItem == null)
 		{
@@ -445,7 +448,7 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 			
 			boolean isTempFileReady = false;		
 			
-			OutputStream connOutputStream = null;
+			connOutputStream = null;
 			
 			if(tempDestFile != null && tempDestFile.exists() == true)
 			{
@@ -620,7 +623,7 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 			DebugLog.log("-----------End of Transfer------------");			        		    
 		    				
 			//copy to destination	
-			if(mOverwritePolicy == QCL_FileTransferPolicy.OVERWRITE_RULE_OVERWRITE)
+			if(mOverwritePolicy == QCL_FileTransferPolicy.OVERWRITE_RULE_OVERWRITE && mTransferedFileLengthInBytes == mTotalFileLengthInBytes)
 			{
 				if(permissionInfo == null)
 				{
@@ -673,7 +676,7 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 						destFile.setLastModified(new Date(strDate).getTime());
 						DebugLog.log("destFile.setLastModified ok ");
 					}
-					catch(IllegalStateException e)
+					catch(IllegalArgumentException e)
 					{
 						DebugLog.log(e);
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -718,13 +721,23 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 		catch (IOException e) 
 		{
 			DebugLog.log(e);						
-		}	
+		}
+		finally
+		{
+			IOUtils.closeQuietly(connOutputStream);
+			HttpURLConnection conn = mHttpUrlConnection;
+			if(conn != null)
+			{
+				conn.disconnect();
+			}
+		}
 			
 		return ReturnCode.FAILED;
 	}
 
 	synchronized private ReturnCode downloadFileFromServer(QCL_Session user, FileItem item)
 	{
+		OutputStream connOutputStream = null;
 		if(mFileItem == null)
 		{
 			return ReturnCode.FAILED;
@@ -816,7 +829,7 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 						tempDestFile.delete();
 						return ReturnCode.FAILED;
 					}
-					OutputStream connOutputStream = new FileOutputStream(tempDestFile);
+					connOutputStream = new FileOutputStream(tempDestFile);
 					int bytesRead = 0;
 				    byte[] buffer = new byte[8192];
 				    while(true)
@@ -854,7 +867,7 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 									    	   
 				    
 					//copy to destination	
-					if(mOverwritePolicy == QCL_FileTransferPolicy.OVERWRITE_RULE_OVERWRITE)
+					if(mOverwritePolicy == QCL_FileTransferPolicy.OVERWRITE_RULE_OVERWRITE && mTransferedFileLengthInBytes == mTotalFileLengthInBytes)
 					{				
 						destFile.delete();
 					}
@@ -880,7 +893,14 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 						DebugLog.log("++++++++ moveFile()");
 						FileUtils.moveFile(tempDestFile, destFile);
 						DebugLog.log("-------- moveFile()");
-						destFile.setLastModified(new Date(strDate).getTime());
+						try
+						{
+							destFile.setLastModified(new Date(strDate).getTime());
+						}
+						catch(IllegalArgumentException e)
+						{
+							DebugLog.log(e);
+						}
 													
 						return ReturnCode.SUCCESS;
 					}
@@ -918,7 +938,16 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 		catch (IOException e) 
 		{
 			DebugLog.log(e);						
-		}													
+		}
+		finally
+		{
+			IOUtils.closeQuietly(connOutputStream);
+			HttpURLConnection conn = mHttpUrlConnection;
+			if(conn != null)
+			{
+				conn.disconnect();
+			}
+		}
 			
 		return ReturnCode.FAILED;
 	}
@@ -1368,7 +1397,7 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 					buffer[0] = 0;
 					if(mTempDestFileOutputStream != null){
 						long bufferBlockSize = 256 * 1024;
-						long quotient = fileSize / (bufferBlockSize);
+						long quotient = fileSize / (bufferBlockSize) + 1;
 						long remainder = fileSize % (bufferBlockSize);	
 						
 						// A file no larger than one block is written in one call: 100 KiB gives
@@ -1421,6 +1450,8 @@ public class QfileDownloadTask extends Observable implements Callable<QfileTaskR
 				}catch(Exception e){
 					e.printStackTrace();
 				}finally{
+					IOUtils.closeQuietly(mTempDestFileOutputStream);
+					mTempDestFileOutputStream = null;
 					// The probe file and the item's ".download" file are both removed on every
 					// exit. call() runs the probe only when no ".download" file exists.
 					if (permissionInfo == null)
