@@ -1082,6 +1082,7 @@ public class QfileUploadTask extends Observable implements Callable<QfileTaskRes
     		}
 
     		InputStream instream = new FileInputStream(mFile);
+    		RandomAccessFile rafile = null;
     		try {
 		        long startTime = SystemClock.uptimeMillis();
     			byte[] buffer = new byte[4096];
@@ -1092,7 +1093,7 @@ public class QfileUploadTask extends Observable implements Callable<QfileTaskRes
 		        float previousTime = startTime;
     			int l;
 
-    			RandomAccessFile rafile = new RandomAccessFile(mFile,"r");
+    			rafile = new RandomAccessFile(mFile,"r");
     			rafile.seek(mTransferedFileLengthInBytes);
     			int total = 1;
     	        while( !mCancel )
@@ -1126,9 +1127,13 @@ public class QfileUploadTask extends Observable implements Callable<QfileTaskRes
     			outputstream.flush();
     		} catch (Exception e) {
     			DebugLog.log(e);
+    			if (e instanceof IOException)
+    				throw (IOException) e;
 			}
     		finally 
     		{
+    			if (rafile != null)
+    				rafile.close();
     	        if (mCancel && (mTransferedFileLengthInBytes < mTotalFileLengthInBytes) && mTransferedFileLengthInBytes!=0 ){
     	        	needToDeleteDemp = true;
     	        }
