@@ -101,7 +101,7 @@ public class UploadService extends android.app.Service implements Observer
     private static final int STATUS_CANCEL_ALL_RUNNING_TASKS = 10;
     private static final int STATUS_START_ALL_INCOMPLETE_AND_SKIPPED_TASKS = 8;
     private static final int STATUS_START_ALL_INCOMPLETED_TASKS_FORCE_3G = 11;
-    private static List<OnUploadTransferListener> mOnUploadTransferListenerList = new ArrayList<OnUploadTransferListener>();
+    private static List<OnUploadTransferListener> mOnUploadTransferListenerList = new CopyOnWriteArrayList<OnUploadTransferListener>();
     private static float mTransferRate = 0.0f;
     /**
      * Index into THRESHOLDS_LONGER_AUTO_RETRY_INTERVAL_IN_SECONDS for the next automatic retry.
@@ -636,9 +636,10 @@ public class UploadService extends android.app.Service implements Observer
         mActiveTaskMap.clear();
         mActiveFutureTaskMap.clear();
 
-        // mFileItemToTaskMap is not cleared here. DEINIT clears it separately, and removeAllTasks
-        // relies on the database delete that follows.
+        // mFileItemToTaskMap is cleared with the list, and removeAllTasks relies on the database
+        // delete that follows.
         mUploadList.clear();
+        mFileItemToTaskMap.clear();
         notificationInfo(false);
     }
 
@@ -754,6 +755,7 @@ public class UploadService extends android.app.Service implements Observer
         catch(Exception e)
         {
             e.printStackTrace();
+            mPrevoiusActionCompleted = true;
         }
     }
 
@@ -1080,6 +1082,10 @@ public class UploadService extends android.app.Service implements Observer
         {
             try
             {
+                QfileUploadTask itemTask = mFileItemToTaskMap.get(fileItem);
+                if(!serverId.isEmpty() && (itemTask == null || itemTask.getServer() == null || !serverId.equalsIgnoreCase(itemTask.getServer().getUniqueID())))
+                    return;
+
                 fileItem.mTransferStatus = transferStatus;
 
                 DebugLog.log("serverId: " + serverId);
