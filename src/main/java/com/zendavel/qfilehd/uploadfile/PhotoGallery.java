@@ -192,7 +192,9 @@ public class PhotoGallery extends CommonActionBarActivity {
                     scrollTouch = true;
                     // Clearing the cache on a touch scroll makes later getView calls show the
                     // default thumbnail and load the bitmap again.
-                    bitmapList.clear();
+                    synchronized (bitmapList) {
+                        bitmapList.clear();
+                    }
                 }                
                 break;
 
@@ -404,8 +406,8 @@ public class PhotoGallery extends CommonActionBarActivity {
 									if(isSelectedGallery.get(i))
 									{
 										// The index is a grid position; this check keeps it within
-										// mListMediaFiles, which can be shorter than the grid.
-										if(i<mListMediaFiles.size())
+										// mListMediaFiles and skips items with no file item.
+										if(i<mListMediaFiles.size() && mListMediaFiles.get(i) != null)
 										{										
 											FileItem mGalleryFileItem = mListMediaFiles.get(i);
 											
@@ -486,11 +488,10 @@ public class PhotoGallery extends CommonActionBarActivity {
 			    		FileItem mFileItem = null;
 			    		for(MediaDataStore mMediaDataStore:mListMediaDataStore)
 			    		{
-				    		// Items with no FileItem are skipped, so mListMediaFiles can be
-				    		// shorter than mListMediaDataStore.
+				    		// Items with no FileItem are stored as null, so mListMediaFiles
+				    		// stays aligned with mListMediaDataStore.
 				    		mFileItem = FileUploadController.getGalleryMediaFileItem(mMediaDataStore.getData());
-				    		if(mFileItem!=null)
-				    			mListMediaFiles.add(mFileItem);
+				    		mListMediaFiles.add(mFileItem);
 			    		}
 			    		
 		    			if(PrepareItemsCompleteHandler!=null)
@@ -587,7 +588,7 @@ public class PhotoGallery extends CommonActionBarActivity {
 						public void run() {
 							for(int i=0;i<isSelectedGallery.size();i++)
 							{
-								if(isSelectedGallery.get(i))
+								if(isSelectedGallery.get(i) && i<mListMediaFiles.size() && mListMediaFiles.get(i) != null)
 								{
 									FileItem mGalleryFileItem = mListMediaFiles.get(i);
 									
@@ -731,10 +732,15 @@ public class PhotoGallery extends CommonActionBarActivity {
 				// against it before drawing a finished thumbnail.
 				taskMap.put( photoList.get(position).getData(), position );
 				
-				if(bitmapList.get(position) == null)
+		        holder.position = position;
+		        holder.path = photoList.get(position).getData();
+				Bitmap cachedBitmap;
+				synchronized (bitmapList) {
+					cachedBitmap = bitmapList.get(position);
+				}
+				
+				if(cachedBitmap == null)
 				{
-			        holder.position = position;
-			        holder.path = photoList.get(position).getData();
 			        
 					// The default thumbnail is shown at once so a recycled view does not keep the
 					// previous item's image until loading finishes.
@@ -764,7 +770,7 @@ public class PhotoGallery extends CommonActionBarActivity {
 				}
 				else
 				{
-					holder.image.setImageBitmap(bitmapList.get(position));
+					holder.image.setImageBitmap(cachedBitmap);
 				}
 				
 				// Set on every bind so a recycled view picks up a column width changed after
@@ -956,7 +962,9 @@ public class PhotoGallery extends CommonActionBarActivity {
 		    		}
 		    		// This runs on a pool thread. If the extension is in neither type list, null
 		    		// is stored and getView treats the position as not cached.
-		    		bitmapList.put(position, newBitmap);
+		    		synchronized (bitmapList) {
+		    			bitmapList.put(position, newBitmap);
+		    		}
 		    		
 		    		mUpdatePhotoContext.resultView = this.resultView;
 		    		mUpdatePhotoContext.bitmap = newBitmap;
@@ -1124,7 +1132,7 @@ public class PhotoGallery extends CommonActionBarActivity {
 	private void resetGridSize()
 	{
 		mCalcGridViewColumnWidth = this.calcGridViewColumnWidth();
-		if(PrepareItemsCompleteHandler != null)
+		if(PrepareItemsCompleteHandler != null && localPhotoGalleryAdapter != null)
 			PrepareItemsCompleteHandler.sendEmptyMessage(0);
 	}
 	
