@@ -83,6 +83,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class UploadFolderSelector extends CommonActivity
 {
@@ -437,6 +439,17 @@ public class UploadFolderSelector extends CommonActivity
 		return result;	
 	}
 	
+	private void shortenMyFavoriteRealPath(int count){
+		if(mMyFavoriteRealPath == null || mLinkedCurrentFolderPath.isEmpty() || count <= 0)
+			return;
+		String[] myFavoritePathList = mMyFavoriteRealPath.replace("qtf://", "@qtf+temp_").split("/");
+		mMyFavoriteRealPath = "";
+		for(int i=0;i<myFavoritePathList.length-count;i++){
+			if(myFavoritePathList[i].length()>0)
+				mMyFavoriteRealPath+="/"+myFavoritePathList[i].replace("@qtf+temp_", "qtf://");
+		}
+	}
+	
 	/**
 	 * Maps a favourites display path to a server path by its first folder. It returns "" for null
 	 * or empty input. The input comes back unchanged when no favourites are loaded, when it splits
@@ -706,6 +719,7 @@ public class UploadFolderSelector extends CommonActivity
 			if(mLinkedCurrentFolderPath.size() > 0)
 			{
 				mLinkedCurrentFolderPath.removeLast();
+				shortenMyFavoriteRealPath(1);
 				handlerInit.sendEmptyMessage(0);
 			}
 			else
@@ -1195,6 +1209,7 @@ public class UploadFolderSelector extends CommonActivity
 			int totalPathArrayLength = checkPathArray.length; 
 			if(totalPathArrayLength>=4)
 				isQsyncFolder = true;
+			int sizeBefore = mLinkedCurrentFolderPath.size();
 			switch(id)
 			{
 				// On a short path PathView1 goes to the root by removing every entry. On a deep
@@ -1208,9 +1223,7 @@ public class UploadFolderSelector extends CommonActivity
 						mLinkedCurrentFolderPath.removeLast();
 						mLinkedCurrentFolderPath.removeLast();
 					}else{
-						for(int i=1;i<totalPathArrayLength;i++){
-							mLinkedCurrentFolderPath.removeLast();
-						}
+						mLinkedCurrentFolderPath.clear();
 					}
 					break;
 				}
@@ -1256,6 +1269,7 @@ public class UploadFolderSelector extends CommonActivity
 					break;
 				}
 			}
+			shortenMyFavoriteRealPath(sizeBefore - mLinkedCurrentFolderPath.size());
 			handlerInit.sendEmptyMessage(0);
 		}
 	};
@@ -1455,7 +1469,7 @@ public class UploadFolderSelector extends CommonActivity
 							remoteFolderName = getCurrentFolderPath().get(2).substring(1);
 						}
 						String realRemoteFolderName = CommonResource.getTeamFolderRealName(remoteFolderName);
-						currentRealpath = currentRealpath.replaceFirst(remoteFolderName, realRemoteFolderName);
+						currentRealpath = currentRealpath.replaceFirst(Pattern.quote(remoteFolderName), Matcher.quoteReplacement(realRemoteFolderName));
 					}
 					fileList=ListController.getFolderList(session, currentRealpath, this, serverRequestFailedHandler,true);
 					// On firmware 4.3.0 or later, the Qsync folder also gets a team folder entry
@@ -1837,7 +1851,7 @@ public class UploadFolderSelector extends CommonActivity
 								}else if(result.getStatus() == 46){
 									ret = 46;
 								}
-								currentPath = mPaths.get(i);
+								currentPath = mPaths.get(tempI);
 								selMoveName.clear();
 							}
 						}else{
@@ -2117,7 +2131,7 @@ public class UploadFolderSelector extends CommonActivity
 								}else if(result.getStatus() == 46){
 									ret = 46;
 								}
-								currentPath = mPaths.get(i);
+								currentPath = mPaths.get(tempI);
 								selCopyName.clear();
 							}
 						}else{
