@@ -118,11 +118,13 @@ public class FileManagerActivity extends CommonActivity {
     }
 
     private void loadMimeTypes() {
+        XmlResourceParser in = getResources().getXml(R.xml.mimetypes);
         try {
-            XmlResourceParser in = getResources().getXml(R.xml.mimetypes);
             mMimeTypes = new MimeTypeParser().fromXmlResource(in);
         } catch (Exception e) {
             DebugLog.log(e);
+        } finally {
+            in.close();
         }
     }
 
@@ -147,6 +149,9 @@ public class FileManagerActivity extends CommonActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!measured.equals(mCurrentFolder)) {
+                                return;
+                            }
                             mSizeView.setText(getString(R.string.qfa_folder_size_of_limit,
                                     QCL_FileSizeConvert.convertToStringRepresentation(FileManagerActivity.this, size), mLimit));
                             mSizeView.setVisibility(View.VISIBLE);
