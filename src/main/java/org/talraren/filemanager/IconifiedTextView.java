@@ -41,6 +41,8 @@ public class IconifiedTextView extends LinearLayout{
 			mInfo = (TextView) findViewById(com.zendavel.media.R.id.info);
 			mTime = (TextView)findViewById(com.zendavel.media.R.id.time);
 			mDetail = (View)findViewById(R.id.detail);
+			if(mCbox != null)
+				mCbox.setOnClickListener(new SelectCheckBoxOnClickListener());
 		}catch(Exception ex){
 			DebugLog.log("Exception: " + ex.toString());
 		}
