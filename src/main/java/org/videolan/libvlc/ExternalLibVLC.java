@@ -152,6 +152,7 @@ public class ExternalLibVLC {
          	
                 // first scan: find the most preferred ABI folder in the archive
                 ZipInputStream inZip = new ZipInputStream(new FileInputStream(new File(getExternalVlcLibZipFilePath())));
+                try {
                 ZipEntry zipEntry;
                 while ((zipEntry = inZip.getNextEntry()) != null) {
                     if (zipEntry.isDirectory()) {
@@ -183,7 +184,9 @@ public class ExternalLibVLC {
                     inZip.closeEntry();
                 }
 
-                inZip.close();
+                } finally {
+                    inZip.close();
+                }
 
                 // No suitable .so found
                 if(abiIndex >= abis.length){
@@ -192,6 +195,7 @@ public class ExternalLibVLC {
             	
                 final int BUFFER = 1024;
                 ZipInputStream in = new ZipInputStream(new FileInputStream(new File(getExternalVlcLibZipFilePath())));
+                try {
                 ZipEntry entry;
                 boolean matchZipEntry = false;
                 
@@ -225,18 +229,22 @@ public class ExternalLibVLC {
 							byte data[] = new byte[BUFFER];
 							File fileWriting = new File(getExternalVlcLibPath(context) + File.separator + split[split.length - 1]);
 							FileOutputStream fos = new FileOutputStream(fileWriting);
-
+							try {
 							while ((count = in.read(data)) != -1) {
 								fos.write(data, 0, count);
 							}
-							fos.close();
+							} finally {
+								fos.close();
+							}
 						}
 					}
 
 					in.closeEntry();
 				}
 
-                in.close();
+                } finally {
+                    in.close();
+                }
                 return true;
         } catch (Exception e) {
             System.out.println(e);
