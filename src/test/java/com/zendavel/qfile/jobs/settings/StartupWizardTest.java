@@ -2,6 +2,7 @@ package com.zendavel.qfile.jobs.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,11 +14,13 @@ import com.lanmetro.common.library.startupwizard.QCL_PrivacyUtil;
 import com.lanmetro.qnapcloudanalyticslibrary.jsonhelper.QCA_CloudAnalyticsManager;
 import com.zendavel.qfile.R;
 import com.zendavel.qfile.jobs.NasFixture;
+import com.zendavel.qfilehd.activity.startupwizard.StartupWizardActivity;
 import com.zendavel.qfilehd.activity.serverlogin.QFileLogin;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +55,16 @@ public class StartupWizardTest {
         assertFalse(QCL_PrivacyUtil.isAnalyticsAgreed(RuntimeEnvironment.getApplication()));
         AppStart.logIn(list);
         assertEquals(1, loginEvents());
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheWizardOnItsPage() {
+        ActivityController<StartupWizardActivity> wizard = Robolectric.buildActivity(StartupWizardActivity.class).setup();
+        wizard.get().findViewById(R.id.qbu_ui_wizard_next).performClick();
+        wizard.recreate();
+        assertNotNull(wizard.get().findViewById(R.id.qbu_ui_privacy_cloud));
+        wizard.get().findViewById(R.id.qbu_ui_wizard_next).performClick();
+        assertTrue(wizard.get().isFinishing());
     }
 
     /** Settings → Privacy: the page shows the choice kept, and the cloud service box is set to agree. */
