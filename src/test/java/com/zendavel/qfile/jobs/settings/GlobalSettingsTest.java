@@ -107,6 +107,19 @@ public class GlobalSettingsTest {
         assertTrue(new File(path).isDirectory());
     }
 
+    @Test
+    public void pauseSetInAnEarlierSessionIsResumedByTheTap() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("fujitsunasexplorer_preferences", 0).edit().putInt("pause_photo_auto_upload", 1).commit();
+        Activity a = AppStart.menu(AppStart.logIn(AppStart.serverList(nas.server())), R.string.qbu_ui_sm_settings).get();
+        idle();
+
+        // paused in an earlier session: the tap resumes
+        a.findViewById(R.id.pauseresumeButton).performClick();
+        idle();
+        assertEquals(0, app.getSharedPreferences("fujitsunasexplorer_preferences", 0).getInt("pause_photo_auto_upload", 1));
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

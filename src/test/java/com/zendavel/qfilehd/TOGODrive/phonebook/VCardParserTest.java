@@ -33,4 +33,17 @@ public class VCardParserTest {
         assertEquals("[555]", contacts.get(1).getNumbers().toString());
         assertEquals("BEGIN:VCARDFN:BobTEL:555END:VCARD", contacts.get(1).getRawData().replace("\n", ""));
     }
+
+    @Test
+    public void readsCardsAfterABlankFirstLine() throws Exception {
+        File file = folder.newFile("blank.vcf");
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("\nBEGIN:VCARD\nFN:Ann\nTEL:555\nEND:VCARD\n");
+        }
+
+        ArrayList<Contact> contacts = new VCardParser().parse(file);
+
+        assertEquals(1, contacts.size());
+        assertEquals("[555]", contacts.get(0).getNumbers().toString());
+    }
 }
