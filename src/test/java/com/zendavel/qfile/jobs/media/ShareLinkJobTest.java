@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -153,6 +154,39 @@ public class ShareLinkJobTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().toString(), view.getData().toString().endsWith("/b.txt"));
         assertEquals("second", FileUtils.readFileToString(new File(UtilString.getTempFolderFullPath(null), "b.txt"), "UTF-8"));
+    }
+
+    @Test
+    public void refreshAfterTheSecondPageListsTheFirstPageAgain() throws Exception {
+        for (int i = 0; i < 501; i++) {
+            write("Public/many/f" + i + ".txt", "x");
+        }
+        FileItem folder = new FileItem();
+        folder.setName("many");
+        ArrayList<FileItem> items = new ArrayList<>();
+        items.add(folder);
+        String link = LinkController.createLinkByAlwaysValid(nas.login(), items, "/Public", null, false, "", false, "many").get(0).getLinkUrl();
+        AppServices.bind();
+        // the link's only folder opens by itself and shows its first page of 500 files
+        ShareLinkFileListActivity files = Robolectric.buildActivity(ShareLinkFileListActivity.class,
+                ShareLinkFileListActivity.createIntent(RuntimeEnvironment.getApplication(), nas.server(), 0, link, false)).setup().get();
+        Jobs.waitFor("the first page", () -> page(files) != null && page(files).getAdapter().getItemCount() == 501);
+
+        // scrolling to the end loads the second page; a refresh then shows the first page again
+        RecyclerView list = page(files);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.smoothScrollToPosition(500);
+        Jobs.waitFor("the second page", () -> list.getAdapter().getItemCount() == 502);
+        files.getVisibleFragmentFromMainContainer().onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        Jobs.waitFor("the refreshed list", () -> list.getAdapter().getItemCount() != 502);
+        assertEquals(501, list.getAdapter().getItemCount());
+    }
+
+    private static RecyclerView page(ShareLinkFileListActivity activity) {
+        Fragment shown = activity.getVisibleFragmentFromMainContainer();
+        View view = shown == null ? null : shown.getView();
+        return view == null ? null : (RecyclerView) view.findViewById(R.id.qbu_ui_bg_task_recycler);
     }
 
     private void write(String path, String text) throws Exception {
