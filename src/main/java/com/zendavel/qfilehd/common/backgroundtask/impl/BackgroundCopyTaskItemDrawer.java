@@ -137,15 +137,19 @@ public class BackgroundCopyTaskItemDrawer implements BackgroundTaskItemDrawer{
 
         imageviewIcon.setImageDrawable(mDrawable);
 
+        ArrayList<String> files = mTask.getFiles();
+        if(files == null) {
+            files = new ArrayList<String>();
+        }
         String taskType = mContext.getResources().getString(com.zendavel.media.R.string.copy) +
-            " " + mTask.getFiles().size() + " " + mContext.getResources().getString(com.zendavel.media.R.string.str_items_with_parenthesis);
+            " " + files.size() + " " + mContext.getResources().getString(com.zendavel.media.R.string.str_items_with_parenthesis);
         textviewTaskType.setText(taskType);
         textviewNASName.setText(mTask.getSession().getServer().getName());
         textviewStartTime.setText(mTask.getStartTime());
         textviewSourceFolder.setText(mTask.getFromDisplay());
         textviewDestinationFolder.setText(mTask.getToDisplay());
 
-        for(final String file : mTask.getFiles()) {
+        for(final String file : files) {
             TextView textView = new TextView(mContext);
             textView.setTextColor(Color.BLACK);
             textView.setText(file);
