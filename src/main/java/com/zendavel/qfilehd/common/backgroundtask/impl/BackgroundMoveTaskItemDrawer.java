@@ -137,7 +137,7 @@ public class BackgroundMoveTaskItemDrawer implements BackgroundTaskItemDrawer {
         LinearLayout linearLayoutDetailInfo = (LinearLayout) dialogView.findViewById(R.id.linearLayout_DetailInfo);
 
         imageViewListItemIcon.setImageDrawable(mDrawable);
-        textViewTaskType.setText(mContext.getResources().getString(com.zendavel.media.R.string.move) + " " + mTask.getFiles().size() + " " + mContext.getResources().getString(com.zendavel.media.R.string.str_items_with_parenthesis));
+        textViewTaskType.setText(mContext.getResources().getString(com.zendavel.media.R.string.move) + " " + (mTask.getFiles() != null ? mTask.getFiles().size() : 0) + " " + mContext.getResources().getString(com.zendavel.media.R.string.str_items_with_parenthesis));
         textViewNASName.setText(mTask.getSession().getServer().getName());
         textViewStartTime.setText(mTask.getStartTime());
         textViewSourceFolder.setText(mTask.getFromDisplay());
@@ -145,7 +145,7 @@ public class BackgroundMoveTaskItemDrawer implements BackgroundTaskItemDrawer {
 
         final ArrayList<String> files = mTask.getFiles();
         // Each file name becomes a black TextView appended to the detail area.
-        for (final String file : files) {
+        for (final String file : files != null ? files : new ArrayList<String>()) {
             TextView textView = new TextView(mContext);
             textView.setTextColor(Color.BLACK);
             textView.setText(file);
