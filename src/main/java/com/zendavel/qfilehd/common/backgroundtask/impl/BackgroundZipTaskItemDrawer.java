@@ -155,15 +155,14 @@ public class BackgroundZipTaskItemDrawer implements BackgroundTaskItemDrawer
 		LinearLayout linearLayout_DetailInfo = (LinearLayout) detailView.findViewById(R.id.linearLayout_DetailInfo);
 
 		imageView_Icon.setImageDrawable(mDrawable);
-		// Unlike draw(), the file list is not checked here, so a null list throws.
-		textView_TaskType.setText(mContext.getResources().getString(com.zendavel.media.R.string.str_compress) + " " + mTask.getFiles().size() + " " + mContext.getResources().getString(com.zendavel.media.R.string
+		textView_TaskType.setText(mContext.getResources().getString(com.zendavel.media.R.string.str_compress) + " " + (mTask.getFiles() != null ? mTask.getFiles().size() : 0) + " " + mContext.getResources().getString(com.zendavel.media.R.string
 				.str_items_with_parenthesis));
 		textView_NASName.setText(mTask.getSession().getServer().getName());
 		textView_StartTime.setText(mTask.getStartTime());
 		textView_SourceFolder.setText(mTask.getFromDisplay());
 		textView_DestinationFolder.setText(mTask.getToDisplay());
 		// Each file path is added as its own black text row under the detail info.
-		for (String path : mTask.getFiles())
+		for (String path : mTask.getFiles() != null ? mTask.getFiles() : new ArrayList<String>())
 		{
 			TextView textView = new TextView(mContext);
 			textView.setTextColor(Color.BLACK);
