@@ -3,13 +3,19 @@ package com.zendavel.qfilehd.common.backgroundtask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
+import com.zendavel.qfilehd.common.backgroundtask.impl.BackgroundDeleteTask;
 import com.zendavel.qfilehd.common.backgroundtask.impl.BackgroundTaskBase;
 import com.zendavel.qfilehd.controller.NasDaemonTaskState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,5 +104,17 @@ public class BackgroundTaskManagerTest {
         assertEquals(0, manager.getTotalTaskCount());
         manager.updateStatusOnce(null);
         assertTrue(log.isEmpty());
+    }
+
+    @Test
+    public void detailOfADeleteTaskWithoutAFileListOpens() {
+        QCL_Session session = new QCL_Session();
+        session.setServer(new QCL_Server());
+        BackgroundTask task = new BackgroundDeleteTask.Builder().setSession(session)
+                .setSource("/Public").setStartTime("2024/01/01 00:00:00").build();
+        BackgroundTaskItemDrawer drawer = task.getItemDrawer();
+        drawer.setContext(Robolectric.buildActivity(Activity.class).setup().get());
+        drawer.drawDetail();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
