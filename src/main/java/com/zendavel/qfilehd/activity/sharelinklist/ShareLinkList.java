@@ -540,6 +540,8 @@ public class ShareLinkList extends CommonActivity {
 		} catch (IOException e) {
 			Log.e("", "PreselectedChannelsActivity: IOException", e);
 			throw new RuntimeException("PreselectedChannelsActivity: IOException");
+		} finally {
+			in.close();
 		}
 	}
 
