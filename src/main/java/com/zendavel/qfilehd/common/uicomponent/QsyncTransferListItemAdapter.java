@@ -324,6 +324,8 @@ public class QsyncTransferListItemAdapter extends BaseAdapter {
         } catch (IOException e) {
             Log.e("", "PreselectedChannelsActivity: IOException", e);
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
+        } finally {
+            in.close();
         }
     }
 
