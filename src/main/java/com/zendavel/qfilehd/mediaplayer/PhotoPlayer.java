@@ -934,6 +934,8 @@ public class PhotoPlayer extends CommonActionBarActivity implements View.OnTouch
 			DebugLog.log(e);
 		} catch (IOException e) {
 			DebugLog.log(e);
+		} finally {
+			parser.close();
 		}
 		
 		if (mimeTypes != null) {
