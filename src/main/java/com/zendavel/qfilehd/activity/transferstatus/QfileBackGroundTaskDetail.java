@@ -3,6 +3,7 @@ package com.zendavel.qfilehd.activity.transferstatus;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -226,8 +227,10 @@ public class QfileBackGroundTaskDetail extends QBU_BGTaskSwipeDetailFragment imp
 	private void getMimeTypes()
 	{
 		MimeTypeParser mtp = new MimeTypeParser();
+		XmlResourceParser in = null;
 		try {
-			mMimeTypes = mtp.fromXmlResource(getActivity().getResources().getXml(com.zendavel.qfile.R.xml.mimetypes));
+			in = getActivity().getResources().getXml(com.zendavel.qfile.R.xml.mimetypes);
+			mMimeTypes = mtp.fromXmlResource(in);
 		} catch (XmlPullParserException e) {
 			Log.e("", "PreselectedChannelsActivity: XmlPullParserException", e);
 			throw new RuntimeException("PreselectedChannelsActivity: XmlPullParserException");
@@ -236,6 +239,9 @@ public class QfileBackGroundTaskDetail extends QBU_BGTaskSwipeDetailFragment imp
 			throw new RuntimeException("PreselectedChannelsActivity: IOException");
 		} catch(Exception e){
 			DebugLog.log(e);
+		} finally {
+			if (in != null)
+				in.close();
 		}
 	}
 
