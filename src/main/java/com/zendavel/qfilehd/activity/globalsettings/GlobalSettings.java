@@ -58,6 +58,7 @@ import com.lanmetro.debugtools.DebugLog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.talraren.filemanager.FileManagerActivity;
 import org.talraren.filemanager.SdCardManagerActivity;
@@ -1688,8 +1689,9 @@ public class GlobalSettings extends CommonActionBarActivity {
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		String[] projection = { MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
 		String[] ordercolum = { MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATA };
-		// closes the WHERE clause early to group rows by bucket
-		String selection = " 1=1) group by (" + MediaStore.Images.Media.BUCKET_ID;
+		// one row per photo; only the first row of each bucket is kept below
+		String selection = null;
+		HashSet<String> buckets = new HashSet<String>();
 		Cursor cur = getContentResolver().query(uri, ordercolum, selection, null, null);
 		if (tableType == 0) {
 			mNASAlbumsList.clear();
@@ -1701,8 +1703,10 @@ public class GlobalSettings extends CommonActionBarActivity {
 			while (cur.moveToNext()) {
 				QCL_DeviceAlbumItem item = new QCL_DeviceAlbumItem();
 				String bucketId = cur.getString(cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
+				if (!buckets.add(bucketId))
+					continue;
 				String bucketName = cur.getString(cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-				// Each bucket's album id is the _ID of whichever row the grouped query returns for
+				// Each bucket's album id is the _ID of the first row the query returns for
 				// it.
 				long photoId = cur.getLong(cur.getColumnIndex(MediaStore.Images.Media._ID));
 				cur.getString(cur.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
