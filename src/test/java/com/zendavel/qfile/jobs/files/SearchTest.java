@@ -78,4 +78,28 @@ public class SearchTest {
         search.findViewById(R.id.button_search).performClick();
         waitForTitles(search, "plan.jpg");
     }
+
+    @Test
+    public void deletesAResultPickedInTheMultiBar() throws Exception {
+        Files.write(new File(nas.folder, "Public/plan.txt").toPath(), new byte[10]);
+        NasFileListActivity screen = FileListScreen.open(nas);
+        tap(screen, "Public");
+        waitForTitles(screen, "plan.txt");
+        shadowOf(screen).clickMenuItem(R.id.action_advance_search);
+        AdvancedSearchActivity search = FileListScreen.start(AdvancedSearchActivity.class, shadowOf(screen).getNextStartedActivity());
+        ((TextView) search.findViewById(R.id.keyword_type)).setText("plan");
+        search.findViewById(R.id.button_search).performClick();
+        waitForTitles(search, "plan.txt");
+
+        // the results offer no copy: its button leaves them as they are
+        FileListScreen.view(search, R.id.multiCopy).performClick();
+        waitForTitles(search, "plan.txt");
+        // a long press starts picking, a tap ticks the file; delete asks, then removes it
+        FileListScreen.holder(search, "plan.txt").itemView.performLongClick();
+        tap(search, "plan.txt");
+        FileListScreen.view(search, R.id.multiDel).performClick();
+        FileListScreen.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FileListScreen.waitFor(() -> !new File(nas.folder, "Public/plan.txt").exists());
+    }
 }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.talraren.filemanager.IconifiedText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -128,6 +129,36 @@ public class UploadJobTest {
             return false;
         });
         assertArrayEquals(data, Files.readAllBytes(new File(nas.folder, "Public/IMG_0002.jpg").toPath()));
+        CommonResource.getUploadService().removeAllTasks();
+    }
+
+    @Test
+    public void uploadsFromASubfolderWhoseNameBeginsLikeTheDownloadFolders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File folder = new File(SystemConfig.getDownloadPath(app), app.getString(R.string.qbu_download_folder) + " notes");
+        folder.mkdirs();
+        Files.write(new File(folder, "memo.txt").toPath(), "memo".getBytes());
+        AppServices.bind();
+        CommonResource.startUploadService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonResource.setCurrentFolderPath(new LinkedList<String>(Arrays.asList("/Public")));
+
+        // the download folder lists the subfolder; a tap opens it, a tap on its file sends it
+        UploadFilesActivity activity = Robolectric.buildActivity(UploadFilesActivity.class,
+                new Intent().putExtra("server", nas.server()).putExtra("MODE", 0)).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.MediaCenterListView);
+        list.performItemClick(null, 0, 0);
+        Rig.waitFor(() -> list.getCount() == 1 && "memo.txt".equals(((IconifiedText) list.getItemAtPosition(0)).getText()));
+        list.performItemClick(null, 0, 0);
+        Rig.waitFor(() -> {
+            for (FileItem item : CommonResource.getUploadService().getUploadList()) {
+                if ("memo.txt".equals(item.getName()) && item.mTransferStatus == 2) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals("memo", new String(Files.readAllBytes(new File(nas.folder, "Public/memo.txt").toPath())));
         CommonResource.getUploadService().removeAllTasks();
     }
 
