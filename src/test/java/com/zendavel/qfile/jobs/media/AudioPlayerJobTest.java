@@ -11,6 +11,7 @@ import com.zendavel.qfile.R;
 import com.zendavel.qfile.jobs.NasFixture;
 import com.zendavel.qfilehd.activity.nasfilelist.NasFileListActivity;
 import com.zendavel.qfilehd.mediaplayer.AudioPlayer;
+import com.zendavel.qfilehd.mediaplayer.MediaPlayerManager;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -85,6 +87,27 @@ public class AudioPlayerJobTest {
         Jobs.waitFor("a while", () -> players.get(0).getCurrentPosition() > 1000);
         assertTrue(players.get(0).isPlaying());
         assertEquals(Arrays.asList("sound of b.mp3", "sound of c.mp3", "sound of b.mp3"), played);
+    }
+
+    @Test
+    public void aPauseOnTheScreenLetsTheDeviceSleep() throws Exception {
+        MediaPlayerManager.deInitialize("audio"); // a fresh player service: a test before may have left its own bound
+        File folder = new File(nas.folder, "Public/Music");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "b.mp3"))) {
+            out.write("sound of b.mp3".getBytes("UTF-8"));
+        }
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+
+        NasFileListActivity list = Jobs.openFileList(nas, "Public", "Music");
+        Jobs.tap(list, "b.mp3");
+        AudioPlayer player = Robolectric.buildActivity(AudioPlayer.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        // the player service keeps the CPU awake while the song plays
+        Jobs.waitFor("the wake lock", () -> ShadowPowerManager.getLatestWakeLock() != null && ShadowPowerManager.getLatestWakeLock().isHeld());
+        player.findViewById(R.id.imageButton_Play).performClick();
+        Jobs.waitFor("the pause", () -> !players.get(0).isPlaying());
+        Jobs.waitFor("the wake lock let go", () -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private boolean playing(String name) {
