@@ -114,4 +114,32 @@ public class DownloadJobTest {
         assertFalse(local.exists());
         CommonResource.getDownloadService().removeAllTasks();
     }
+
+    @Test
+    public void cutShortDownloadKeepsTheLocalFileItWouldOverwrite() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.write(new File(nas.folder, "Public/gone.txt").toPath(), "soon gone".getBytes());
+        AppServices.bind();
+        CommonResource.bindToDownloadService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        String downloadPath = SystemConfig.getDownloadPath(app);
+        ShadowStatFs.registerStats(new File(downloadPath), 100000, 50000, 50000);
+
+        // the user's own gone.txt is already in the download folder; the server copy shrinks after listing
+        QCL_Session session = nas.login();
+        ArrayList<FileItem> files = ListController.getFileListInFolder(session, "/Public", app, 0, 100, null, true, 0, 0, null, false);
+        Files.write(new File(nas.folder, "Public/gone.txt").toPath(), "soon".getBytes());
+        File local = new File(downloadPath + session.getServerName() + "/gone.txt");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "my copy".getBytes());
+        for (final FileItem item : files) {
+            if (item.getName().equals("gone.txt")) {
+                item.setDownloadDestPath(downloadPath + session.getServerName() + "/");
+                CommonResource.getDownloadService().addDownloadItem(nas.server(), item, "/Public", "/Public", true);
+                Rig.waitFor(() -> item.mTransferStatus == 3);
+            }
+        }
+        assertEquals("my copy", new String(Files.readAllBytes(local.toPath())));
+        CommonResource.getDownloadService().removeAllTasks();
+    }
 }
