@@ -142,4 +142,30 @@ public class DownloadJobTest {
         assertEquals("my copy", new String(Files.readAllBytes(local.toPath())));
         CommonResource.getDownloadService().removeAllTasks();
     }
+
+    @Test
+    public void fileWithATimeInAnotherFormatEndsDownloaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.write(new File(nas.folder, "Public/notes.txt").toPath(), "notes".getBytes());
+        AppServices.bind();
+        CommonResource.bindToDownloadService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        String downloadPath = SystemConfig.getDownloadPath(app);
+        ShadowStatFs.registerStats(new File(downloadPath), 100000, 50000, 50000);
+
+        // a server that writes its dates day first
+        QCL_Session session = nas.login();
+        ArrayList<FileItem> files = ListController.getFileListInFolder(session, "/Public", app, 0, 100, null, true, 0, 0, null, false);
+        for (final FileItem item : files) {
+            if (item.getName().equals("notes.txt")) {
+                item.setTime("02.01.2024 10:00");
+                item.setDownloadDestPath(downloadPath + session.getServerName() + "/");
+                CommonResource.getDownloadService().addDownloadItem(nas.server(), item, "/Public", "/Public", true);
+                Rig.waitFor(() -> item.mTransferStatus == 2 || item.mTransferStatus == 3);
+                assertEquals(2, item.mTransferStatus);
+            }
+        }
+        assertEquals("notes", new String(Files.readAllBytes(new File(downloadPath + session.getServerName() + "/notes.txt").toPath())));
+        CommonResource.getDownloadService().removeAllTasks();
+    }
 }
