@@ -168,4 +168,25 @@ public class DownloadJobTest {
         assertEquals("notes", new String(Files.readAllBytes(new File(downloadPath + session.getServerName() + "/notes.txt").toPath())));
         CommonResource.getDownloadService().removeAllTasks();
     }
+
+    @Test
+    public void copyButtonOnAFilePickedInTheDownloadFolderDoesNotCrash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppServices.bind();
+        File local = new File(SystemConfig.getDownloadPath(app) + nas.login().getServerName() + "/report.pdf");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "report".getBytes());
+        DownloadFolderActivityWithCom folder = Robolectric.buildActivity(DownloadFolderActivityWithCom.class,
+                new Intent().putExtra("server", nas.server())).setup().get();
+        final View root = folder.getWindow().getDecorView();
+        Rig.waitFor(() -> Rig.titles(root).size() == 1);
+        Rig.items(root).get(0).itemView.performClick();
+        Rig.waitFor(() -> Rig.titles(root).equals(Arrays.asList("report.pdf")));
+        // a long press starts picking, a tap ticks the file, then the copy button of the multi bar
+        Rig.items(root).get(0).itemView.performLongClick();
+        Rig.items(root).get(0).itemView.performClick();
+        folder.findViewById(R.id.multiCopy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(local.exists() && !folder.isFinishing());
+    }
 }
