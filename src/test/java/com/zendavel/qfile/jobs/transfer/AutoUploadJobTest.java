@@ -1,6 +1,7 @@
 package com.zendavel.qfile.jobs.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
@@ -29,6 +32,7 @@ import com.zendavel.qfilehd.activity.transferstatus.QsyncStatusActivity;
 import com.zendavel.qfilehd.activity.serverlogin.ChoosePhotoAutoUploadServer;
 import com.zendavel.qfilehd.common.broadcastreceiver.BootCompletedBroadcastReceiver;
 import com.zendavel.qfilehd.common.CommonResource;
+import com.zendavel.qfilehd.common.database.QfileDatabaseManager;
 import com.zendavel.qfilehd.qsync.QsyncService;
 import com.zendavel.qfilehd.qsync.QsyncUploadTask;
 
@@ -188,6 +192,23 @@ public class AutoUploadJobTest {
         final File uploaded = new File(nas.folder, "Public/Docs/Documents/notes.pdf");
         Rig.waitFor(() -> uploaded.exists() && statusOf("notes.pdf") == QsyncUploadTask.DONE_SUCCESS);
         assertArrayEquals(data, Files.readAllBytes(uploaded.toPath()));
+    }
+
+    @Test
+    public void photoQueuedWithoutAServerKeepsItsPlaceAfterAnAppUpdate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QBW_ServerController servers = new QBW_ServerController(app);
+        String id = servers.newServer(nas.server());
+        servers.setQsyncServerByServerID(id);
+        // a photo queued by an older version of the app, whose rows carried no server
+        SQLiteDatabase old = app.openOrCreateDatabase(QfileDatabaseManager.DATABASENAME, 0, null);
+        old.execSQL("CREATE TABLE photoautouploadtable (_id INTEGER PRIMARY KEY, upload_file_name TEXT, insert_time DATETIME)");
+        old.execSQL("INSERT INTO photoautouploadtable (upload_file_name, insert_time) VALUES ('IMG_0001.jpg', '2024-05-01 10:20:30')");
+        old.setVersion(13);
+        old.close();
+        Cursor row = new QfileDatabaseManager(app).getReadableDatabase().rawQuery("SELECT server_id, server_name, upload_file_name FROM photoautouploadtable", null);
+        assertTrue(row.moveToFirst());
+        assertEquals(id + "|" + servers.getQsyncServer().getName() + "|IMG_0001.jpg", row.getString(0) + "|" + row.getString(1) + "|" + row.getString(2));
     }
 
     static int statusOf(String name) {
