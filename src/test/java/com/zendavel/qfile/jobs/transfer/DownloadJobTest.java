@@ -114,4 +114,79 @@ public class DownloadJobTest {
         assertFalse(local.exists());
         CommonResource.getDownloadService().removeAllTasks();
     }
+
+    @Test
+    public void cutShortDownloadKeepsTheLocalFileItWouldOverwrite() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.write(new File(nas.folder, "Public/gone.txt").toPath(), "soon gone".getBytes());
+        AppServices.bind();
+        CommonResource.bindToDownloadService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        String downloadPath = SystemConfig.getDownloadPath(app);
+        ShadowStatFs.registerStats(new File(downloadPath), 100000, 50000, 50000);
+
+        // the user's own gone.txt is already in the download folder; the server copy shrinks after listing
+        QCL_Session session = nas.login();
+        ArrayList<FileItem> files = ListController.getFileListInFolder(session, "/Public", app, 0, 100, null, true, 0, 0, null, false);
+        Files.write(new File(nas.folder, "Public/gone.txt").toPath(), "soon".getBytes());
+        File local = new File(downloadPath + session.getServerName() + "/gone.txt");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "my copy".getBytes());
+        for (final FileItem item : files) {
+            if (item.getName().equals("gone.txt")) {
+                item.setDownloadDestPath(downloadPath + session.getServerName() + "/");
+                CommonResource.getDownloadService().addDownloadItem(nas.server(), item, "/Public", "/Public", true);
+                Rig.waitFor(() -> item.mTransferStatus == 3);
+            }
+        }
+        assertEquals("my copy", new String(Files.readAllBytes(local.toPath())));
+        CommonResource.getDownloadService().removeAllTasks();
+    }
+
+    @Test
+    public void fileWithATimeInAnotherFormatEndsDownloaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.write(new File(nas.folder, "Public/notes.txt").toPath(), "notes".getBytes());
+        AppServices.bind();
+        CommonResource.bindToDownloadService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        String downloadPath = SystemConfig.getDownloadPath(app);
+        ShadowStatFs.registerStats(new File(downloadPath), 100000, 50000, 50000);
+
+        // a server that writes its dates day first
+        QCL_Session session = nas.login();
+        ArrayList<FileItem> files = ListController.getFileListInFolder(session, "/Public", app, 0, 100, null, true, 0, 0, null, false);
+        for (final FileItem item : files) {
+            if (item.getName().equals("notes.txt")) {
+                item.setTime("02.01.2024 10:00");
+                item.setDownloadDestPath(downloadPath + session.getServerName() + "/");
+                CommonResource.getDownloadService().addDownloadItem(nas.server(), item, "/Public", "/Public", true);
+                Rig.waitFor(() -> item.mTransferStatus == 2 || item.mTransferStatus == 3);
+                assertEquals(2, item.mTransferStatus);
+            }
+        }
+        assertEquals("notes", new String(Files.readAllBytes(new File(downloadPath + session.getServerName() + "/notes.txt").toPath())));
+        CommonResource.getDownloadService().removeAllTasks();
+    }
+
+    @Test
+    public void copyButtonOnAFilePickedInTheDownloadFolderDoesNotCrash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppServices.bind();
+        File local = new File(SystemConfig.getDownloadPath(app) + nas.login().getServerName() + "/report.pdf");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "report".getBytes());
+        DownloadFolderActivityWithCom folder = Robolectric.buildActivity(DownloadFolderActivityWithCom.class,
+                new Intent().putExtra("server", nas.server())).setup().get();
+        final View root = folder.getWindow().getDecorView();
+        Rig.waitFor(() -> Rig.titles(root).size() == 1);
+        Rig.items(root).get(0).itemView.performClick();
+        Rig.waitFor(() -> Rig.titles(root).equals(Arrays.asList("report.pdf")));
+        // a long press starts picking, a tap ticks the file, then the copy button of the multi bar
+        Rig.items(root).get(0).itemView.performLongClick();
+        Rig.items(root).get(0).itemView.performClick();
+        folder.findViewById(R.id.multiCopy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(local.exists() && !folder.isFinishing());
+    }
 }
