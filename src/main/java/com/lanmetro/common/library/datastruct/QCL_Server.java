@@ -365,38 +365,38 @@ public class QCL_Server implements Parcelable {
 
     // ---- getters and setters ----
 
-    private static String nn(String s) {
+    private static String emptyIfNull(String s) {
         return s == null ? "" : s;
     }
 
     public String getID() { return mID; }
-    public void setID(String id) { mID = nn(id); }
+    public void setID(String id) { mID = emptyIfNull(id); }
 
     public String getUniqueID() { return mUniqueID; }
-    public void setUniqueID(String uniqueID) { mUniqueID = nn(uniqueID); }
+    public void setUniqueID(String uniqueID) { mUniqueID = emptyIfNull(uniqueID); }
 
     public String getName() { return mName; }
-    public void setName(String name) { mName = nn(name); }
+    public void setName(String name) { mName = emptyIfNull(name); }
 
     public String getHost() { return mHost; }
-    public void setHost(String host) { mHost = nn(host); }
+    public void setHost(String host) { mHost = emptyIfNull(host); }
 
     public String getPort() { return mPort; }
-    public void setPort(String port) { mPort = nn(port); }
+    public void setPort(String port) { mPort = emptyIfNull(port); }
 
     public String getUsername() { return mUsername; }
-    public void setUsername(String username) { mUsername = nn(username); }
+    public void setUsername(String username) { mUsername = emptyIfNull(username); }
 
     public String getPassword() { return mPassword; }
-    public void setPassword(String password) { mPassword = nn(password); }
+    public void setPassword(String password) { mPassword = emptyIfNull(password); }
 
     /** "1" when the password is remembered, "0" otherwise. */
     public String getDoRememberPassword() { return mRememberPassword; }
-    public void setRememberPassword(String rememberPassword) { mRememberPassword = nn(rememberPassword); }
+    public void setRememberPassword(String rememberPassword) { mRememberPassword = emptyIfNull(rememberPassword); }
 
     /** "1" for HTTPS, "0" for HTTP. */
     public String getSSL() { return mSSL; }
-    public void setSSL(String ssl) { mSSL = nn(ssl); }
+    public void setSSL(String ssl) { mSSL = emptyIfNull(ssl); }
 
     public HashMap<String, String> getLocalIP() { return mLocalIP; }
     public void setLocalIP(HashMap<String, String> localIP) {
@@ -404,7 +404,7 @@ public class QCL_Server implements Parcelable {
     }
 
     public String getMycloudnas() { return mMycloudnas; }
-    public void setMycloudnas(String mycloudnas) { mMycloudnas = nn(mycloudnas); }
+    public void setMycloudnas(String mycloudnas) { mMycloudnas = emptyIfNull(mycloudnas); }
 
     public ArrayList<String> getDdnsList() { return mDdnsList; }
     public void setDdnsList(ArrayList<String> ddnsList) {
@@ -412,19 +412,19 @@ public class QCL_Server implements Parcelable {
     }
 
     public String getExternalIP() { return mExternalIP; }
-    public void setExternalIP(String externalIP) { mExternalIP = nn(externalIP); }
+    public void setExternalIP(String externalIP) { mExternalIP = emptyIfNull(externalIP); }
 
     public String getLoginRefresh() { return mLoginRefresh; }
-    public void setLoginRefresh(String loginRefresh) { mLoginRefresh = nn(loginRefresh); }
+    public void setLoginRefresh(String loginRefresh) { mLoginRefresh = emptyIfNull(loginRefresh); }
 
     public boolean isEnableAutoUpload() { return mEnableAutoUpload; }
     public void setEnableAutoUpload(boolean enable) { mEnableAutoUpload = enable; }
 
     public String getPhotoAutoUploadPath() { return mPhotoAutoUploadPath; }
-    public void setPhotoAutoUploadPath(String path) { mPhotoAutoUploadPath = nn(path); }
+    public void setPhotoAutoUploadPath(String path) { mPhotoAutoUploadPath = emptyIfNull(path); }
 
     public String getPhotoAutoUploadDisplayPath() { return mPhotoAutoUploadDisplayPath; }
-    public void setPhotoAutoUploadDisplayPath(String path) { mPhotoAutoUploadDisplayPath = nn(path); }
+    public void setPhotoAutoUploadDisplayPath(String path) { mPhotoAutoUploadDisplayPath = emptyIfNull(path); }
 
     public String getDisplayPhotoAutoUploadPath() {
         return mPhotoAutoUploadDisplayPath.isEmpty() ? mPhotoAutoUploadPath : mPhotoAutoUploadDisplayPath;
@@ -434,44 +434,44 @@ public class QCL_Server implements Parcelable {
     public void setMonitorFolderServer(boolean monitor) { mMonitorFolderServer = monitor; }
 
     public String getMonitorFolderUploadPath() { return mMonitorFolderUploadPath; }
-    public void setMonitorFolderUploadPath(String path) { mMonitorFolderUploadPath = nn(path); }
+    public void setMonitorFolderUploadPath(String path) { mMonitorFolderUploadPath = emptyIfNull(path); }
 
     public String getMonitorFolderUploadDisplayPath() { return mMonitorFolderUploadDisplayPath; }
-    public void setMonitorFolderUploadDisplayPath(String path) { mMonitorFolderUploadDisplayPath = nn(path); }
+    public void setMonitorFolderUploadDisplayPath(String path) { mMonitorFolderUploadDisplayPath = emptyIfNull(path); }
 
     public String getOpeninUploadPath() { return mOpeninUploadPath; }
-    public void setOpeninUploadPath(String path) { mOpeninUploadPath = nn(path); }
+    public void setOpeninUploadPath(String path) { mOpeninUploadPath = emptyIfNull(path); }
 
     public String getOpeninUploadDisplayPath() { return mOpeninUploadDisplayPath; }
-    public void setOpeninUploadDisplayPath(String path) { mOpeninUploadDisplayPath = nn(path); }
+    public void setOpeninUploadDisplayPath(String path) { mOpeninUploadDisplayPath = emptyIfNull(path); }
 
     /** True for the server that files opened in from other apps are uploaded to. */
     public boolean isOpeninServer() { return mOpeninServer; }
     public void setOpeninServer(boolean openinServer) { mOpeninServer = openinServer; }
 
     public String getNASUid() { return mNASUid; }
-    public void setNASUid(String nasUid) { mNASUid = nn(nasUid); }
+    public void setNASUid(String nasUid) { mNASUid = emptyIfNull(nasUid); }
 
     public String getFWversion() { return mFWversion; }
-    public void setFWversion(String fwVersion) { mFWversion = nn(fwVersion); }
+    public void setFWversion(String fwVersion) { mFWversion = emptyIfNull(fwVersion); }
 
     public String getQsyncVersion() { return mQsyncVersion; }
-    public void setQsyncVersion(String version) { mQsyncVersion = nn(version); }
+    public void setQsyncVersion(String version) { mQsyncVersion = emptyIfNull(version); }
 
     public String getFileStationAppVersion() { return mFileStationAppVersion; }
-    public void setFileStationAppVersion(String version) { mFileStationAppVersion = nn(version); }
+    public void setFileStationAppVersion(String version) { mFileStationAppVersion = emptyIfNull(version); }
 
     public String getMAC0() { return mMAC0; }
-    public void setMAC0(String mac0) { mMAC0 = nn(mac0); }
+    public void setMAC0(String mac0) { mMAC0 = emptyIfNull(mac0); }
 
     public String getModelName() { return mModelName; }
-    public void setModelName(String modelName) { mModelName = nn(modelName); }
+    public void setModelName(String modelName) { mModelName = emptyIfNull(modelName); }
 
     public String getInternalModelName() { return mInternalModelName; }
-    public void setInternalModelName(String modelName) { mInternalModelName = nn(modelName); }
+    public void setInternalModelName(String modelName) { mInternalModelName = emptyIfNull(modelName); }
 
     public String getDisplayModelName() { return mDisplayModelName; }
-    public void setDisplayModelName(String modelName) { mDisplayModelName = nn(modelName); }
+    public void setDisplayModelName(String modelName) { mDisplayModelName = emptyIfNull(modelName); }
 
     public int getInternalHttpPort() { return mInternalHttpPort; }
     public void setInternalHttpPort(int port) { mInternalHttpPort = port; }
@@ -486,25 +486,25 @@ public class QCL_Server implements Parcelable {
     public void setExternalHttpsPort(int port) { mExternalHttpsPort = port; }
 
     public String getSystemPort() { return mSystemPort; }
-    public void setSystemPort(String port) { mSystemPort = nn(port); }
+    public void setSystemPort(String port) { mSystemPort = emptyIfNull(port); }
 
     public String getSystemSSLPort() { return mSystemSSLPort; }
-    public void setSystemSSLPort(String port) { mSystemSSLPort = nn(port); }
+    public void setSystemSSLPort(String port) { mSystemSSLPort = emptyIfNull(port); }
 
     public String getWebPort() { return mWebPort; }
-    public void setWebPort(String port) { mWebPort = nn(port); }
+    public void setWebPort(String port) { mWebPort = emptyIfNull(port); }
 
     public String getWebSSLPort() { return mWebSSLPort; }
-    public void setWebSSLPort(String port) { mWebSSLPort = nn(port); }
+    public void setWebSSLPort(String port) { mWebSSLPort = emptyIfNull(port); }
 
     public String getWebDavPort() { return mWebDavPort; }
-    public void setWebDavPort(String port) { mWebDavPort = nn(port); }
+    public void setWebDavPort(String port) { mWebDavPort = emptyIfNull(port); }
 
     public String getLastConnectAddr() { return mLastConnectAddr; }
-    public void setLastConnectAddr(String addr) { mLastConnectAddr = nn(addr); }
+    public void setLastConnectAddr(String addr) { mLastConnectAddr = emptyIfNull(addr); }
 
     public String getLastConnectPort() { return mLastConnectPort; }
-    public void setLastConnectPort(String port) { mLastConnectPort = nn(port); }
+    public void setLastConnectPort(String port) { mLastConnectPort = emptyIfNull(port); }
 
     public int getLastConnectType() { return mLastConnectType; }
     public void setLastConnectType(int type) { mLastConnectType = type; }
@@ -523,10 +523,10 @@ public class QCL_Server implements Parcelable {
     public void setUseAutoPort(boolean useAutoPort) { mUseAutoPort = useAutoPort; }
 
     public String getUserInputInternalPort() { return mUserInputInternalPort; }
-    public void setUserInputInternalPort(String port) { mUserInputInternalPort = nn(port); }
+    public void setUserInputInternalPort(String port) { mUserInputInternalPort = emptyIfNull(port); }
 
     public String getUserInputExternalPort() { return mUserInputExternalPort; }
-    public void setUserInputExternalPort(String port) { mUserInputExternalPort = nn(port); }
+    public void setUserInputExternalPort(String port) { mUserInputExternalPort = emptyIfNull(port); }
 
     public int getHostUseInputPortMode() { return mHostUseInputPortMode; }
     public void setHostUseInputPortMode(int mode) { mHostUseInputPortMode = mode; }
@@ -547,19 +547,19 @@ public class QCL_Server implements Parcelable {
     public void setHasSSLLoginPass(boolean pass) { mHasSSLLoginPass = pass; }
 
     public String getCuid() { return mCuid; }
-    public void setCuid(String cuid) { mCuid = nn(cuid); }
+    public void setCuid(String cuid) { mCuid = emptyIfNull(cuid); }
 
     public String getQid() { return mQid; }
-    public void setQid(String qid) { mQid = nn(qid); }
+    public void setQid(String qid) { mQid = emptyIfNull(qid); }
 
     public String getQtoken() { return mQtoken; }
-    public void setQtoken(String qtoken) { mQtoken = nn(qtoken); }
+    public void setQtoken(String qtoken) { mQtoken = emptyIfNull(qtoken); }
 
     public String getVlinkId() { return mVlinkId; }
-    public void setVlinkId(String vlinkId) { mVlinkId = nn(vlinkId); }
+    public void setVlinkId(String vlinkId) { mVlinkId = emptyIfNull(vlinkId); }
 
     public String getDeviceId() { return mDeviceId; }
-    public void setDeviceId(String deviceId) { mDeviceId = nn(deviceId); }
+    public void setDeviceId(String deviceId) { mDeviceId = emptyIfNull(deviceId); }
 
     public int getMappedLocalPort() { return mMappedLocalPort; }
     public void setMappedLocalPort(int port) { mMappedLocalPort = port; }
@@ -574,7 +574,7 @@ public class QCL_Server implements Parcelable {
     public void setSupportFlags(long flags) { mSupportFlags = flags; }
 
     public String getModifiedTime() { return mModifiedTime; }
-    public void setModifiedTime(String time) { mModifiedTime = nn(time); }
+    public void setModifiedTime(String time) { mModifiedTime = emptyIfNull(time); }
 
     /** Battery level of a portable (TOGO) device; 100 for servers without a battery. */
     public int getBattery() { return mBattery; }

@@ -56,7 +56,7 @@ public class QCL_Session implements Parcelable {
         mToGoBox = src.mToGoBox;
     }
 
-    private static String nn(String s) {
+    private static String emptyIfNull(String s) {
         return s == null ? "" : s;
     }
 
@@ -64,13 +64,13 @@ public class QCL_Session implements Parcelable {
     public void setServer(QCL_Server server) { mServer = server; }
 
     public String getSid() { return mSid; }
-    public void setSid(String sid) { mSid = nn(sid); }
+    public void setSid(String sid) { mSid = emptyIfNull(sid); }
 
     public String getQsyncSid() { return mQsyncSid; }
-    public void setQsyncSid(String qsyncSid) { mQsyncSid = nn(qsyncSid); }
+    public void setQsyncSid(String qsyncSid) { mQsyncSid = emptyIfNull(qsyncSid); }
 
     public String getServerHost() { return mServerHost; }
-    public void setServerHost(String host) { mServerHost = nn(host); }
+    public void setServerHost(String host) { mServerHost = emptyIfNull(host); }
 
     /** ":port" for URL building, or "" when no port is set. */
     public String getPort() {
@@ -79,7 +79,7 @@ public class QCL_Session implements Parcelable {
 
     /** Takes the port number; a leading ':' is dropped. */
     public void setPort(String port) {
-        port = nn(port).trim();
+        port = emptyIfNull(port).trim();
         mPort = port.startsWith(":") ? port.substring(1) : port;
     }
 
@@ -94,15 +94,15 @@ public class QCL_Session implements Parcelable {
 
     /** "https://" or "http://". */
     public String getSSL() { return mSSL; }
-    public void setSSL(String ssl) { mSSL = nn(ssl); }
+    public void setSSL(String ssl) { mSSL = emptyIfNull(ssl); }
 
     public boolean isSSL() { return SSL_ON.equals(mSSL); }
 
     public String getUsername() { return mUsername; }
-    public void setUsername(String username) { mUsername = nn(username); }
+    public void setUsername(String username) { mUsername = emptyIfNull(username); }
 
     public String getPassword() { return mPassword; }
-    public void setPassword(String password) { mPassword = nn(password); }
+    public void setPassword(String password) { mPassword = emptyIfNull(password); }
 
     /** The name set for this session, else the server's name. */
     public String getServerName() {
@@ -111,17 +111,17 @@ public class QCL_Session implements Parcelable {
         }
         return mServerName;
     }
-    public void setServerName(String name) { mServerName = nn(name); }
+    public void setServerName(String name) { mServerName = emptyIfNull(name); }
 
     public String getFirmwareVersion() { return mFirmwareVersion; }
-    public void setFirmwareVersion(String version) { mFirmwareVersion = nn(version); }
+    public void setFirmwareVersion(String version) { mFirmwareVersion = emptyIfNull(version); }
 
     public String getQWebPort() { return mQWebPort; }
-    public void setQWebPort(String port) { mQWebPort = nn(port); }
+    public void setQWebPort(String port) { mQWebPort = emptyIfNull(port); }
 
     /** Port of the web file manager, without ':'; the session port when none was set. */
     public String getWfmPort() { return mWfmPort.isEmpty() ? mPort : mWfmPort; }
-    public void setWfmPort(String port) { mWfmPort = nn(port); }
+    public void setWfmPort(String port) { mWfmPort = emptyIfNull(port); }
 
     public int getLoginMethod() { return mLoginMethod; }
     public void setLoginMethod(int method) { mLoginMethod = method; }

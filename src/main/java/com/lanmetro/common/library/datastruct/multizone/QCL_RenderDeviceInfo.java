@@ -17,21 +17,21 @@ public class QCL_RenderDeviceInfo extends QCL_BaseMultizoneInfo {
     private String mActive = "";
     private QCL_DmcPlayerStatus mDmcPlayerStatus = null;
 
-    private static String nn(String s) {
+    private static String emptyIfNull(String s) {
         return s == null ? "" : s;
     }
 
     public String getDeviceID() { return mDeviceID; }
-    public void setDeviceID(String id) { mDeviceID = nn(id); setBaseDeviceID(id); }
+    public void setDeviceID(String id) { mDeviceID = emptyIfNull(id); setBaseDeviceID(id); }
 
     public String getDeviceName() { return mDeviceName; }
-    public void setDeviceName(String name) { mDeviceName = nn(name); setBaseDeviceName(name); }
+    public void setDeviceName(String name) { mDeviceName = emptyIfNull(name); setBaseDeviceName(name); }
 
     public String getDeviceType() { return mDeviceType; }
-    public void setDeviceType(String type) { mDeviceType = nn(type); setBaseDeviceType(outputType()); }
+    public void setDeviceType(String type) { mDeviceType = emptyIfNull(type); setBaseDeviceType(outputType()); }
 
     public String getDeviceSubtype() { return mDeviceSubtype; }
-    public void setDeviceSubtype(String subtype) { mDeviceSubtype = nn(subtype); setBaseDeviceType(outputType()); }
+    public void setDeviceSubtype(String subtype) { mDeviceSubtype = emptyIfNull(subtype); setBaseDeviceType(outputType()); }
 
     /**
      * The output-list type that the players switch on (CommonResource.getMultizoneOutputMode): type "DLNA" gives
@@ -42,20 +42,20 @@ public class QCL_RenderDeviceInfo extends QCL_BaseMultizoneInfo {
     }
 
     public String getType() { return mType; }
-    public void setType(String type) { mType = nn(type); }
+    public void setType(String type) { mType = emptyIfNull(type); }
 
     public String getIp() { return mIp; }
-    public void setIp(String ip) { mIp = nn(ip); }
+    public void setIp(String ip) { mIp = emptyIfNull(ip); }
 
     public String getMac() { return mMac; }
-    public void setMac(String mac) { mMac = nn(mac); }
+    public void setMac(String mac) { mMac = emptyIfNull(mac); }
 
     public String getMaxVolume() { return mMaxVolume; }
-    public void setMaxVolume(String maxVolume) { mMaxVolume = nn(maxVolume); }
+    public void setMaxVolume(String maxVolume) { mMaxVolume = emptyIfNull(maxVolume); }
 
     /** "true" while the renderer is in use. */
     public String getActive() { return mActive; }
-    public void setActive(String active) { mActive = nn(active); }
+    public void setActive(String active) { mActive = emptyIfNull(active); }
 
     public QCL_DmcPlayerStatus getDmcPlayerStatus() { return mDmcPlayerStatus; }
     public void setDmcPlayerStatus(QCL_DmcPlayerStatus status) { mDmcPlayerStatus = status; }
