@@ -388,7 +388,6 @@ public class MultiZoneManager
 					}
 					
 					// replace mPopupItems with the rebuilt list
-					final ArrayList<DeviceOutputPopupItemModel> rebuiltItems = newDmcGroupItems;
 					handInitDevice.post(new Runnable()
 					{
 						@Override
@@ -397,7 +396,7 @@ public class MultiZoneManager
 							synchronized (mPopupItems)
 							{
 								mPopupItems.clear();
-								mPopupItems.addAll(rebuiltItems);
+								mPopupItems.addAll(newDmcGroupItems);
 							}
 						}
 					});

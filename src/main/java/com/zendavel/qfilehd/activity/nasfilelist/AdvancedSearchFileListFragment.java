@@ -6068,7 +6068,7 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
                                     NasDaemonTaskState deleteStatus = ListController.getDeleteStatus(session, String.valueOf(state.getPid()), deletePaths.get(0));
                                     if (deleteStatus.getCopying() == 2 || deleteStatus.getCopying() == 4 || deleteStatus.getCopying() == 46) {
                                         continueGetStatus = false;
-                                        state.setStatus(deleteStatus.getCopying() == 2 ? 1 : deleteStatus.getCopying());
+                                        state.setStatus(deleteStatus.getCopying() == 2 ? NasDaemonTaskState.STATUS_SUCCESS : deleteStatus.getCopying());
                                     }
                                 }
                             }
