@@ -2460,29 +2460,20 @@ public class GlobalSettingsFragment extends QBU_BaseFragment {
                                      QBW_CloudLinkInfoManager.getInstance().clearServerCloudLinkInfoByQid(removeServers);
                                  }
                                  QCL_CloudUtil.deleteCloudDeviceListFromDB(getActivity(),qid);
-                                 // The layouts are refreshed on the UI thread because this code
-                                 // runs on the worker thread.
-                                 mActivity.runOnUiThread(new Runnable() {
-                                     @Override
-                                     public void run() {
-                                         updatePhotoAutoUploadLayout();
-                                         updateQidAccountUI();
-                                         if(mProgressHandler != null)
-                                             mProgressHandler.sendEmptyMessage(2);
-                                     }
-                                 });
                              } catch (Exception e) {
                                  e.printStackTrace();
-                                 mActivity.runOnUiThread(new Runnable() {
-                                     @Override
-                                     public void run() {
-                                         updatePhotoAutoUploadLayout();
-                                         updateQidAccountUI();
-                                         if(mProgressHandler != null)
-                                             mProgressHandler.sendEmptyMessage(2);
-                                     }
-                                 });
                              }
+                             // The layouts are refreshed on the UI thread because this code
+                             // runs on the worker thread, whether or not the sign-out succeeded.
+                             mActivity.runOnUiThread(new Runnable() {
+                                 @Override
+                                 public void run() {
+                                     updatePhotoAutoUploadLayout();
+                                     updateQidAccountUI();
+                                     if(mProgressHandler != null)
+                                         mProgressHandler.sendEmptyMessage(2);
+                                 }
+                             });
                          }
                      };
                      mSignoutQidThread.start();
