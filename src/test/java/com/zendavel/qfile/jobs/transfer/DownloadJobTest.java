@@ -56,19 +56,14 @@ public class DownloadJobTest {
         new Random(1).nextBytes(data);
         Files.write(new File(nas.folder, "Public/report.pdf").toPath(), data);
         Files.write(new File(nas.folder, "Public/gone.txt").toPath(), "soon gone".getBytes());
-        AppServices.bind();
-        CommonResource.bindToDownloadService(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        String downloadPath = SystemConfig.getDownloadPath(app);
-        ShadowStatFs.registerStats(new File(downloadPath), 100000, 50000, 50000);
+        String downloadPath = startDownloads();
 
         // queued as the file list does (processDownloadFile); gone.txt leaves the server after it was listed
         QCL_Session session = nas.login();
         final ArrayList<FileItem> files = ListController.getFileListInFolder(session, "/Public", app, 0, 100, null, true, 0, 0, null, false);
         new File(nas.folder, "Public/gone.txt").delete();
         for (FileItem item : files) {
-            item.setDownloadDestPath(downloadPath + session.getServerName() + "/");
-            CommonResource.getDownloadService().addDownloadItem(nas.server(), item, "/Public", "/Public", true);
+            queue(session, downloadPath, item);
         }
         Rig.waitFor(() -> files.get(0).mTransferStatus == 3 && files.get(1).mTransferStatus == 2);
         File local = new File(downloadPath + session.getServerName() + "/report.pdf");
@@ -119,11 +114,7 @@ public class DownloadJobTest {
     public void cutShortDownloadKeepsTheLocalFileItWouldOverwrite() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Files.write(new File(nas.folder, "Public/gone.txt").toPath(), "soon gone".getBytes());
-        AppServices.bind();
-        CommonResource.bindToDownloadService(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        String downloadPath = SystemConfig.getDownloadPath(app);
-        ShadowStatFs.registerStats(new File(downloadPath), 100000, 50000, 50000);
+        String downloadPath = startDownloads();
 
         // the user's own gone.txt is already in the download folder; the server copy shrinks after listing
         QCL_Session session = nas.login();
@@ -132,13 +123,9 @@ public class DownloadJobTest {
         File local = new File(downloadPath + session.getServerName() + "/gone.txt");
         local.getParentFile().mkdirs();
         Files.write(local.toPath(), "my copy".getBytes());
-        for (final FileItem item : files) {
-            if (item.getName().equals("gone.txt")) {
-                item.setDownloadDestPath(downloadPath + session.getServerName() + "/");
-                CommonResource.getDownloadService().addDownloadItem(nas.server(), item, "/Public", "/Public", true);
-                Rig.waitFor(() -> item.mTransferStatus == 3);
-            }
-        }
+        final FileItem item = named(files, "gone.txt");
+        queue(session, downloadPath, item);
+        Rig.waitFor(() -> item.mTransferStatus == 3);
         assertEquals("my copy", new String(Files.readAllBytes(local.toPath())));
         CommonResource.getDownloadService().removeAllTasks();
     }
@@ -147,24 +134,16 @@ public class DownloadJobTest {
     public void fileWithATimeInAnotherFormatEndsDownloaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Files.write(new File(nas.folder, "Public/notes.txt").toPath(), "notes".getBytes());
-        AppServices.bind();
-        CommonResource.bindToDownloadService(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        String downloadPath = SystemConfig.getDownloadPath(app);
-        ShadowStatFs.registerStats(new File(downloadPath), 100000, 50000, 50000);
+        String downloadPath = startDownloads();
 
         // a server that writes its dates day first
         QCL_Session session = nas.login();
         ArrayList<FileItem> files = ListController.getFileListInFolder(session, "/Public", app, 0, 100, null, true, 0, 0, null, false);
-        for (final FileItem item : files) {
-            if (item.getName().equals("notes.txt")) {
-                item.setTime("02.01.2024 10:00");
-                item.setDownloadDestPath(downloadPath + session.getServerName() + "/");
-                CommonResource.getDownloadService().addDownloadItem(nas.server(), item, "/Public", "/Public", true);
-                Rig.waitFor(() -> item.mTransferStatus == 2 || item.mTransferStatus == 3);
-                assertEquals(2, item.mTransferStatus);
-            }
-        }
+        final FileItem item = named(files, "notes.txt");
+        item.setTime("02.01.2024 10:00");
+        queue(session, downloadPath, item);
+        Rig.waitFor(() -> item.mTransferStatus == 2 || item.mTransferStatus == 3);
+        assertEquals(2, item.mTransferStatus);
         assertEquals("notes", new String(Files.readAllBytes(new File(downloadPath + session.getServerName() + "/notes.txt").toPath())));
         CommonResource.getDownloadService().removeAllTasks();
     }
@@ -188,5 +167,31 @@ public class DownloadJobTest {
         folder.findViewById(R.id.multiCopy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(local.exists() && !folder.isFinishing());
+    }
+
+    /** The app's services bound as at its start, with room on the device; gives the download folder. */
+    private static String startDownloads() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppServices.bind();
+        CommonResource.bindToDownloadService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        String downloadPath = SystemConfig.getDownloadPath(app);
+        ShadowStatFs.registerStats(new File(downloadPath), 100000, 50000, 50000);
+        return downloadPath;
+    }
+
+    /** Queues a listed file as the file list does (processDownloadFile). */
+    private void queue(QCL_Session session, String downloadPath, FileItem item) {
+        item.setDownloadDestPath(downloadPath + session.getServerName() + "/");
+        CommonResource.getDownloadService().addDownloadItem(nas.server(), item, "/Public", "/Public", true);
+    }
+
+    private static FileItem named(ArrayList<FileItem> files, String name) {
+        for (FileItem item : files) {
+            if (item.getName().equals(name)) {
+                return item;
+            }
+        }
+        throw new AssertionError(name + " not listed");
     }
 }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.lanmetro.base.ui.widget.folderview.QBU_FolderView;
 import com.lanmetro.base.ui.widget.recycleview.viewholder.QBU_GraphViewHolder;
+import com.zendavel.qfilehd.common.CommonResource;
+import com.zendavel.qfilehd.common.component.FileItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,6 +34,18 @@ class Rig {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Runs until the upload list shows the file of that name as uploaded. */
+    static void waitForUploaded(final String name) throws Exception {
+        waitFor(() -> {
+            for (FileItem item : CommonResource.getUploadService().getUploadList()) {
+                if (name.equals(item.getName()) && item.mTransferStatus == 2) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** Opens the activity that this one started last, with its intent. */

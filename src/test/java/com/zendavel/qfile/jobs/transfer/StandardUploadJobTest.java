@@ -16,7 +16,6 @@ import com.zendavel.qfilehd.activity.nasfilelist.UploadFilesActivity;
 import com.zendavel.qfilehd.activity.transferstatus.UploadCenter;
 import com.zendavel.qfilehd.common.CommonResource;
 import com.zendavel.qfilehd.common.SystemConfig;
-import com.zendavel.qfilehd.common.component.FileItem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,14 +50,7 @@ public class StandardUploadJobTest {
         UploadFilesActivity activity = Robolectric.buildActivity(UploadFilesActivity.class,
                 new Intent().putExtra("server", nas.server()).putExtra("MODE", 0)).setup().get();
         ((ListView) activity.findViewById(R.id.MediaCenterListView)).performItemClick(null, 0, 0);
-        Rig.waitFor(() -> {
-            for (FileItem item : CommonResource.getUploadService().getUploadList()) {
-                if ("song.mp3".equals(item.getName()) && item.mTransferStatus == 2) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        Rig.waitForUploaded("song.mp3");
         assertArrayEquals(data, Files.readAllBytes(new File(nas.folder, "Public/song.mp3").toPath()));
 
         UploadCenter center = Robolectric.buildActivity(UploadCenter.class, new Intent().putExtra("server", nas.server())).setup().get();

@@ -26,7 +26,6 @@ import com.zendavel.qfilehd.activity.nasfilelist.UploadPhotoGalleryActivity;
 import com.zendavel.qfilehd.activity.transferstatus.UploadCenter;
 import com.zendavel.qfilehd.common.CommonResource;
 import com.zendavel.qfilehd.common.SystemConfig;
-import com.zendavel.qfilehd.common.component.FileItem;
 import com.zendavel.qfilehd.controller.ServerExtraInfoController;
 
 import org.junit.Rule;
@@ -68,14 +67,7 @@ public class UploadJobTest {
                 new Intent().putExtra("server", nas.server()).putExtra("MODE", 0)).setup().get();
         ((ListView) activity.findViewById(R.id.MediaCenterListView)).performItemClick(null, 0, 0);
         final File copy = new File(nas.folder, "Public/photo(Copy).jpg");
-        Rig.waitFor(() -> {
-            for (FileItem item : CommonResource.getUploadService().getUploadList()) {
-                if ("photo.jpg".equals(item.getName()) && item.mTransferStatus == 2) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        Rig.waitForUploaded("photo.jpg");
         assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
         assertEquals("older", new String(Files.readAllBytes(older.toPath())));
 
@@ -120,14 +112,7 @@ public class UploadJobTest {
         });
         ((RecyclerView) find(gallery.getWindow().getDecorView(), QBU_HeaderGridListViewV2.class)).findViewHolderForAdapterPosition(1).itemView.performClick();
         tap(gallery, "Upload|");
-        Rig.waitFor(() -> {
-            for (FileItem item : CommonResource.getUploadService().getUploadList()) {
-                if ("IMG_0002.jpg".equals(item.getName()) && item.mTransferStatus == 2) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        Rig.waitForUploaded("IMG_0002.jpg");
         assertArrayEquals(data, Files.readAllBytes(new File(nas.folder, "Public/IMG_0002.jpg").toPath()));
         CommonResource.getUploadService().removeAllTasks();
     }
@@ -150,14 +135,7 @@ public class UploadJobTest {
         list.performItemClick(null, 0, 0);
         Rig.waitFor(() -> list.getCount() == 1 && "memo.txt".equals(((IconifiedText) list.getItemAtPosition(0)).getText()));
         list.performItemClick(null, 0, 0);
-        Rig.waitFor(() -> {
-            for (FileItem item : CommonResource.getUploadService().getUploadList()) {
-                if ("memo.txt".equals(item.getName()) && item.mTransferStatus == 2) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        Rig.waitForUploaded("memo.txt");
         assertEquals("memo", new String(Files.readAllBytes(new File(nas.folder, "Public/memo.txt").toPath())));
         CommonResource.getUploadService().removeAllTasks();
     }
