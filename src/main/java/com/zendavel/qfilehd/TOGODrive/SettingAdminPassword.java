@@ -18,13 +18,14 @@ import android.widget.TextView;
 import com.zendavel.media.R;
 import com.zendavel.qfilehd.TOGODrive.elements.CustomAlertDialogBuilder;
 import com.zendavel.qfilehd.TOGODrive.utils.DevTaskTp;
+import com.zendavel.qfilehd.TOGODrive.utils.Device;
 import com.zendavel.qfilehd.TOGODrive.utils.Utilities;
 import com.zendavel.qfilehd.activity.serverlogin.QFileLogin;
 import com.zendavel.qfilehd.common.CommonActionBarActivity;
 import com.zendavel.qfilehd.common.ServerRuntimeDataManager;
 
 /**
- * Sets the device admin password. After the request returns it waits 15 s, asks the user to
+ * Sets the device admin password. After the device takes it, it waits 15 s, asks the user to
  * acknowledge a restart, stores the new password on the saved server and goes back to login.
  */
 public class SettingAdminPassword extends CommonActionBarActivity {
@@ -107,8 +108,9 @@ public class SettingAdminPassword extends CommonActionBarActivity {
 
 	}
 	/**
-	 * Every non-null message schedules the restart prompt 15 000 ms later. The non-cancelable
-	 * progress dialog stays up until that runnable cancels it.
+	 * A "success" message schedules the restart prompt 15 000 ms later. The non-cancelable
+	 * progress dialog stays up until that runnable cancels it. A failed request closes the progress
+	 * dialog and tells the user that the device cannot be reached; nothing is saved.
 	 */
 	Handler.Callback callback = new Handler.Callback() {
 
@@ -116,6 +118,11 @@ public class SettingAdminPassword extends CommonActionBarActivity {
 
 			if (msg != null) {
 				String result = msg.getData().getString("result");
+				if (!"success".equals(result)) {
+					progress.cancel();
+					Device.showWarningConnectTOGOBox(SettingAdminPassword.this);
+					return false;
+				}
 				Handler h = new Handler();
 				h.postDelayed(new Runnable() {
 					@Override

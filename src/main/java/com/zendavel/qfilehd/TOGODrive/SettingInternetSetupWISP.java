@@ -317,13 +317,18 @@ public class SettingInternetSetupWISP extends CommonActionBarActivity
     }
 
     /**
-     * Shows the addresses of the connected network and offers to forget it. This is called from
-     * the list click handler, so the LAN and WAN requests below run on the main thread.
+     * Shows the addresses of the connected network and offers to forget it. The LAN and WAN
+     * requests run on a worker thread; the dialog is built in the runnable posted to the main thread.
      */
     private void showNetworkInformationDialog()
     {   
         final String ssid = selectedItem.get("wisp_ssid").toString();
         final String bssid = selectedItem.get("wisp_bssid").toString();
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
         // Keep asking the device until it answers
         HashMap<String, Object> lanInfo = Device.getLANInfoWithTimeout(10000);
         // There is no retry limit: the loop repeats 10000-timeout requests until the device
@@ -343,7 +348,12 @@ public class SettingInternetSetupWISP extends CommonActionBarActivity
         final String lanNetmask = Utilities.convertCIDRToNetmask(Integer.valueOf(lanInfo.get("lan_netmask").toString()));
         final String wanAddress = wanInfo.get("wan_ip").toString();
         final String wanDNS = wanInfo.get("wan_dns").toString();
-        final CustomAlertDialogBuilder dialog = new CustomAlertDialogBuilder(this);
+        handle.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+        final CustomAlertDialogBuilder dialog = new CustomAlertDialogBuilder(SettingInternetSetupWISP.this);
         dialog.setTitle(ssid);
 
         LayoutInflater factory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -406,6 +416,10 @@ public class SettingInternetSetupWISP extends CommonActionBarActivity
         });
 
         dialog.show();
+            }
+        });
+            }
+        }).start();
     }
 
     /**
@@ -521,9 +535,21 @@ public class SettingInternetSetupWISP extends CommonActionBarActivity
      */
     private void forgetNetwork(final String ssid, final String bssid)
     {
-        if (Device.isTOGOBoxWithTimeout(10000))
+        // The reachability check runs on a worker thread; the rest runs on the main thread.
+        new Thread(new Runnable()
         {
-            deviceSSID = Utilities.getCurrentSsid(this);
+            @Override
+            public void run()
+            {
+        final boolean reachable = Device.isTOGOBoxWithTimeout(10000);
+        handle.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+        if (reachable)
+        {
+            deviceSSID = Utilities.getCurrentSsid(SettingInternetSetupWISP.this);
             txtText.setText("  " + getString(com.zendavel.media.R.string.setting) + "...\n" + getString(com.zendavel.media.R.string.please_wait) + "...");
             myProgress.show();
             new Thread(new Runnable()
@@ -571,7 +597,7 @@ public class SettingInternetSetupWISP extends CommonActionBarActivity
             }).start();
         } else
         {
-            CustomAlertDialogBuilder dialog = new CustomAlertDialogBuilder(this);
+            CustomAlertDialogBuilder dialog = new CustomAlertDialogBuilder(SettingInternetSetupWISP.this);
             dialog.setMessage(com.zendavel.media.R.string.cannot_communicate);
             dialog.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener()
             {
@@ -585,20 +611,36 @@ public class SettingInternetSetupWISP extends CommonActionBarActivity
             dialog.setCancelable(false);
             dialog.show();
         }
+            }
+        });
+            }
+        }).start();
     }
 
     /**
      * Sends the selected network and its security settings to the device, then sends the user back
-     * to login after a delay. It returns false only when the device could not be reached within
-     * the 10000 timeout.
+     * to login after a delay. It returns true at once; whether the device can be reached within the
+     * 10000 timeout is checked on a worker thread.
      */
     private boolean submitWispSetting()
     {
-        if (Device.isTOGOBoxWithTimeout(10000))
+        // The reachability check runs on a worker thread; the rest runs on the main thread.
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+        final boolean reachable = Device.isTOGOBoxWithTimeout(10000);
+        handle.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+        if (reachable)
         {
             // The phone's current SSID is recorded before the device starts changing its
             // connection.
-            deviceSSID = Utilities.getCurrentSsid(this);
+            deviceSSID = Utilities.getCurrentSsid(SettingInternetSetupWISP.this);
             txtText.setText("  " + getString(com.zendavel.media.R.string.setting) + "...\n" + getString(com.zendavel.media.R.string.please_wait) + "...");
             myProgress.show();
             new Thread(new Runnable()
@@ -690,7 +732,7 @@ public class SettingInternetSetupWISP extends CommonActionBarActivity
 
         } else
         {
-            CustomAlertDialogBuilder dialog = new CustomAlertDialogBuilder(this);
+            CustomAlertDialogBuilder dialog = new CustomAlertDialogBuilder(SettingInternetSetupWISP.this);
             dialog.setMessage(com.zendavel.media.R.string.cannot_communicate);
             dialog.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener()
             {
@@ -703,12 +745,25 @@ public class SettingInternetSetupWISP extends CommonActionBarActivity
             });
             dialog.setCancelable(false);
             dialog.show();
-            return false;
+            return;
         }
-        // return true when everything is good and wait for ok button
+            }
+        });
+            }
+        }).start();
+        // return true and wait for the device check and the ok button
         return true;
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        // Drops pending posts so the delayed done dialog cannot appear after the activity is
+        // destroyed.
+        handle.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Override
     protected int getIdMainContentLayout()
     {

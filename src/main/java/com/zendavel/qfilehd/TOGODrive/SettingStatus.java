@@ -244,17 +244,19 @@ public class SettingStatus extends CommonActionBarActivity implements View.OnCli
     public void onDestroy() {
         // Releases the lock acquired in initMainFrameControl. The two must stay paired one to one.
         wakeLock.release();
+        // Drops pending posts so the delayed dialogs cannot appear after the activity is destroyed.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
     @Override
-    public void onClick(View v) {
+    public void onClick(final View v) {
 
 
         WifiManager wifiManager = (WifiManager) this.getSystemService(Service.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();
-        CustomAlertDialogBuilder cancel = new CustomAlertDialogBuilder(this);
+        final CustomAlertDialogBuilder cancel = new CustomAlertDialogBuilder(this);
         cancel.setMessage(getResources().getString(com.zendavel.media.R.string.cannot_communicate));
         cancel.setNegativeButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
@@ -264,14 +266,24 @@ public class SettingStatus extends CommonActionBarActivity implements View.OnCli
                 });
 
 
+        // The reachability check runs on a worker thread; the dialogs are shown through the
+        // handler on the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         // Without any network the device cannot be reached, so no action is offered.
-        if (QCL_NetworkCheck.networkIsAvailable(this)) {
+        if (QCL_NetworkCheck.networkIsAvailable(SettingStatus.this)) {
             try {
                 // The device must answer within the 10000 timeout before any button acts. If the
                 // check throws instead of answering, the exception is only logged and the chosen
                 // action still runs.
                 if (!Device.isTOGOBoxWithTimeout(10000)) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
                     cancel.show();
+                        }
+                    });
                     return;
                 }
             } catch (Exception e) {
@@ -279,16 +291,24 @@ public class SettingStatus extends CommonActionBarActivity implements View.OnCli
 
             }
         } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
             cancel.show();
+                }
+            });
             return;
         }
 
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
         // Each case builds its own dialog. Ids not listed here do nothing after the reachability
         // check.
         CustomAlertDialogBuilder dialog;
         switch (v.getId()) {
             case R.id.btnReboot:
-                dialog = new CustomAlertDialogBuilder(this);;
+                dialog = new CustomAlertDialogBuilder(SettingStatus.this);;
                 dialog.setMessage(com.zendavel.media.R.string.reboot_tgb);
                 dialog.setCancelable(false);
                 dialog.setNegativeButton(R.string.cancel,
@@ -309,10 +329,10 @@ public class SettingStatus extends CommonActionBarActivity implements View.OnCli
             case R.id.btnUpgrade:
                 // currentFirmware is "" until the background load finishes, or when no TOGO box
                 // was found.
-                new FirmwareUpdate(this, currentFirmware).startFirmwareCheck();
+                new FirmwareUpdate(SettingStatus.this, currentFirmware).startFirmwareCheck();
                 break;
             case R.id.btnDefault:
-                dialog = new CustomAlertDialogBuilder(this);;
+                dialog = new CustomAlertDialogBuilder(SettingStatus.this);;
                 dialog.setMessage(com.zendavel.media.R.string.default_tgb);
                 dialog.setCancelable(false);
                 dialog.setNegativeButton(R.string.cancel,
@@ -357,6 +377,10 @@ public class SettingStatus extends CommonActionBarActivity implements View.OnCli
                 dialog.show();
                 break;
         }
+            }
+        });
+            }
+        }).start();
     }
 
     private void rebootDevice() {
@@ -370,11 +394,14 @@ public class SettingStatus extends CommonActionBarActivity implements View.OnCli
             }
         });
 
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         Device.rebootDeviceWithTimeout(10000);
 
-        // The handler is created on the calling thread, and the dialog appears 15000 ms after the
-        // reboot request returns.
-        new Handler().postDelayed(new Runnable() {
+        // The request runs on this worker thread. The activity's handler shows the dialog
+        // on the main thread 15000 ms after the reboot request returns.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 myProgress.dismiss();
@@ -400,6 +427,8 @@ public class SettingStatus extends CommonActionBarActivity implements View.OnCli
                 dialog.show();
             }
         }, 15000);
+            }
+        }).start();
     }
 
     private void factoryResetDevice() {
@@ -411,10 +440,13 @@ public class SettingStatus extends CommonActionBarActivity implements View.OnCli
             }
         });
 
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         Device.factoryResetDeviceWithTimeout(10000);
 
         // Same 15000 ms wait and return-to-login flow as rebootDevice, with the reset message.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 myProgress.dismiss();
@@ -437,6 +469,8 @@ public class SettingStatus extends CommonActionBarActivity implements View.OnCli
                 dialog.show();
             }
         }, 15000);
+            }
+        }).start();
     }
 
     @Override
