@@ -38,7 +38,7 @@ public class ExternalLibVLC {
     	
     	SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 
-    	String libZipFilePath = getExternalVlcLibZipFilePath();// archive file
+    	String libZipFilePath = getExternalVlcLibZipFilePath(context);// archive file
     	Log.i(TAG, "installExternalLib: libZipFilePath=" + libZipFilePath);
 
     	File libZipFile = null;
@@ -78,8 +78,8 @@ public class ExternalLibVLC {
     	return context.getFilesDir().getAbsolutePath() + File.separator + INSTALLED_EXTERNAL_VLC_LIB_SUBFOLDER;
     }
     
-    private static String getExternalVlcLibZipFilePath(){
-    	return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + EXTERNAL_VLC_LIB_ZIP_FILE;
+    private static String getExternalVlcLibZipFilePath(Context context){// the app's own download folder, not the public one that any app can write to
+    	return context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + EXTERNAL_VLC_LIB_ZIP_FILE;
     }
         
     private static boolean isFileExist(String path){// Check file is exist
@@ -151,7 +151,7 @@ public class ExternalLibVLC {
                 }
          	
                 // first scan: find the most preferred ABI folder in the archive
-                ZipInputStream inZip = new ZipInputStream(new FileInputStream(new File(getExternalVlcLibZipFilePath())));
+                ZipInputStream inZip = new ZipInputStream(new FileInputStream(new File(getExternalVlcLibZipFilePath(context))));
                 try {
                 ZipEntry zipEntry;
                 while ((zipEntry = inZip.getNextEntry()) != null) {
@@ -194,7 +194,7 @@ public class ExternalLibVLC {
                 }
             	
                 final int BUFFER = 1024;
-                ZipInputStream in = new ZipInputStream(new FileInputStream(new File(getExternalVlcLibZipFilePath())));
+                ZipInputStream in = new ZipInputStream(new FileInputStream(new File(getExternalVlcLibZipFilePath(context))));
                 try {
                 ZipEntry entry;
                 boolean matchZipEntry = false;
