@@ -5382,8 +5382,8 @@ public class CommonResource {
 	public static void setConnectionPass(HttpsURLConnection urlConnection, Context context) {
 		HttpRequestSSLUtil tmpHttpsRequestUtil;
 		try {
-			tmpHttpsRequestUtil = new HttpRequestSSLUtil(context, "", true);
-			tmpHttpsRequestUtil.setVerifierState(0);
+			tmpHttpsRequestUtil = new HttpRequestSSLUtil(context, "", false);
+			tmpHttpsRequestUtil.setVerifierState(HttpRequestSSLUtil.VERIFIER_STATE_STRICT);
 			tmpHttpsRequestUtil.setConnectionInfo(urlConnection);
 		} catch (Exception e) {
 			DebugLog.log(e);
