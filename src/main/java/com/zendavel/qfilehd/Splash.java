@@ -165,6 +165,15 @@ public class Splash extends QBU_Splash {
                 if (mServerController != null && !mServerController.isIniting()) {
                     mServerController.init();
                 }
+                // Status 2 forces auto login off regardless of the stored setting. Checked once
+                // init has set the status, on the UI thread, so after onCreate has read the setting.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (mServerController != null && mServerController.getStatus() == 2) {
+                            QFileLogin.useAutoLogin = false;
+                        }
+                    }
+                });
 
                 ServerAutoUploadAlbumSelectHelper.loadAllAlbumListFromDB(Splash.this);
                 AutoUploadMonitorFolderSelectHelper.loadAllMonitorFolderListFromDB(Splash.this);
@@ -229,11 +238,6 @@ public class Splash extends QBU_Splash {
         if (auto_login == 1) {
             QFileLogin.useAutoLogin = true;
         } else {
-            QFileLogin.useAutoLogin = false;
-        }
-
-        // Status 2 forces auto login off regardless of the stored setting.
-        if (mServerController != null && mServerController.getStatus() == 2) {
             QFileLogin.useAutoLogin = false;
         }
 
