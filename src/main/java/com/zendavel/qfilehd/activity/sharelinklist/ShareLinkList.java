@@ -488,11 +488,12 @@ public class ShareLinkList extends CommonActivity {
 
 	public void setList(ArrayList<HashMap<String, Object>> mListTemp) {
 		// mList is cleared and refilled in place rather than replaced, so the adapter given this
-		// instance in handleMessage keeps seeing current entries.
+		// instance in handleMessage keeps seeing current entries. The rows are built on the
+		// calling worker thread and swapped in on the handler's thread, with the adapter told.
 		if(mList==null){
 			mList = new ArrayList<HashMap<String, Object>>();
 		}
-		mList.clear();
+		final ArrayList<HashMap<String, Object>> newList = new ArrayList<HashMap<String, Object>>();
 
 		for (int i = 0; i < mListTemp.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -521,9 +522,23 @@ public class ShareLinkList extends CommonActivity {
 			map.put("endTime", mListTemp.get(i).get("endTime"));
 			map.put("access_code", mListTemp.get(i).get("access_code"));
 			map.put("creator", mListTemp.get(i).get("creator"));
+			map.put("ssid", mListTemp.get(i).get("ssid"));
 
-			mList.add(map);
+			newList.add(map);
 		}
+
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				mList.clear();
+				mList.addAll(newList);
+				ShareLinkAdapter sla = (ShareLinkAdapter) list.getAdapter();
+				if (sla != null) {
+					sla.initCheckList();
+					sla.notifyDataSetChanged();
+				}
+			}
+		});
 	}
 
 	private void getMimeTypes() {

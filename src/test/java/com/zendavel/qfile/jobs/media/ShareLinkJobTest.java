@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -111,6 +112,41 @@ public class ShareLinkJobTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Jobs.waitFor("the deletion", () -> list.getAdapter().getItemCount() == 0);
         assertTrue(read(link).contains("\"status\":5"));
+    }
+
+    @Test
+    public void deletingALinkFromThePlainListWhileItIsDrawn() throws Exception {
+        write("Public/a.txt", "first");
+        write("Public/b.txt", "second");
+        for (String name : new String[]{"a.txt", "b.txt"}) {
+            FileItem item = new FileItem();
+            item.setName(name);
+            ArrayList<FileItem> items = new ArrayList<>();
+            items.add(item);
+            LinkController.createLinkByAlwaysValid(nas.login(), items, "/Public", null, false, "", false, name);
+        }
+        ShareLinkList links = Robolectric.buildActivity(ShareLinkList.class, new Intent().putExtra("server", nas.server())).setup().get();
+        ListView plain = links.findViewById(R.id.share_link_list);
+        Jobs.waitFor("the plain link list", () -> plain.getAdapter() != null && plain.getAdapter().getCount() == 2);
+        plain.measure(0, 0);
+        plain.layout(0, 0, 1000, 2000);
+
+        // the first row's delete button and its confirmation, up to the busy dialog of the deletion
+        plain.getChildAt(0).findViewById(R.id.share_delete).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (ShadowDialog.getLatestDialog() == confirm || !ShadowDialog.getLatestDialog().isShowing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // the list is laid out again and again for two seconds while the deletion's worker runs,
+        // before the screen handles its result
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            plain.requestLayout();
+            plain.measure(0, 0);
+            plain.layout(0, 0, 1000, 2000);
+        }
+        Jobs.waitFor("the deletion", () -> plain.getAdapter().getCount() == 1);
+        assertEquals("b.txt", ((Map<?, ?>) plain.getAdapter().getItem(0)).get("filename"));
     }
 
     @Test
