@@ -138,11 +138,10 @@ public class UploadDatabaseManager extends QfileDatabaseManager {
             // Rows are read newest first; the list keeps that order, and a failure partway returns
             // only the rows built so far.
             cursor.moveToFirst();
-            int wifiOnly = CommonResource.getWifiSettingPolicy(context);
-            int uploadPolicy = 0;
             if(cursor.getCount() > 0) {
                 while (true) {
                     String id = cursor.getString(cursor.getColumnIndex("server_id"));
+                    int uploadPolicy = 0;
                     // Share-link entries and rows without a server id get no server-specific
                     // upload policy lookup.
                     if (extraInfoController != null && id != null && !id.isEmpty() && !CommonResource.isFromSharelink(id)) {
@@ -180,6 +179,7 @@ public class UploadDatabaseManager extends QfileDatabaseManager {
                     String completeTime = cursor.getString(cursor.getColumnIndex("complete_time"));
                     String fileSize = cursor.getString(cursor.getColumnIndex("file_size"));
 
+                    int wifiOnly = CommonResource.getWifiSettingPolicy(context);
                     // A stored network_policy overrides the device Wi-Fi setting; a non-numeric
                     // value throws and ends the read at this row.
                     String data = cursor.getString(cursor.getColumnIndex("network_policy"));

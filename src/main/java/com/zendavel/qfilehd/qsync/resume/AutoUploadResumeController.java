@@ -148,6 +148,9 @@ public class AutoUploadResumeController {
             if (cursor != null) {
                 cursor.close();
             }
+            if (database != null) {
+                database.close();
+            }
         }
     }
 }
