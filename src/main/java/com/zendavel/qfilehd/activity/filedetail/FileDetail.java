@@ -19,6 +19,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -131,6 +132,14 @@ public class FileDetail extends CommonActivity {
 	protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_detail);
+		// The progress dialog that the open-in downloads show, with its file icon, name and bar.
+		dialog = new Dialog(this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setContentView(R.layout.hd_reading_progressbar);
+		fileIcon = (ImageView) dialog.findViewById(R.id.read_file_icon);
+		fileName = (TextView) dialog.findViewById(R.id.read_file_name);
+		progress = (ProgressBar) dialog.findViewById(R.id.read_file_progress);
 		mCommandResultController = new QBW_CommandResultController();
 		mDownloadService = CommonResource.getDownloadService();
 		Intent mIntent = getIntent();

@@ -398,6 +398,14 @@ public class AdvancedSearchFragment extends Fragment{
 		mSelectKeywordText   = (TextView)view.findViewById(R.id.keyword_type_select);
 		setKeywordSelectByString(mSelectKeywordText,0);
 		mSelectKeywordText.setVisibility(View.GONE);
+		// The server's Qsirch status is fetched on a worker thread behind the progress dialog.
+		progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SHOW);
+		new Thread(new Runnable() {
+			public void run() {
+				mQsirchStatus = getQsirchStatus();
+				updateQsirchUIHandler.sendEmptyMessage(0);
+			}
+		}).start();
 		
 		mKeywordInput       =(EditText)view.findViewById(R.id.keyword_type);	
 		
@@ -488,15 +496,20 @@ public class AdvancedSearchFragment extends Fragment{
 	/**
 	 * Turns the typed size into bytes. Unit index 0 means ×1024, 1 means ×1024², and 2 means
 	 * ×1024³. For example, "5" with unit 1 becomes "5242880". Null or empty input gives "0", any
-	 * other unit index leaves the number unchanged, and text that Integer.parseInt rejects throws
-	 * NumberFormatException.
+	 * other unit index leaves the number unchanged, and text that Integer.parseInt rejects (a
+	 * decimal, or a number past the int range) also gives "0", as empty input does.
 	 */
 	private String  convertFileSize(int unit ,String size){
 		String fileSize = "0";
 		if(size!=null && !size.isEmpty()){
 			// The value is widened to long before multiplying, so 1024³ times an int-sized value
 			// does not overflow.
-			long value = Integer.parseInt(size);
+			long value = 0;
+			try {
+				value = Integer.parseInt(size);
+			} catch (NumberFormatException e) {
+				DebugLog.log(e);
+			}
 			switch(unit){
 				case 0:
 					value =value*1024;

@@ -3,6 +3,7 @@ package com.zendavel.qfile.jobs.files;
 import android.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zendavel.qfile.R;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 
 import static com.zendavel.qfile.jobs.files.FileListScreen.tap;
 import static com.zendavel.qfile.jobs.files.FileListScreen.waitForTitles;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +103,34 @@ public class SearchTest {
         FileListScreen.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         FileListScreen.waitFor(() -> !new File(nas.folder, "Public/plan.txt").exists());
+    }
+
+    @Test
+    public void offersQsirchWhenTheServerHasItOff() throws Exception {
+        NasFileListActivity screen = FileListScreen.open(nas);
+        shadowOf(screen).clickMenuItem(R.id.action_advance_search);
+        AdvancedSearchActivity search = FileListScreen.start(AdvancedSearchActivity.class, shadowOf(screen).getNextStartedActivity());
+        // the form shows the Qsirch link, whose tap asks to enable Qsirch on the server
+        View qsirch = search.findViewById(R.id.qsirch_select);
+        FileListScreen.waitFor(() -> qsirch.getVisibility() == View.VISIBLE);
+        qsirch.performClick();
+        assertEquals(search.getString(R.string.please_enable_qsirch),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void searchesASizePastTheNumberRangeAsNoSize() throws Exception {
+        Files.write(new File(nas.folder, "Public/plan.txt").toPath(), new byte[10]);
+        NasFileListActivity screen = FileListScreen.open(nas);
+        tap(screen, "Public");
+        waitForTitles(screen, "plan.txt");
+        shadowOf(screen).clickMenuItem(R.id.action_advance_search);
+        AdvancedSearchActivity search = FileListScreen.start(AdvancedSearchActivity.class, shadowOf(screen).getNextStartedActivity());
+        // larger than a size past the number range: searched as with no size typed
+        ((TextView) search.findViewById(R.id.keyword_type)).setText("plan");
+        choose(search, R.id.size_order, 1);
+        ((TextView) search.findViewById(R.id.size_type)).setText("5000000000");
+        search.findViewById(R.id.button_search).performClick();
+        waitForTitles(search, "plan.txt");
     }
 }
