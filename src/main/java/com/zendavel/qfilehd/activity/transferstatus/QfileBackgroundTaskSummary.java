@@ -252,8 +252,8 @@ public class QfileBackgroundTaskSummary extends QBU_BGTaskSummaryFragment implem
                     }
 
                     // Poll every 200 ms until both services exist. An interrupt, which onDestroy
-                    // sends, ends the wait early, so registration can go ahead with one service
-                    // still null; registerProcessListener skips null services.
+                    // sends, ends the wait early; the fragment is then no longer resumed, so
+                    // nothing is registered below.
                     while(mDownloadService == null ||mUploadService==null) {
                         try {
                             Thread.sleep(200);
@@ -268,7 +268,12 @@ public class QfileBackgroundTaskSummary extends QBU_BGTaskSummaryFragment implem
                     }
                     // Register only after the wait so both transfer listeners attach to real
                     // instances. An onResume that ran before the services existed skipped them.
-                    registerProcessListener(true);
+                    // A paused or destroyed fragment is left alone, as onPause has already
+                    // unregistered; the next onResume registers with the services found here.
+                    synchronized (QfileBackgroundTaskSummary.this) {
+                        if (isResumed())
+                            registerProcessListener(true);
+                    }
 
                     // Refresh all four items once so counts show without waiting for the first
                     // transfer or status callback.
@@ -390,7 +395,7 @@ public class QfileBackgroundTaskSummary extends QBU_BGTaskSummaryFragment implem
      * and the task manager; false detaches it. Services or the manager still null are skipped. The
      * auto photo upload listener goes through CommonResource and is always set or cleared.
      */
-    private void registerProcessListener(boolean register) {
+    private synchronized void registerProcessListener(boolean register) {
 
         if (register) {
             if (mDownloadService != null)

@@ -260,11 +260,12 @@ public class QsyncTransferListItemAdapter extends BaseAdapter {
 
     /**
      * Task rows have list type 0, the incomplete header 1 and the completed header 2. For a
-     * finishing activity, a null task or an unknown type, convertView is returned unchanged, and
+     * finishing activity a recycled convertView is returned unchanged, and without one the row is
+     * drawn as usual. For a null task or an unknown type, convertView is returned unchanged, and
      * it may be null.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (mActivity != null && mActivity.isFinishing()) {
+        if (mActivity != null && mActivity.isFinishing() && convertView != null) {
             return convertView;
         }
         QsyncUploadTask task = mTaskList.get(position);

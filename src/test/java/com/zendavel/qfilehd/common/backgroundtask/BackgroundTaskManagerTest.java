@@ -2,23 +2,38 @@ package com.zendavel.qfilehd.common.backgroundtask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
+import com.zendavel.qfile.R;
+import com.zendavel.qfilehd.activity.backgroundtask.BackgroundTaskListActivity;
+import com.zendavel.qfilehd.activity.transferstatus.QfileBackgroundTaskActivity;
 import com.zendavel.qfilehd.common.backgroundtask.impl.BackgroundDeleteTask;
 import com.zendavel.qfilehd.common.backgroundtask.impl.BackgroundTaskBase;
 import com.zendavel.qfilehd.controller.NasDaemonTaskState;
+import com.zendavel.qfilehd.service.DownloadService;
+import com.zendavel.qfilehd.service.UploadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -116,5 +131,52 @@ public class BackgroundTaskManagerTest {
         drawer.setContext(Robolectric.buildActivity(Activity.class).setup().get());
         drawer.drawDetail();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aDeleteStillRunningOnTheNasShowsItsProgressInTheTaskList() {
+        QCL_Session session = new QCL_Session();
+        session.setServer(new QCL_Server());
+        NasDaemonTaskState state = new NasDaemonTaskState();
+        state.setStatus(NasDaemonTaskState.STATUS_PROCESSING);
+        state.setPercent(40);
+        BackgroundTask task = new BackgroundDeleteTask.Builder().setSession(session).setSource("/Public")
+                .setFileList(new ArrayList<String>(Arrays.asList("a.txt"))).setStartTime("2024/01/01 00:00:00")
+                .setState(state).build();
+        BackgroundTaskManager.getInstance().add(task);
+        ActivityController<BackgroundTaskListActivity> page = Robolectric.buildActivity(BackgroundTaskListActivity.class).setup();
+        try {
+            ListView list = (ListView) page.get().findViewById(R.id.listView_commonlist);
+            shadowOf(list).populateItems();
+            View row = list.getChildAt(0);
+            assertEquals(page.get().getString(R.string.str_deleting), ((TextView) row.findViewById(R.id.textView_Status)).getText().toString());
+            ProgressBar progress = (ProgressBar) row.findViewById(R.id.progressBar);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            assertEquals(40, progress.getProgress());
+        } finally {
+            page.pause().stop().destroy();
+            BackgroundTaskManager.getInstance().remove(task);
+        }
+    }
+
+    @Test
+    public void theTaskPageClosedBeforeTheTransferServicesComeUpNoLongerFollowsTheTasks() throws Exception {
+        // the transfer services are not up, so the page's worker still waits for them when the page closes
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, DownloadService.class));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UploadService.class));
+        List<String> queried = Collections.synchronizedList(new ArrayList<String>());
+        FakeTask copy = new FakeTask("copy", queried, 6, 6);
+        BackgroundTaskManager.getInstance().add(copy);
+        try {
+            Robolectric.buildActivity(QfileBackgroundTaskActivity.class).setup().pause().stop().destroy();
+            Thread.sleep(500);
+            int asked = queried.size();
+            Thread.sleep(BackgroundTaskManager.UPDATE_INTERVAL_MS + 1000);
+            assertEquals(asked, queried.size());
+        } finally {
+            BackgroundTaskManager.getInstance().stopUpdateStatus();
+            BackgroundTaskManager.getInstance().remove(copy);
+        }
     }
 }

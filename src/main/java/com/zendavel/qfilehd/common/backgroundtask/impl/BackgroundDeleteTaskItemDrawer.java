@@ -82,13 +82,17 @@ public class BackgroundDeleteTaskItemDrawer implements BackgroundTaskItemDrawer{
 
         mView.setTextStartTime(mTask.getStartTime());
 
-        // There is no processing branch below, so a delete row never shows a progress bar.
+        // Hidden first, so only the processing branch below shows a progress bar.
         mView.showProgress(false);
 
-        // The status is compared directly, not through isProcessing or hasCompleted. The -1 check
-        // must stay first.
+        // The -1 check must stay first, and processing comes before the completed and failed
+        // statuses.
         if(mTask.getState().getStatus() == -1) { //wait for first query
             mView.setTextStatus(mContext.getResources().getString(com.zendavel.media.R.string.loading));
+        }else if(mTask.getState().isProcessing()) { //processing
+            mView.setTextStatus(mContext.getResources().getString(com.zendavel.media.R.string.str_deleting));
+            mView.setProgress(mTask.getState().getPercent());
+            mView.showProgress(true);
         }else{
             if(mTask.getState().getStatus() == 1) { //completed
                 mView.setTextStatus(mContext.getResources().getString(com.zendavel.media.R.string.str_message_succeeded));
