@@ -1904,8 +1904,8 @@ public class PhotoPlayer extends CommonActionBarActivity implements View.OnTouch
 	};
 
 	/**
-	 * Unlike loadImageListener, this listener never touches the slideshow timer. Only a cancel
-	 * shows a toast.
+	 * Like loadImageListener, a completed or failed load restarts the slideshow timer. Only a
+	 * cancel shows a toast.
 	 */
 	private ImageLoadingListener loadOriginalSizeImageListener = new ImageLoadingListener() {
 		@Override
@@ -1935,6 +1935,11 @@ public class PhotoPlayer extends CommonActionBarActivity implements View.OnTouch
 					if (loadingProgressDialog != null && loadingProgressDialog.isShowing()) {
 						loadingProgressDialog.dismiss();
 					}
+					if ( (mPlayerManager.getOutputMode() == 0 || mPlayerManager.getOutputMode() == 4 )
+							&& getCurrentPlayerStatus().equals(PlayerStatus.PLAYING)) {
+						handlerDelay.removeCallbacks(waitResultRunnable);
+						handlerDelay.postDelayed(waitResultRunnable, mSlideshowTime);
+					}
 				}
 			});
 		}
@@ -1945,6 +1950,11 @@ public class PhotoPlayer extends CommonActionBarActivity implements View.OnTouch
 				public void run() {
 					if (loadingProgressDialog != null && loadingProgressDialog.isShowing()) {
 						loadingProgressDialog.dismiss();
+					}
+					if ( (mPlayerManager.getOutputMode() == 0 || mPlayerManager.getOutputMode() == 4 )
+							&& getCurrentPlayerStatus().equals(PlayerStatus.PLAYING)) {
+						handlerDelay.removeCallbacks(waitResultRunnable);
+						handlerDelay.postDelayed(waitResultRunnable, mSlideshowTime);
 					}
 				}
 			});
@@ -3332,13 +3342,16 @@ public class PhotoPlayer extends CommonActionBarActivity implements View.OnTouch
 					NasDaemonTaskState getResult = new NasDaemonTaskState();
 					if (mResult.getPid() != -1) {
 					    continueGetStatus=true;
-						// poll until the delete task reports a final state
+						// poll once a second until the delete task reports a final state; a cancel
+						// interrupts the pause and ends the task
 						while (continueGetStatus) {
 							getResult = ListController.getDeleteStatus(mSession, String.valueOf(mResult.getPid()), mPath);
 							if (getResult.getCopying() == 2 ||
 							        getResult.getCopying() == 4 ||
 							        getResult.getCopying() == 46)
 							    continueGetStatus=false;
+							else
+							    Thread.sleep(1000);
 						}
 					}
 					// Poll result mapping: 2 gives status 1, 4 and 46 are kept, and any other

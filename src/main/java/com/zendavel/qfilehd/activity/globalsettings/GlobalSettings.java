@@ -36,6 +36,7 @@ import com.zendavel.qfilehd.common.util.CacheParse;
 import com.zendavel.qfilehd.common.util.FailedReason;
 import com.zendavel.qfilehd.common.util.ItemProcessListenerInterface;
 import com.zendavel.qfilehd.common.util.ServerAutoUploadAlbumSelectHelper;
+import com.zendavel.qfilehd.controller.ServerExtraInfoController;
 import com.zendavel.qfilehd.qsync.QsyncService;
 import com.zendavel.qfilehd.qsync.QsyncUploadTaskManager;
 import com.zendavel.qfilehd.service.DownloadService;
@@ -2329,12 +2330,17 @@ public class GlobalSettings extends CommonActionBarActivity {
 	}
 
 	/**
-	 * The label shows "skip" only right after a click. Nothing is stored, so init with false
-	 * always shows "overwrite".
+	 * A click stores skip (1) as the current server's policy, where the transfer services read
+	 * it. Init with false shows the stored policy: "skip" for 1, "overwrite" for any other value.
 	 */
 	private void changeForUploads(boolean isClick) {
 
 		int value = isClick ? 1 : 0;
+		if (SelServer != null && isClick) {
+			ServerExtraInfoController.getInstance(this).insertUploadPolicy(SelServer.getUniqueID(), value);
+		} else if (SelServer != null && ServerExtraInfoController.getInstance(this).getServerExtraInfo(SelServer.getUniqueID()).getUploadPolicy() == 1) {
+			value = 1;
+		}
 		TextView text = (TextView) findViewById(R.id.for_uploads_text);
 		if (text != null) {
 			text.setText(value == 0 ? com.zendavel.media.R.string.rule_overwirte : com.zendavel.media.R.string.rule_skip);
@@ -2375,6 +2381,11 @@ public class GlobalSettings extends CommonActionBarActivity {
 	private void changeForDownloads(boolean isClick) {
 
 		int value = isClick ? 1 : 0;
+		if (SelServer != null && isClick) {
+			ServerExtraInfoController.getInstance(this).insertDownloadPolicy(SelServer.getUniqueID(), value);
+		} else if (SelServer != null && ServerExtraInfoController.getInstance(this).getServerExtraInfo(SelServer.getUniqueID()).getDownloadPolicy() == 1) {
+			value = 1;
+		}
 		TextView text = (TextView) findViewById(R.id.for_downloads_text);
 		if (text != null) {
 			text.setText(value == 0 ? com.zendavel.media.R.string.rule_overwirte : com.zendavel.media.R.string.rule_skip);

@@ -14,10 +14,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
+import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.common.imagezoom.ImageViewMatrix;
 import com.zendavel.qfile.R;
+import com.zendavel.qfile.jobs.AppServices;
 import com.zendavel.qfile.jobs.NasFixture;
 import com.zendavel.qfilehd.activity.nasfilelist.NasFileListActivity;
+import com.zendavel.qfilehd.common.CommonResource;
+import com.zendavel.qfilehd.controller.FileController;
 import com.zendavel.qfilehd.mediaplayer.PhotoPlayer;
 
 import org.junit.Rule;
@@ -25,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -72,6 +80,44 @@ public class PhotoViewerJobTest {
         player.findViewById(R.id.imageButton_Next).performClick();
         assertEquals("c.png", title.getText().toString());
         Jobs.waitFor("c.png's error picture", () -> resource(image.getDrawable()) == R.drawable.photo_default_error);
+    }
+
+    @Test
+    public void slideshowOfPhotosShownOnlyAtOriginalSizeKeepsAdvancing() throws Exception {
+        File folder = new File(nas.folder, "Public/Photos");
+        folder.mkdirs();
+        String[] names = {"a.png", "b.png", "c.png"};
+        for (int i = 0; i < names.length; i++) {
+            ImageIO.write(new BufferedImage(40 + i, 30, BufferedImage.TYPE_INT_RGB), "png", new File(folder, names[i]));
+        }
+        // a server whose model (as the LAN search records it) has no thumbnails: photos load at original size
+        AppServices.bind();
+        FileController.mkdir("NASFileExplorer");
+        QCL_Server server = nas.server();
+        server.setModelName("Qboat");
+        CommonResource.setActiveServer(server);
+        CommonResource.selectedSession = QBW_SessionManager.getSingletonObject().acquireSession(server, new QBW_CommandResultController());
+        NasFileListActivity list = Robolectric.buildActivity(NasFileListActivity.class, new Intent().putExtra("server", server)).setup().get();
+        Jobs.tap(list, "Public");
+        Jobs.tap(list, "Photos");
+        Jobs.tap(list, "a.png");
+        PhotoPlayer player = Robolectric.buildActivity(PhotoPlayer.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        TextView title = player.findViewById(R.id.CurrentPhotoTitle);
+        ImageView image = player.findViewById(R.id.CurrentPhoto);
+        Jobs.waitFor("a.png's picture", () -> width(image) == 40);
+
+        // play: the slideshow shows each next photo after its interval (5 s)
+        player.findViewById(R.id.imageButton_Play).performClick();
+        for (int i = 1; i < names.length; i++) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertEquals(names[i], title.getText().toString());
+            final int width = 40 + i;
+            Jobs.waitFor(names[i] + "'s picture", () -> width(image) == width);
+        }
+    }
+
+    private static int width(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : 0;
     }
 
     /** Two taps 100 ms apart at the view's centre, through the activity's window as a finger makes them. */

@@ -18,12 +18,16 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.definevalue.QCL_FileTransferPolicy;
 import com.zendavel.qfile.R;
 import com.zendavel.qfile.jobs.NasFixture;
 import com.zendavel.qfilehd.activity.globalsettings.ChooseDownloadFolderPathActivity;
 import com.zendavel.qfilehd.activity.globalsettings.GlobalSettings;
 import com.zendavel.qfilehd.common.CommonResource;
 import com.zendavel.qfilehd.common.SystemConfig;
+import com.zendavel.qfilehd.common.component.ServerExtraInfo;
+import com.zendavel.qfilehd.controller.ServerExtraInfoController;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -118,6 +122,29 @@ public class GlobalSettingsTest {
         a.findViewById(R.id.pauseresumeButton).performClick();
         idle();
         assertEquals(0, app.getSharedPreferences("fujitsunasexplorer_preferences", 0).getInt("pause_photo_auto_upload", 1));
+    }
+
+    @Test
+    public void skipChosenForUploadsAndDownloadsIsKeptForTheServer() throws Exception {
+        QCL_Server server = AppStart.logIn(AppStart.serverList(nas.server())).getServer();
+        // the older settings screen, opened with the server as the file list's menu opens it
+        Intent settings = new Intent().putExtra("server", server);
+        Activity a = Robolectric.buildActivity(GlobalSettings.class, settings).setup().get();
+        idle();
+        a.findViewById(R.id.for_uploads).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        a.findViewById(R.id.for_downloads).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        idle();
+
+        // back on the screen, both still read skip, and so do the transfers of this server
+        a = Robolectric.buildActivity(GlobalSettings.class, settings).setup().get();
+        String skip = a.getString(com.zendavel.media.R.string.rule_skip);
+        assertEquals(skip, text(a, R.id.for_uploads_text));
+        assertEquals(skip, text(a, R.id.for_downloads_text));
+        ServerExtraInfo policies = ServerExtraInfoController.getInstance(a).getServerExtraInfo(server.getUniqueID());
+        assertEquals(QCL_FileTransferPolicy.OVERWRITE_RULE_SKIP_EXISTING, CommonResource.transferUploadPolicy(policies.getUploadPolicy()));
+        assertEquals(QCL_FileTransferPolicy.OVERWRITE_RULE_SKIP_EXISTING, CommonResource.transferUploadPolicy(policies.getDownloadPolicy()));
     }
 
     private static String text(Activity a, int id) {
