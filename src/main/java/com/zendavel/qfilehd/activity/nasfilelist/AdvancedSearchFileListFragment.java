@@ -5306,7 +5306,7 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
                 }else {
                     NasDaemonTaskState copyNasDaemonTaskState = new NasDaemonTaskState();
                     if (mResult.getPid() != -1) {
-                        // The poll repeats getDeleteStatus back to back. It stops on 2 (done), 4
+                        // The poll repeats getDeleteStatus once a second. It stops on 2 (done), 4
                         // or 46, or when the dialog's dismiss listener clears the flag.
                         continueGetStatus = true;
                         // poll until the delete reaches a final state or the dialog is dismissed
@@ -5316,6 +5316,8 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
                                     || copyNasDaemonTaskState.getCopying() == 4
                                     || copyNasDaemonTaskState.getCopying() == 46) {
                                 continueGetStatus = false;
+                            } else {
+                                Thread.sleep(1000);
                             }
                         }
                     }
@@ -6069,6 +6071,8 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
                                     if (deleteStatus.getCopying() == 2 || deleteStatus.getCopying() == 4 || deleteStatus.getCopying() == 46) {
                                         continueGetStatus = false;
                                         state.setStatus(deleteStatus.getCopying() == 2 ? NasDaemonTaskState.STATUS_SUCCESS : deleteStatus.getCopying());
+                                    } else {
+                                        Thread.sleep(1000);
                                     }
                                 }
                             }
@@ -6350,6 +6354,8 @@ public class AdvancedSearchFileListFragment extends BaseFileListFragment impleme
                                         onGetStatus = ListController.getDeleteStatus(session, String.valueOf(result.getPid()),sSourcePath);
                                         if (onGetStatus.getCopying() == 2 || onGetStatus.getCopying() == 4||onGetStatus.getCopying() == 46) {
                                             continueGetStatus = false;
+                                        } else {
+                                            Thread.sleep(1000);
                                         }
                                     }
                                 }

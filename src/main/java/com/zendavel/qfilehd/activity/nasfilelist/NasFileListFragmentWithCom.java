@@ -7329,13 +7329,15 @@ public class NasFileListFragmentWithCom extends BaseFileListFragment implements 
                         // This is set just before polling. Only a dismissal that happens while the
                         // loop runs can stop it early.
                         continueGetStatus = true;
-                        // Polls with no delay between requests until the daemon reports 2, 4 or 46
+                        // Polls once a second until the daemon reports 2, 4 or 46
                         // or the dialog is dismissed. Any other value, including a failed query,
                         // keeps the loop running.
                         while (continueGetStatus) {
                             stateResult = ListController.getDeleteStatus(session, String.valueOf(mResult.getPid()), mPaths.get(0));
                             if (stateResult.getCopying() == 2 || stateResult.getCopying() == 4 || stateResult.getCopying() == 46) {
                                 continueGetStatus = false;
+                            } else {
+                                Thread.sleep(1000);
                             }
                         }
                     }
@@ -8183,13 +8185,15 @@ public class NasFileListFragmentWithCom extends BaseFileListFragment implements 
                             // continueGetStatus is a field shared by the operations, so it is
                             // reset before each poll.
                             continueGetStatus = true;
-                            // On firmware older than 4.3.0 the delete job is polled with no pause
-                            // between requests. The loop ends only when the copying field reads 2,
+                            // On firmware older than 4.3.0 the delete job is polled once a second. The
+                            // loop ends only when the copying field reads 2,
                             // 4 or 46; any other value keeps it querying.
                             while (continueGetStatus) {
                                 state = ListController.getDeleteStatus(session, String.valueOf(taskState.getPid()), allPath.get(0));
                                 if (state.getCopying() == 2 || state.getCopying() == 4 || state.getCopying() == 46) {
                                     continueGetStatus = false;
+                                } else {
+                                    Thread.sleep(1000);
                                 }
                             }
                           }
@@ -8366,6 +8370,8 @@ public class NasFileListFragmentWithCom extends BaseFileListFragment implements 
                                         state = ListController.getDeleteStatus(session, String.valueOf(taskState.getPid()), currentPath);
                                         if (state.getCopying() == 2 || state.getCopying() == 4 || state.getCopying() == 46){
                                             continueGetStatus = false;
+                                        } else {
+                                            Thread.sleep(1000);
                                         }
                                     }
                                 }
