@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -174,6 +177,36 @@ public class TogoDriveTest {
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.txt_wan_address) != null);
         assertEquals("192.168.1.20", ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.txt_wan_address)).getText().toString());
+    }
+
+    /** Reboot tapped on the status page while the drive does not answer: the screen stays free, then "cannot communicate" shows. */
+    @Test
+    public void rebootTappedWhileTheDriveIsSilentLeavesTheScreenFree() throws Exception {
+        Activity settings = startAtSettings();
+        Activity status = open(settings, (ListView) settings.findViewById(R.id.listView), 4);
+        waitFor(() -> text(status, R.id.tvStatusFirmware).equals("1.0.0"));
+
+        // the drive's port takes the connection but never answers; 2 s later it closes
+        drive.stop();
+        ServerSocket silent = new ServerSocket();
+        silent.setReuseAddress(true);
+        silent.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), drivePort));
+        AtomicBoolean gaveUp = new AtomicBoolean();
+        new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                gaveUp.set(true);
+                silent.close();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }).start();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        status.findViewById(R.id.btnReboot).performClick();
+        assertFalse("the tap held the screen until the drive gave up", gaveUp.get());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(status.getString(com.zendavel.media.R.string.cannot_communicate),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Backing out of the wireless page while it waits after joining a network: no dialog of the closed page shows. */
