@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -192,6 +193,33 @@ public class AutoUploadJobTest {
         final File uploaded = new File(nas.folder, "Public/Docs/Documents/notes.pdf");
         Rig.waitFor(() -> uploaded.exists() && statusOf("notes.pdf") == QsyncUploadTask.DONE_SUCCESS);
         assertArrayEquals(data, Files.readAllBytes(uploaded.toPath()));
+    }
+
+    @Test
+    public void statusScreenClosedWhileAPhotoIsQueuedStillDrawsItsRows() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        takePhoto("IMG_0000.jpg", "taken before".getBytes());
+        new File(nas.folder, "Public/Camera").mkdirs();
+        chooseFolder("Camera");
+        RuntimeEnvironment.getApplication().getSharedPreferences("fujitsunasexplorer_preferences", 0).edit().putInt("auto_upload_process_type", 0).commit();
+        AutoUploadConfirmActivity confirm = Robolectric.buildActivity(AutoUploadConfirmActivity.class, new Intent()).setup().get();
+        confirm.findViewById(R.id.doneButton).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Rig.waitFor(() -> confirm.isFinishing());
+        boot();
+        Rig.waitFor(() -> statusOf("IMG_0000.jpg") == QsyncUploadTask.DONE_SUCCESS);
+
+        // the user opens the status screen (a header and a row) and taps back; while it closes, a new photo's rows arrive and are laid out
+        QsyncStatusActivity status = Robolectric.buildActivity(QsyncStatusActivity.class, new Intent()).setup().get();
+        ListView list = status.findViewById(R.id.listView_commonlist);
+        status.findViewById(R.id.backButton).performClick();
+        assertTrue(status.isFinishing());
+        takePhoto("IMG_0001.jpg", "taken while closing".getBytes());
+        Rig.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return statusOf("IMG_0001.jpg") == QsyncUploadTask.DONE_SUCCESS && list.getAdapter().getCount() > 2 && list.getChildCount() == list.getAdapter().getCount();
+        });
     }
 
     @Test
