@@ -1863,13 +1863,7 @@ public class PhotoPlayer extends CommonActionBarActivity implements View.OnTouch
 					if (loadingProgressDialog != null && loadingProgressDialog.isShowing()) {
 						loadingProgressDialog.dismiss();
 					}
-					if ( (mPlayerManager.getOutputMode() == 0 || mPlayerManager.getOutputMode() == 4)
-							&& getCurrentPlayerStatus().equals(PlayerStatus.PLAYING)) {
-						handlerDelay.removeCallbacks(waitResultRunnable);
-						// Restarting the timer here keeps a failed image from stalling the
-						// slideshow; the next photo is tried after mSlideshowTime.
-						handlerDelay.postDelayed(waitResultRunnable, mSlideshowTime);
-					}
+					restartSlideshowTimerAfterLoad();
 				}
 			});
 		}
@@ -1882,11 +1876,7 @@ public class PhotoPlayer extends CommonActionBarActivity implements View.OnTouch
 						loadingProgressDialog.dismiss();
 					}					
 					
-					if ( (mPlayerManager.getOutputMode() == 0 || mPlayerManager.getOutputMode() == 4 )
-							&& getCurrentPlayerStatus().equals(PlayerStatus.PLAYING)) {
-						handlerDelay.removeCallbacks(waitResultRunnable);
-						handlerDelay.postDelayed(waitResultRunnable, mSlideshowTime);
-					}
+					restartSlideshowTimerAfterLoad();
 				}
 			});
 		}
@@ -1902,6 +1892,19 @@ public class PhotoPlayer extends CommonActionBarActivity implements View.OnTouch
 			});
 		}
 	};
+
+	/**
+	 * Restarts the slideshow timer once a photo's load has ended, when photos show on this device
+	 * (output mode 0 or 4) and the slideshow plays. A failed load restarts it too, so a failed
+	 * image does not stall the slideshow; the next photo is tried after mSlideshowTime.
+	 */
+	private void restartSlideshowTimerAfterLoad() {
+		if ( (mPlayerManager.getOutputMode() == 0 || mPlayerManager.getOutputMode() == 4 )
+				&& getCurrentPlayerStatus().equals(PlayerStatus.PLAYING)) {
+			handlerDelay.removeCallbacks(waitResultRunnable);
+			handlerDelay.postDelayed(waitResultRunnable, mSlideshowTime);
+		}
+	}
 
 	/**
 	 * Like loadImageListener, a completed or failed load restarts the slideshow timer. Only a
@@ -1935,11 +1938,7 @@ public class PhotoPlayer extends CommonActionBarActivity implements View.OnTouch
 					if (loadingProgressDialog != null && loadingProgressDialog.isShowing()) {
 						loadingProgressDialog.dismiss();
 					}
-					if ( (mPlayerManager.getOutputMode() == 0 || mPlayerManager.getOutputMode() == 4 )
-							&& getCurrentPlayerStatus().equals(PlayerStatus.PLAYING)) {
-						handlerDelay.removeCallbacks(waitResultRunnable);
-						handlerDelay.postDelayed(waitResultRunnable, mSlideshowTime);
-					}
+					restartSlideshowTimerAfterLoad();
 				}
 			});
 		}
@@ -1951,11 +1950,7 @@ public class PhotoPlayer extends CommonActionBarActivity implements View.OnTouch
 					if (loadingProgressDialog != null && loadingProgressDialog.isShowing()) {
 						loadingProgressDialog.dismiss();
 					}
-					if ( (mPlayerManager.getOutputMode() == 0 || mPlayerManager.getOutputMode() == 4 )
-							&& getCurrentPlayerStatus().equals(PlayerStatus.PLAYING)) {
-						handlerDelay.removeCallbacks(waitResultRunnable);
-						handlerDelay.postDelayed(waitResultRunnable, mSlideshowTime);
-					}
+					restartSlideshowTimerAfterLoad();
 				}
 			});
 		}
