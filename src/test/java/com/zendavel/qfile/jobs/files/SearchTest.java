@@ -83,12 +83,7 @@ public class SearchTest {
 
     @Test
     public void deletesAResultPickedInTheMultiBar() throws Exception {
-        Files.write(new File(nas.folder, "Public/plan.txt").toPath(), new byte[10]);
-        NasFileListActivity screen = FileListScreen.open(nas);
-        tap(screen, "Public");
-        waitForTitles(screen, "plan.txt");
-        shadowOf(screen).clickMenuItem(R.id.action_advance_search);
-        AdvancedSearchActivity search = FileListScreen.start(AdvancedSearchActivity.class, shadowOf(screen).getNextStartedActivity());
+        AdvancedSearchActivity search = searchFormOverPlanTxt();
         ((TextView) search.findViewById(R.id.keyword_type)).setText("plan");
         search.findViewById(R.id.button_search).performClick();
         waitForTitles(search, "plan.txt");
@@ -120,17 +115,22 @@ public class SearchTest {
 
     @Test
     public void searchesASizePastTheNumberRangeAsNoSize() throws Exception {
-        Files.write(new File(nas.folder, "Public/plan.txt").toPath(), new byte[10]);
-        NasFileListActivity screen = FileListScreen.open(nas);
-        tap(screen, "Public");
-        waitForTitles(screen, "plan.txt");
-        shadowOf(screen).clickMenuItem(R.id.action_advance_search);
-        AdvancedSearchActivity search = FileListScreen.start(AdvancedSearchActivity.class, shadowOf(screen).getNextStartedActivity());
+        AdvancedSearchActivity search = searchFormOverPlanTxt();
         // larger than a size past the number range: searched as with no size typed
         ((TextView) search.findViewById(R.id.keyword_type)).setText("plan");
         choose(search, R.id.size_order, 1);
         ((TextView) search.findViewById(R.id.size_type)).setText("5000000000");
         search.findViewById(R.id.button_search).performClick();
         waitForTitles(search, "plan.txt");
+    }
+
+    /** A 10-byte plan.txt in Public, the folder open in the list, and the advanced search form opened from its menu. */
+    private AdvancedSearchActivity searchFormOverPlanTxt() throws Exception {
+        Files.write(new File(nas.folder, "Public/plan.txt").toPath(), new byte[10]);
+        NasFileListActivity screen = FileListScreen.open(nas);
+        tap(screen, "Public");
+        waitForTitles(screen, "plan.txt");
+        shadowOf(screen).clickMenuItem(R.id.action_advance_search);
+        return FileListScreen.start(AdvancedSearchActivity.class, shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -81,8 +81,7 @@ public class TogoDriveTest {
 
         // internet: a static wired address, a phone on USB, a wireless network
         Activity internet = open(settings, list, 3);
-        ListView types = (ListView) internet.findViewById(R.id.listView);
-        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        ListView types = types(internet);
         Activity wired = open(internet, types, 0);
         wired.findViewById(R.id.btnStatic).performClick();
         String[] values = {"192.168.5.9", "255.255.255.0", "192.168.5.1", "8.8.8.8", "8.8.4.4"};
@@ -98,15 +97,7 @@ public class TogoDriveTest {
         confirm(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "htc".equals(Device.getWANInfo().get("wan_prototype")));
 
-        Activity wisp = open(internet, types, 1);
-        ListView networks = (ListView) wisp.findViewById(R.id.lvWireless);
-        waitFor(() -> networks.getAdapter().getCount() == 1);
-        shadowOf(networks).performItemClick(0);
-        AlertDialog key = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(key).getView()).setText("cafe-pass-1");
-        key.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        confirm(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> "Cafe".equals(Device.getWANInfo().get("wan_wisp_ssid")));
+        joinCafe(open(internet, types, 1));
 
         // admin password: OK on "Restart needed", and the saved entry logs in with the new one
         Activity admin = open(settings, list, 1);
@@ -145,17 +136,8 @@ public class TogoDriveTest {
     public void connectedNetworkTappedWhileTheDriveIsAwayLeavesTheScreenFree() throws Exception {
         Activity settings = startAtSettings();
         Activity internet = open(settings, (ListView) settings.findViewById(R.id.listView), 3);
-        ListView types = (ListView) internet.findViewById(R.id.listView);
-        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
-        Activity wisp = open(internet, types, 1);
-        ListView networks = (ListView) wisp.findViewById(R.id.lvWireless);
-        waitFor(() -> networks.getAdapter().getCount() == 1);
-        shadowOf(networks).performItemClick(0);
-        AlertDialog key = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(key).getView()).setText("cafe-pass-1");
-        key.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        confirm(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> "Cafe".equals(Device.getWANInfo().get("wan_wisp_ssid")));
+        ListView types = types(internet);
+        joinCafe(open(internet, types, 1));
         Activity joined = open(internet, types, 1);
         ListView list = (ListView) joined.findViewById(R.id.lvWireless);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -214,17 +196,9 @@ public class TogoDriveTest {
     public void leavingTheWirelessPageDuringTheWaitShowsNoDialog() throws Exception {
         Activity settings = startAtSettings();
         Activity internet = open(settings, (ListView) settings.findViewById(R.id.listView), 3);
-        ListView types = (ListView) internet.findViewById(R.id.listView);
-        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        ListView types = types(internet);
         ActivityController<? extends Activity> wisp = start(internet, types, 1);
-        ListView networks = (ListView) wisp.get().findViewById(R.id.lvWireless);
-        waitFor(() -> networks.getAdapter().getCount() == 1);
-        shadowOf(networks).performItemClick(0);
-        AlertDialog key = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(key).getView()).setText("cafe-pass-1");
-        key.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        confirm(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> "Cafe".equals(Device.getWANInfo().get("wan_wisp_ssid")));
+        joinCafe(wisp.get());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 
         // a few seconds into the wait the user goes back
@@ -288,6 +262,25 @@ public class TogoDriveTest {
         server.setMAC0(MAC);
         server.setWebPort(String.valueOf(webPort));
         return server;
+    }
+
+    /** The internet page's list of connection types, once its three rows are in. */
+    private static ListView types(Activity internet) throws Exception {
+        ListView types = (ListView) internet.findViewById(R.id.listView);
+        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        return types;
+    }
+
+    /** On the wireless page, the drive joins its one network, Cafe, with the key the user types. */
+    private static void joinCafe(Activity wisp) throws Exception {
+        ListView networks = (ListView) wisp.findViewById(R.id.lvWireless);
+        waitFor(() -> networks.getAdapter().getCount() == 1);
+        shadowOf(networks).performItemClick(0);
+        AlertDialog key = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(key).getView()).setText("cafe-pass-1");
+        key.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "Cafe".equals(Device.getWANInfo().get("wan_wisp_ssid")));
     }
 
     private static void confirm(int button) {
