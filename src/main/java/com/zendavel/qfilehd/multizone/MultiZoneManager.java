@@ -24,12 +24,14 @@ import com.lanmetro.debugtools.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MultiZoneManager 
 {
 	private static MultiZoneManager sInstance = null;
 	private Activity mActivity = null;
-	private List<Handler> mResultHandlerList = new ArrayList<Handler>();
+	// Handlers are added from NasFileListActivity's onResume worker while the main thread walks the list.
+	private List<Handler> mResultHandlerList = new CopyOnWriteArrayList<Handler>();
 	private Thread mCheckDmcDeviceThread = null;
 	private boolean mDmcDeviceExist = false;
 	private boolean mCanSupportDeviceOutputMenu = true;
