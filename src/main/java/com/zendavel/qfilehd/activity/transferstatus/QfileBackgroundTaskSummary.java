@@ -311,6 +311,7 @@ public class QfileBackgroundTaskSummary extends QBU_BGTaskSummaryFragment implem
 
         // Transfer callbacks can arrive off the UI thread, so the refresh is posted to it, and
         // skipped while the item id is still -1.
+        try {
         if(DownloadSUmmaryID!=-1) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -318,6 +319,9 @@ public class QfileBackgroundTaskSummary extends QBU_BGTaskSummaryFragment implem
                     refreshSummary(DownloadSUmmaryID);
                 }
             });
+        }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
