@@ -86,6 +86,11 @@ public class CertificateHelper {
         return mCertificates.get(serverId);
     }
 
+    /** Whether the certificate is one stored for some server. */
+    public static boolean isStoredCertification(X509Certificate certificate) {
+        return certificate != null && mCertificates.containsValue(certificate);
+    }
+
     /** Stores the certificate the user accepted for a server. */
     public static void addCertification(String serverId, X509Certificate certificate) {
         if (serverId == null || serverId.isEmpty() || certificate == null) {

@@ -1,5 +1,7 @@
 package com.lanmetro.common.library.util;
 
+import com.lanmetro.cerificate.CertificateHelper;
+
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
@@ -11,19 +13,24 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * HTTPS sockets for HttpClient that also accept a server's self-signed certificate (a chain of one
- * certificate, which must be within its validity dates); other chains must be trusted by the
- * system. Server host names are not checked: servers are reached by IP address.
+ * HTTPS sockets for HttpClient. As at login (HttpRequestSSLUtil), a certificate is trusted when it
+ * is one stored for a server (CertificateHelper: one the user accepted), or when the system trusts
+ * it; a certificate trusted by the system must match the host name, a stored one need not
+ * (servers are often reached by IP address).
  */
 public class QCL_EasySSLSocketFactory implements LayeredSocketFactory {
     private SSLContext mSslContext = null;
@@ -54,11 +61,10 @@ public class QCL_EasySSLSocketFactory implements LayeredSocketFactory {
 
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            if (chain != null && chain.length == 1) {
-                chain[0].checkValidity();
-            } else {
-                mStandard.checkServerTrusted(chain, authType);
+            if (chain != null && chain.length > 0 && CertificateHelper.isStoredCertification(chain[0])) {
+                return;
             }
+            mStandard.checkServerTrusted(chain, authType);
         }
 
         @Override
@@ -91,7 +97,21 @@ public class QCL_EasySSLSocketFactory implements LayeredSocketFactory {
         }
         sslsock.connect(new InetSocketAddress(host, port), connTimeout);
         sslsock.setSoTimeout(soTimeout);
+        verifyHost(sslsock, host);
         return sslsock;
+    }
+
+    private static void verifyHost(SSLSocket sslsock, String host) throws IOException {
+        SSLSession session = sslsock.getSession();
+        Certificate[] peer = session.getPeerCertificates();
+        if (peer.length > 0 && peer[0] instanceof X509Certificate
+                && CertificateHelper.isStoredCertification((X509Certificate) peer[0])) {
+            return;
+        }
+        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session)) {
+            sslsock.close();
+            throw new SSLPeerUnverifiedException("certificate does not match host " + host);
+        }
     }
 
     @Override
@@ -106,6 +126,8 @@ public class QCL_EasySSLSocketFactory implements LayeredSocketFactory {
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
-        return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslsock = (SSLSocket) getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        verifyHost(sslsock, host);
+        return sslsock;
     }
 }
