@@ -2136,6 +2136,12 @@ public class DownloadFolderFileListFragmentWithCom extends BaseFileListFragment 
                 // On a TAS device, the folder is made readable before it is listed.
                 if(QCL_BoxServerUtil.isTASDevice()) CommonResource.makeFolderCanRead(mCurrentPath);
                 mTaskFileList = LocalFileListController.getFileListInFolder(mCurrentPath, mActivity, null);
+                // Once a filter was set, only the items whose name holds its key, in any case, are kept.
+                if (FilterList && mTaskFileList != null) {
+                    for (int i = mTaskFileList.size() - 1; i >= 0; i--) {
+                        if (!mTaskFileList.get(i).getName().toLowerCase().contains(filter_key.toLowerCase())) mTaskFileList.remove(i);
+                    }
+                }
 
             }
         }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -167,6 +168,27 @@ public class DownloadJobTest {
         folder.findViewById(R.id.multiCopy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(local.exists() && !folder.isFinishing());
+    }
+
+    @Test
+    public void filterInTheDownloadFolderListsOnlyTheMatchingFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppServices.bind();
+        File dir = new File(SystemConfig.getDownloadPath(app) + nas.login().getServerName());
+        dir.mkdirs();
+        Files.write(new File(dir, "Report.pdf").toPath(), "report".getBytes());
+        Files.write(new File(dir, "notes.txt").toPath(), "notes".getBytes());
+        DownloadFolderActivityWithCom folder = Robolectric.buildActivity(DownloadFolderActivityWithCom.class,
+                new Intent().putExtra("server", nas.server())).setup().get();
+        final View root = folder.getWindow().getDecorView();
+        Rig.waitFor(() -> Rig.titles(root).size() == 1);
+        Rig.items(root).get(0).itemView.performClick();
+        Rig.waitFor(() -> Rig.titles(root).equals(Arrays.asList("notes.txt", "Report.pdf")));
+        // the search button opens the filter bar; part of one name, in other case, then the filter button
+        folder.findViewById(R.id.searchButton).performClick();
+        ((EditText) folder.findViewById(R.id.filter_edit)).setText("repo");
+        folder.findViewById(R.id.filter_button).performClick();
+        Rig.waitFor(() -> Rig.titles(root).equals(Arrays.asList("Report.pdf")));
     }
 
     /** The app's services bound as at its start, with room on the device; gives the download folder. */
