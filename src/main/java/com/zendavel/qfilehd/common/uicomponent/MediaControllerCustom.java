@@ -52,6 +52,9 @@ public class MediaControllerCustom extends MediaController {
                     showQualityDialog();
                 }
             });
+        }
+        // super.setAnchorView removes all children, so the button is added again on each call
+        if (mQualityButton.getParent() == null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
             addView(mQualityButton, params);
