@@ -185,9 +185,11 @@ public class AudioPlayerController implements MediaPlayerInterface {
   private final void interruptAudioPlayerThread() {
     // reset() after stopping returns the player for reuse; play() calls reset() again before
     // setting the next data source.
+    synchronized (this) {
     if (mMediaPlayer != null) {
       stopMediaPlayer();
       mMediaPlayer.reset();
+    }
     }
     if (mCurrentAudioMediaPlayerThread != null) {
       mCurrentAudioMediaPlayerThread.interrupt();
@@ -1179,7 +1181,9 @@ public class AudioPlayerController implements MediaPlayerInterface {
             mAudioPlayerHandler.post(deactivateRunnable);
           }
           // A single player is created and kept at index 0 of mPlayerList. Later tracks reuse it
-          // after reset() instead of building a new one.
+          // after reset() instead of building a new one. The controller's lock keeps the main
+          // thread's stop, reset and release from landing between reset() and prepareAsync().
+          synchronized (AudioPlayerController.this) {
           if (mMediaPlayer == null) {
             mPlayerList.clear();
             mPlayerList.add(QMediaPlayerFactory.getMediaPlayer(mContext, QMediaPlayerFactory.MEDIAPLAYER_TYPE_ANDROID));
@@ -1248,6 +1252,7 @@ public class AudioPlayerController implements MediaPlayerInterface {
             mMediaPlayer.setLooping(true);
           } else {
             mMediaPlayer.setLooping(false);
+          }
           }
 
           // Reports status 1 to the listener 3.5 s after setup. playback() removes this callback,
