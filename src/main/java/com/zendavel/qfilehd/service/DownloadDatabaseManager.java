@@ -136,17 +136,17 @@ public class DownloadDatabaseManager extends QfileDatabaseManager{
 
     /**
      * The displayPath argument is bound to server_id, so callers must pass the server id here.
-     * Every row for that server with this source file name is updated, not just one task.
+     * Every row for that server with this source folder and file name is updated.
      */
-    public void update(ContentValues values,String displayPath,String source_file,boolean is_success) {
+    public void update(ContentValues values,String displayPath,String fromPath,String source_file,boolean is_success) {
         if (is_success) {
             values.put("complete_time", getDateTimeNow());
         }
 
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            String idSelection = "server_id=? and source_file_name=?";
-            String[] idSelectionArgs = new String[]{displayPath, source_file};
+            String idSelection = "server_id=? and from_path=? and source_file_name=?";
+            String[] idSelectionArgs = new String[]{displayPath, fromPath, source_file};
 
             db.update("downloadinfotable", values, idSelection, idSelectionArgs);
             db.close();
@@ -349,10 +349,11 @@ public class DownloadDatabaseManager extends QfileDatabaseManager{
     }
 
     /**
-     * A null argument drops that filter, and both null counts every row. Returns -1 if no cursor
-     * was produced and 0 on an exception, so 0 does not prove the table has no match.
+     * A null server id or file name drops that filter, and both null counts every row; the source
+     * folder is matched only when both are given. Returns -1 if no cursor was produced and 0 on an
+     * exception, so 0 does not prove the table has no match.
      */
-    public int getCount(String serverId, String fileName) {
+    public int getCount(String serverId, String fromPath, String fileName) {
         int count = -1;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
@@ -386,8 +387,8 @@ public class DownloadDatabaseManager extends QfileDatabaseManager{
                 c = db.query(
                         "downloadinfotable",
                         null,
-                        "server_id=? and source_file_name=?",
-                        new String[]{serverId, fileName},
+                        "server_id=? and from_path=? and source_file_name=?",
+                        new String[]{serverId, fromPath, fileName},
                         null, null, "insert_time DESC");
             }
 

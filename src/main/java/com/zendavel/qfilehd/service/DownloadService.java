@@ -2280,9 +2280,9 @@ public class DownloadService extends Service implements Observer
 		if(downloadDBManager != null)
 		{
 			int count;
-			// Rows are matched by server unique ID plus file name only. A second item with the
-			// same name from the same server updates the first row instead of adding a new one.
-			count = downloadDBManager.getCount(server.getUniqueID(), fileItem.getName());
+			// Rows are matched by server unique ID, source folder and file name, the key that
+			// deleteFileInfoFromDB uses, so only the same file updates the row it already has.
+			count = downloadDBManager.getCount(server.getUniqueID(), fileItem.getTargetPath(), fileItem.getName());
 			if(count == 0)
 			{
 				rtn = downloadDBManager.insertAndAcquireId(values);
@@ -2299,7 +2299,7 @@ public class DownloadService extends Service implements Observer
 				}
 
 				// Already in the database
-				downloadDBManager.update(values, server.getUniqueID(), fileItem.getName(), isFinished);
+				downloadDBManager.update(values, server.getUniqueID(), fileItem.getTargetPath(), fileItem.getName(), isFinished);
 			}
 		}
 		downloadDBManager.close();
@@ -2319,7 +2319,8 @@ public class DownloadService extends Service implements Observer
 	}
 
 	/**
-	 * Unlike the lookup in writeFileInfoIntoDB, deletion also matches on the target path.
+	 * Like the lookup in writeFileInfoIntoDB, deletion matches on the server, the target path and
+	 * the name.
 	 */
 	private synchronized void deleteFileInfoFromDB(QCL_Server server, FileItem fileItem, boolean deleteAll)
 	{

@@ -27,12 +27,12 @@ public class UploadDatabaseManager extends QfileDatabaseManager {
     }
 
     /**
-     * Removes only rows matching all three of server, target folder and file name.
+     * Removes only rows matching all four of server, source path, target folder and file name.
      */
-    public void delete(String serverId, String toPath, String filename){
+    public void delete(String serverId, String fromPath, String toPath, String filename){
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            db.delete("uploadinfotable", "server_id=? and to_path=? and source_file_name=?", new String[]{serverId, toPath, filename});
+            db.delete("uploadinfotable", "server_id=? and from_path=? and to_path=? and source_file_name=?", new String[]{serverId, fromPath, toPath, filename});
             db.close();
         }catch (Exception e){
             e.printStackTrace();
@@ -103,14 +103,14 @@ public class UploadDatabaseManager extends QfileDatabaseManager {
     }
 
     /**
-     * Updates every row with this server and file name, whatever its target folder.
+     * Updates the rows with this server, source path, target folder and file name.
      */
-    public void update(ContentValues contentValue,String server_id, String source_file_name, boolean isComplete){
+    public void update(ContentValues contentValue,String server_id, String from_path, String to_path, String source_file_name, boolean isComplete){
         if(isComplete)
             contentValue.put("complete_time", getDateTimeNow());
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            db.update("uploadinfotable", contentValue, "server_id=? and source_file_name=?", new String[]{server_id, source_file_name});
+            db.update("uploadinfotable", contentValue, "server_id=? and from_path=? and to_path=? and source_file_name=?", new String[]{server_id, from_path, to_path, source_file_name});
             db.close();
         }catch (Exception e){
             e.printStackTrace();
@@ -297,10 +297,11 @@ public class UploadDatabaseManager extends QfileDatabaseManager {
     }
 
     /**
-     * A null argument acts as a wildcard, so both null counts the whole table. Returns -1 if the
+     * A null server id or file name acts as a wildcard, so both null counts the whole table; the
+     * source path and target folder are matched only when both are given. Returns -1 if the
      * query throws.
      */
-    public int getCount(String server_id,String source_file_name){
+    public int getCount(String server_id,String from_path,String to_path,String source_file_name){
         int count = -1;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor;
@@ -326,8 +327,8 @@ public class UploadDatabaseManager extends QfileDatabaseManager {
             else
             {
                 cursor = db.query("uploadinfotable", null,
-                        "server_id=? and source_file_name=?",
-                        new String[]{server_id,source_file_name},
+                        "server_id=? and from_path=? and to_path=? and source_file_name=?",
+                        new String[]{server_id,from_path,to_path,source_file_name},
                         null, null, "insert_time DESC");
             }
             if(cursor != null){

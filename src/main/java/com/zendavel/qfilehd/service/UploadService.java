@@ -2262,9 +2262,9 @@ public class UploadService extends android.app.Service implements Observer
 
         UploadDatabaseManager dbMgr = new UploadDatabaseManager(this);
 
-        // Rows are matched by server id and file name only, so a second file with the same name
-        // for the same server updates the existing row instead of inserting one.
-        int count = dbMgr.getCount(mServer.getUniqueID(), fileItem.getName());
+        // Rows are matched by server id, source path, target folder and file name, so only the
+        // same file going to the same folder updates the existing row instead of inserting one.
+        int count = dbMgr.getCount(mServer.getUniqueID(), fileItem.getPath(), fileItem.getTargetPath(), fileItem.getName());
 
         if( count == 0 )
             itemId = dbMgr.insertAndAcquireId(values);
@@ -2278,7 +2278,7 @@ public class UploadService extends android.app.Service implements Observer
             {
                 itemId = SystemClock.uptimeMillis();
             }
-            dbMgr.update( values, mServer.getUniqueID(), fileItem.getName(), complete );
+            dbMgr.update( values, mServer.getUniqueID(), fileItem.getPath(), fileItem.getTargetPath(), fileItem.getName(), complete );
         }
 
         if( dbMgr != null )
@@ -2298,8 +2298,8 @@ public class UploadService extends android.app.Service implements Observer
     }
 
     /**
-     * Deletion matches server id, target path and name, a narrower key than the server id plus
-     * name used by writeFileInfoIntoDB.
+     * Deletion matches server id, source path, target path and name, the same key as
+     * writeFileInfoIntoDB.
      */
     synchronized private void deleteFileInfoFromDB(QCL_Server serverInfo, FileItem file, boolean deleteAll)
     {
@@ -2311,7 +2311,7 @@ public class UploadService extends android.app.Service implements Observer
         UploadDatabaseManager dbMgr = new UploadDatabaseManager(this);
 
         if( !deleteAll )
-            dbMgr.delete(serverInfo.getUniqueID(), file.getTargetPath(), file.getName());
+            dbMgr.delete(serverInfo.getUniqueID(), file.getPath(), file.getTargetPath(), file.getName());
         else
             dbMgr.deleteAll();
         if( dbMgr != null )

@@ -29,6 +29,8 @@ import com.zendavel.qfilehd.common.CommonResource;
 import com.zendavel.qfilehd.common.SystemConfig;
 import com.zendavel.qfilehd.common.component.FileItem;
 import com.zendavel.qfilehd.controller.ListController;
+import com.zendavel.qfilehd.service.DownloadDatabaseManager;
+import com.zendavel.qfilehd.service.QfileDownloadTask;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +45,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +150,37 @@ public class DownloadJobTest {
         Rig.waitFor(() -> item.mTransferStatus == 2 || item.mTransferStatus == 3);
         assertEquals(2, item.mTransferStatus);
         assertEquals("notes", new String(Files.readAllBytes(new File(downloadPath + session.getServerName() + "/notes.txt").toPath())));
+        CommonResource.getDownloadService().removeAllTasks();
+    }
+
+    @Test
+    public void storesBothQueuedFilesOfOneNameFromTwoServerFoldersForTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new File(nas.folder, "Public/old").mkdirs();
+        Files.write(new File(nas.folder, "Public/notes.txt").toPath(), "new notes".getBytes());
+        Files.write(new File(nas.folder, "Public/old/notes.txt").toPath(), "old notes".getBytes());
+        String downloadPath = startDownloads();
+
+        // notes.txt queued from /Public, then the one of the same name from /Public/old
+        QCL_Session session = nas.login();
+        FileItem first = named(ListController.getFileListInFolder(session, "/Public", app, 0, 100, null, true, 0, 0, null, false), "notes.txt");
+        FileItem second = named(ListController.getFileListInFolder(session, "/Public/old", app, 0, 100, null, true, 0, 0, null, false), "notes.txt");
+        queue(session, downloadPath, first);
+        second.setDownloadDestPath(downloadPath + session.getServerName() + "/");
+        CommonResource.getDownloadService().addDownloadItem(nas.server(), second, "/Public/old", "/Public/old", true);
+        final FileItem[] items = {first, second};
+        Rig.waitFor(() -> (items[0].mTransferStatus == 2 || items[0].mTransferStatus == 6)
+                && (items[1].mTransferStatus == 2 || items[1].mTransferStatus == 6));
+
+        // the queue that the service reloads at its next start (its INIT reads queryAll): both files, each from its folder
+        DownloadDatabaseManager db = new DownloadDatabaseManager(app);
+        List<String> folders = new ArrayList<String>();
+        for (QfileDownloadTask task : db.queryAll(app)) {
+            folders.add(task.getFileItem().getPath());
+        }
+        db.close();
+        Collections.sort(folders);
+        assertEquals(Arrays.asList("/Public", "/Public/old"), folders);
         CommonResource.getDownloadService().removeAllTasks();
     }
 

@@ -26,7 +26,11 @@ import com.zendavel.qfilehd.activity.nasfilelist.UploadPhotoGalleryActivity;
 import com.zendavel.qfilehd.activity.transferstatus.UploadCenter;
 import com.zendavel.qfilehd.common.CommonResource;
 import com.zendavel.qfilehd.common.SystemConfig;
+import com.zendavel.qfilehd.common.component.FileItem;
 import com.zendavel.qfilehd.controller.ServerExtraInfoController;
+import com.zendavel.qfilehd.service.QfileUploadTask;
+import com.zendavel.qfilehd.service.UploadDatabaseManager;
+import com.zendavel.qfilehd.service.UploadService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,8 +42,11 @@ import org.talraren.filemanager.IconifiedText;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +145,65 @@ public class UploadJobTest {
         Rig.waitForUploaded("memo.txt");
         assertEquals("memo", new String(Files.readAllBytes(new File(nas.folder, "Public/memo.txt").toPath())));
         CommonResource.getUploadService().removeAllTasks();
+    }
+
+    @Test
+    public void storesBothQueuedFilesOfOneNameFromTwoDeviceFoldersForTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File folder = new File(SystemConfig.getDownloadPath(app), "notes");
+        folder.mkdirs();
+        File first = new File(SystemConfig.getDownloadPath(app), "todo.txt");
+        File second = new File(folder, "todo.txt");
+        Files.write(first.toPath(), "first".getBytes());
+        Files.write(second.toPath(), "second".getBytes());
+        AppServices.bind();
+        CommonResource.startUploadService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonResource.setCurrentFolderPath(new LinkedList<String>(Arrays.asList("/Public")));
+
+        // the download folder's todo.txt is sent with a tap; then, on the screen opened again, notes' todo.txt
+        UploadFilesActivity activity = Robolectric.buildActivity(UploadFilesActivity.class,
+                new Intent().putExtra("server", nas.server()).putExtra("MODE", 0)).setup().get();
+        tapFile((ListView) activity.findViewById(R.id.MediaCenterListView), "todo.txt");
+        Rig.waitForUploaded("todo.txt");
+        activity = Robolectric.buildActivity(UploadFilesActivity.class,
+                new Intent().putExtra("server", nas.server()).putExtra("MODE", 0)).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.MediaCenterListView);
+        tapFile(list, "notes");
+        Rig.waitFor(() -> list.getCount() == 1 && "todo.txt".equals(((IconifiedText) list.getItemAtPosition(0)).getText()));
+        list.performItemClick(null, 0, 0);
+        final UploadService service = CommonResource.getUploadService();
+        Rig.waitFor(() -> {
+            int done = 0;
+            for (FileItem item : service.getUploadList()) {
+                done += "todo.txt".equals(item.getName()) && (item.mTransferStatus == 2 || item.mTransferStatus == 6) ? 1 : 0;
+            }
+            return done == 2;
+        });
+
+        // the queue that the service reloads at its next start (its INIT reads queryAll): both files, each from its folder
+        UploadDatabaseManager db = new UploadDatabaseManager(app);
+        List<String> paths = new ArrayList<String>();
+        for (QfileUploadTask task : db.queryAll(app)) {
+            paths.add(task.getFileItem().getPath());
+        }
+        db.close();
+        Collections.sort(paths);
+        assertEquals(Arrays.asList(second.getAbsolutePath(), first.getAbsolutePath()), paths);
+        service.removeAllTasks();
+    }
+
+    /** Taps the row of the screen's file list that shows this name. */
+    private static void tapFile(final ListView list, final String name) throws Exception {
+        Rig.waitFor(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (name.equals(((IconifiedText) list.getItemAtPosition(i)).getText())) {
+                    list.performItemClick(null, i, i);
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** Taps the innermost shown clickable view whose texts (joined with "|") begin with these. */
