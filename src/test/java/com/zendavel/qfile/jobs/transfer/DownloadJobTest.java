@@ -191,12 +191,8 @@ public class DownloadJobTest {
         File local = new File(SystemConfig.getDownloadPath(app) + nas.login().getServerName() + "/report.pdf");
         local.getParentFile().mkdirs();
         Files.write(local.toPath(), "report".getBytes());
-        DownloadFolderActivityWithCom folder = Robolectric.buildActivity(DownloadFolderActivityWithCom.class,
-                new Intent().putExtra("server", nas.server())).setup().get();
+        DownloadFolderActivityWithCom folder = openServerFolder("report.pdf");
         final View root = folder.getWindow().getDecorView();
-        Rig.waitFor(() -> Rig.titles(root).size() == 1);
-        Rig.items(root).get(0).itemView.performClick();
-        Rig.waitFor(() -> Rig.titles(root).equals(Arrays.asList("report.pdf")));
         // a long press starts picking, a tap ticks the file, then the copy button of the multi bar
         Rig.items(root).get(0).itemView.performLongClick();
         Rig.items(root).get(0).itemView.performClick();
@@ -213,17 +209,24 @@ public class DownloadJobTest {
         dir.mkdirs();
         Files.write(new File(dir, "Report.pdf").toPath(), "report".getBytes());
         Files.write(new File(dir, "notes.txt").toPath(), "notes".getBytes());
-        DownloadFolderActivityWithCom folder = Robolectric.buildActivity(DownloadFolderActivityWithCom.class,
-                new Intent().putExtra("server", nas.server())).setup().get();
+        DownloadFolderActivityWithCom folder = openServerFolder("notes.txt", "Report.pdf");
         final View root = folder.getWindow().getDecorView();
-        Rig.waitFor(() -> Rig.titles(root).size() == 1);
-        Rig.items(root).get(0).itemView.performClick();
-        Rig.waitFor(() -> Rig.titles(root).equals(Arrays.asList("notes.txt", "Report.pdf")));
         // the search button opens the filter bar; part of one name, in other case, then the filter button
         folder.findViewById(R.id.searchButton).performClick();
         ((EditText) folder.findViewById(R.id.filter_edit)).setText("repo");
         folder.findViewById(R.id.filter_button).performClick();
         Rig.waitFor(() -> Rig.titles(root).equals(Arrays.asList("Report.pdf")));
+    }
+
+    /** The download folder screen, with the server's folder tapped open once it lists these names. */
+    private DownloadFolderActivityWithCom openServerFolder(String... names) throws Exception {
+        DownloadFolderActivityWithCom folder = Robolectric.buildActivity(DownloadFolderActivityWithCom.class,
+                new Intent().putExtra("server", nas.server())).setup().get();
+        final View root = folder.getWindow().getDecorView();
+        Rig.waitFor(() -> Rig.titles(root).size() == 1);
+        Rig.items(root).get(0).itemView.performClick();
+        Rig.waitFor(() -> Rig.titles(root).equals(Arrays.asList(names)));
+        return folder;
     }
 
     /** The app's services bound as at its start, with room on the device; gives the download folder. */

@@ -2,17 +2,13 @@ package com.zendavel.qfile.jobs.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.zendavel.qfile.R;
-import com.zendavel.qfile.jobs.AppServices;
 import com.zendavel.qfile.jobs.NasFixture;
-import com.zendavel.qfilehd.activity.nasfilelist.UploadFilesActivity;
 import com.zendavel.qfilehd.activity.transferstatus.UploadCenter;
 import com.zendavel.qfilehd.common.CommonResource;
 import com.zendavel.qfilehd.common.SystemConfig;
@@ -26,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.Random;
 
 /** A server before firmware 4.0.0 takes no chunked upload: the app sends the file in one multipart POST. */
@@ -42,14 +36,9 @@ public class StandardUploadJobTest {
         byte[] data = new byte[200000];
         new Random(3).nextBytes(data);
         Files.write(new File(SystemConfig.getDownloadPath(app), "song.mp3").toPath(), data);
-        AppServices.bind();
-        CommonResource.startUploadService(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        CommonResource.setCurrentFolderPath(new LinkedList<String>(Arrays.asList("/Public")));
+        UploadJobTest.startUploads();
 
-        UploadFilesActivity activity = Robolectric.buildActivity(UploadFilesActivity.class,
-                new Intent().putExtra("server", nas.server()).putExtra("MODE", 0)).setup().get();
-        ((ListView) activity.findViewById(R.id.MediaCenterListView)).performItemClick(null, 0, 0);
+        UploadJobTest.uploadScreenList(nas.server()).performItemClick(null, 0, 0);
         Rig.waitForUploaded("song.mp3");
         assertArrayEquals(data, Files.readAllBytes(new File(nas.folder, "Public/song.mp3").toPath()));
 

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lanmetro.base.ui.widget.recycleview.gridlsitview.QBU_HeaderGridListViewV2;
+import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.qfile.R;
 import com.zendavel.qfile.jobs.AppServices;
 import com.zendavel.qfile.jobs.NasFixture;
@@ -63,16 +64,11 @@ public class UploadJobTest {
         final File older = new File(nas.folder, "Public/photo.jpg");
         Files.write(older.toPath(), "older".getBytes());
         // as the file list leaves it: both services bound, /Public shown; the settings chose "keep both" for this server
-        AppServices.bind();
-        CommonResource.startUploadService(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        CommonResource.setCurrentFolderPath(new LinkedList<String>(Arrays.asList("/Public")));
+        startUploads();
         ServerExtraInfoController.getInstance(app).insertUploadPolicy(nas.server().getUniqueID(), 2);
 
         // upload from the download folder: a tap on the file sends it
-        UploadFilesActivity activity = Robolectric.buildActivity(UploadFilesActivity.class,
-                new Intent().putExtra("server", nas.server()).putExtra("MODE", 0)).setup().get();
-        ((ListView) activity.findViewById(R.id.MediaCenterListView)).performItemClick(null, 0, 0);
+        uploadScreenList(nas.server()).performItemClick(null, 0, 0);
         final File copy = new File(nas.folder, "Public/photo(Copy).jpg");
         Rig.waitForUploaded("photo.jpg");
         assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
@@ -103,10 +99,7 @@ public class UploadJobTest {
         row.put("bucket_id", 7);
         row.put("bucket_display_name", "Camera");
         app.getContentResolver().insert(MediaStoreStandIn.PHOTOS, row);
-        AppServices.bind();
-        CommonResource.startUploadService(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        CommonResource.setCurrentFolderPath(new LinkedList<String>(Arrays.asList("/Public")));
+        startUploads();
 
         // the file list's "upload photo": the albums, then the album's photos to tick, then Upload
         UploadPhotoGalleryActivity gallery = Robolectric.buildActivity(UploadPhotoGalleryActivity.class,
@@ -130,15 +123,10 @@ public class UploadJobTest {
         File folder = new File(SystemConfig.getDownloadPath(app), app.getString(R.string.qbu_download_folder) + " notes");
         folder.mkdirs();
         Files.write(new File(folder, "memo.txt").toPath(), "memo".getBytes());
-        AppServices.bind();
-        CommonResource.startUploadService(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        CommonResource.setCurrentFolderPath(new LinkedList<String>(Arrays.asList("/Public")));
+        startUploads();
 
         // the download folder lists the subfolder; a tap opens it, a tap on its file sends it
-        UploadFilesActivity activity = Robolectric.buildActivity(UploadFilesActivity.class,
-                new Intent().putExtra("server", nas.server()).putExtra("MODE", 0)).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.MediaCenterListView);
+        final ListView list = uploadScreenList(nas.server());
         list.performItemClick(null, 0, 0);
         Rig.waitFor(() -> list.getCount() == 1 && "memo.txt".equals(((IconifiedText) list.getItemAtPosition(0)).getText()));
         list.performItemClick(null, 0, 0);
@@ -156,19 +144,12 @@ public class UploadJobTest {
         File second = new File(folder, "todo.txt");
         Files.write(first.toPath(), "first".getBytes());
         Files.write(second.toPath(), "second".getBytes());
-        AppServices.bind();
-        CommonResource.startUploadService(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        CommonResource.setCurrentFolderPath(new LinkedList<String>(Arrays.asList("/Public")));
+        startUploads();
 
         // the download folder's todo.txt is sent with a tap; then, on the screen opened again, notes' todo.txt
-        UploadFilesActivity activity = Robolectric.buildActivity(UploadFilesActivity.class,
-                new Intent().putExtra("server", nas.server()).putExtra("MODE", 0)).setup().get();
-        tapFile((ListView) activity.findViewById(R.id.MediaCenterListView), "todo.txt");
+        tapFile(uploadScreenList(nas.server()), "todo.txt");
         Rig.waitForUploaded("todo.txt");
-        activity = Robolectric.buildActivity(UploadFilesActivity.class,
-                new Intent().putExtra("server", nas.server()).putExtra("MODE", 0)).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.MediaCenterListView);
+        final ListView list = uploadScreenList(nas.server());
         tapFile(list, "notes");
         Rig.waitFor(() -> list.getCount() == 1 && "todo.txt".equals(((IconifiedText) list.getItemAtPosition(0)).getText()));
         list.performItemClick(null, 0, 0);
@@ -191,6 +172,21 @@ public class UploadJobTest {
         Collections.sort(paths);
         assertEquals(Arrays.asList(second.getAbsolutePath(), first.getAbsolutePath()), paths);
         service.removeAllTasks();
+    }
+
+    /** As the file list leaves it: both services bound, the upload service started, /Public shown. */
+    static void startUploads() {
+        AppServices.bind();
+        CommonResource.startUploadService(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonResource.setCurrentFolderPath(new LinkedList<String>(Arrays.asList("/Public")));
+    }
+
+    /** The upload screen opened on the device's download folder; gives its file list. */
+    static ListView uploadScreenList(QCL_Server server) {
+        UploadFilesActivity activity = Robolectric.buildActivity(UploadFilesActivity.class,
+                new Intent().putExtra("server", server).putExtra("MODE", 0)).setup().get();
+        return (ListView) activity.findViewById(R.id.MediaCenterListView);
     }
 
     /** Taps the row of the screen's file list that shows this name. */
